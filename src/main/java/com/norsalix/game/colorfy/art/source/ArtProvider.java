@@ -1,0 +1,82 @@
+package com.norsalix.game.colorfy.art.source;
+
+import android.graphics.Bitmap;
+
+import com.norsalix.game.colorfy.art.model.ArtPage;
+import com.norsalix.game.colorfy.art.model.Rank;
+import com.norsalix.game.colorfy.framework.utils.TaskQueue;
+
+import java.util.List;
+
+/**
+ * Source of a picture's cells, grouped into sections (ArtPage) and counted in steps.
+ */
+public interface ArtProvider {
+    interface Listener {
+        /**
+         * Receives the step and check flag of each cell change. Register it through
+         * addChangeListener.
+         */
+        void onCellChanged(int step, boolean check);
+    }
+
+    interface Callback {
+        void onDone();
+    }
+
+
+    void setPoints(List<Rank> points, int count);
+
+    void undo();
+
+    List<ArtPage> getSections();
+
+    int getCellIndex(int section, int x);
+
+    int getPageIndex(int step);
+
+
+
+
+    Rank getCell(int section, int x);
+
+    int getProgress(int section);
+
+    int getRowCount(int section);
+
+    int getWidth();
+
+    int getHeight();
+
+    Bitmap getImage();
+
+    Bitmap getPreview();
+
+    int getStepCount();
+
+    int countCells(int section, int minX);
+
+    List<Rank> getCellsInRow(int section, int minX);
+
+    List<Rank> getCells();
+
+    void setUpdateListener(TaskQueue.TaskListener updateListener);
+
+    void reset();
+
+    void setCell(int section, int x, int value);
+
+    boolean isComplete();
+
+    int getMaxSteps();
+
+    void addChangeListener(Listener listener);
+
+    void removeChangeListener(Listener listener);
+
+    Rank getCellAt(int stepCount);
+
+    boolean isLoaded();
+
+    String getName();
+}

@@ -1,0 +1,34 @@
+package com.norsalix.game.colorfy.dialog;
+
+import com.talsaria.util.DelayedRunner;
+
+public abstract class BaseDialog extends com.norsalix.game.colorfy.framework.dialog.BaseDialogFragment {
+    protected DelayedRunner handler = new DelayedRunner();
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+
+    private DismissListener dismissListener;
+
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    // Notifies the listener, drops pending tasks and dismisses the dialog after a delay.
+    protected void closeDialog() {
+        if (dismissListener!= null) {
+            // The listener fires at once, two seconds before the dialog goes. Each call notifies
+            // it again.
+            dismissListener.onDismiss();
+        }
+        // This must come before the post below, or the delayed close would be cleared as well.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                c();
+            }
+        }, 2000L);
+    }
+}

@@ -1,0 +1,145 @@
+package com.norsalix.game.colorfy.framework.download;
+
+import android.text.TextUtils;
+
+import com.ihs.commons.f.f;
+import com.norsalix.game.colorfy.framework.utils.PrefUtils;
+
+import java.net.HttpURLConnection;
+
+import net.appcloudbox.common.b.a_2;
+
+import org.json.JSONObject;
+
+/**
+ * Downloads one URL to one file and sends the validators saved from the last successful download,
+ * so an unchanged file gives onResult(false) and is not written again.
+ */
+public class FileDownloader implements a_2.b {
+
+    public interface DownloadListener {
+        void onResult(boolean hasModified);
+
+        void onFailure(net.appcloudbox.common.utils.f error);
+    }
+
+    private final String TAG = "CGFile";
+    private final String HEADER_IF_MODIFIED_SINCE = "If-Modified-Since";
+    private final String HEADER_IF_NONE_MATCH = "If-None-Match";
+
+    private DownloadListener listener;
+    private String savePath;
+
+    private a_2 request;
+
+
+    public FileDownloader(String url, String savePath) {
+        request = new a_2(url);
+        this.savePath = savePath;
+        // An empty save path falls back to a path derived from the URL.
+        if (TextUtils.isEmpty(savePath)) {
+            this.savePath = com.ihs.b.a.a_2.a(url);
+        }
+        request.a(this);
+    }
+
+    public void loadCacheHeaders() {
+        // Entries are keyed by request.c(), the same key used when headers are saved after a
+        // download. With no entry, no conditional headers are sent. A malformed entry is logged
+        // and ignored.
+        String headersStr = PrefUtils.getString("cg_folder_sync", request.c(), "");
+        if (!TextUtils.isEmpty(headersStr)) {
+            try {
+                JSONObject object = new JSONObject(headersStr);
+                request.a(HEADER_IF_MODIFIED_SINCE, object.getString(HEADER_IF_MODIFIED_SINCE));
+                request.a(HEADER_IF_NONE_MATCH, object.getString(HEADER_IF_NONE_MATCH));
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void a(a_2 request) {
+        int code = request.f();
+        if (request.e()) {
+            // A 304 response means the stored copy is still current, so nothing is saved and the
+            // listener gets false.
+            if (code != HttpURLConnection.HTTP_NOT_MODIFIED) {
+
+                f.a(TAG, "onConnectionFinished -> " + code + " $$ " + request.c());
+
+                if (com.ihs.b.a.a_2.a(getSavePath(), request.i())) {
+
+                    f.a(TAG, "Success to save file");
+
+                    CacheHeaders headers = new CacheHeaders();
+                    // The server's Date header is stored and sent back as If-Modified-Since on the
+                    // next request.
+                    headers.lastModified = (String) request.j().get("Date");
+                    headers.etag = (String) request.j().get("ETag");
+                    PrefUtils.putString("cg_folder_sync", request.c(), headers.toString());
+
+                    if (listener != null) {
+                        listener.onResult(true);
+                    }
+                } else {
+                    a(request, new net.appcloudbox.common.utils.f(999, "Failed to save file."));
+                }
+            } else {
+                if (listener != null) {
+                    listener.onResult(false);
+                }
+            }
+        } else {
+            a(request, new net.appcloudbox.common.utils.f(code, request.g()));
+        }
+    }
+
+    @Override
+    public void a(a_2 request, net.appcloudbox.common.utils.f error) {
+        f.a(TAG, "onConnectionFailed -> " + error.toString() + " $$ " + request.c());
+        if (listener != null) {
+            listener.onFailure(error);
+        }
+    }
+
+    public void start() {
+        f.a(TAG, "start sync " + request.c() + " ** " + Thread.currentThread().getName());
+        // With an empty URL no request is made, and the failure is reported only if a listener is
+        // already set.
+        if(TextUtils.isEmpty(request.c())){
+            if (listener != null) {
+                a(request, new net.appcloudbox.common.utils.f(404, "Url Empty."));
+            }
+            return;
+        }
+        request.a();
+    }
+
+    public void cancel() {
+        request.l();
+        // A response that arrives after cancel reaches no one.
+        listener = null;
+    }
+
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    private class CacheHeaders {
+        String lastModified;
+        String etag;
+
+        @Override
+        public String toString() {
+            // The ETag is inserted without added quotes because HTTP ETag values already carry
+            // their own double quotes, so the result still parses as JSON.
+            return "{\"If-Modified-Since\":\"" + lastModified + "\",\"If-None-Match\":" + etag + "}";
+        }
+    }
+}
