@@ -1,6 +1,5 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.o;
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
 import com.google.firebase.events.Publisher;
@@ -31,7 +30,7 @@ class zzh implements Publisher, Subscriber {
 
     @Override // com.google.firebase.events.Publisher
     public void publish(Event<?> event) {
-        o.a(event);
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             // The check and the enqueue share one lock, so no event can slip in between the queue
             // being taken and being set to null.
@@ -57,9 +56,9 @@ class zzh implements Publisher, Subscriber {
 
     @Override // com.google.firebase.events.Subscriber
     public synchronized <T> void subscribe(Class<T> cls, Executor executor, EventHandler<? super T> eventHandler) {
-        o.a(cls);
-        o.a(eventHandler);
-        o.a(executor);
+        Preconditions.checkNotNull(cls);
+        Preconditions.checkNotNull(eventHandler);
+        Preconditions.checkNotNull(executor);
         if (!this.zza.containsKey(cls)) {
             this.zza.put(cls, new ConcurrentHashMap<>());
         }
@@ -74,8 +73,8 @@ class zzh implements Publisher, Subscriber {
 
     @Override // com.google.firebase.events.Subscriber
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
-        o.a(cls);
-        o.a(eventHandler);
+        Preconditions.checkNotNull(cls);
+        Preconditions.checkNotNull(eventHandler);
         if (this.zza.containsKey(cls)) {
             ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.zza.get(cls);
             concurrentHashMap.remove(eventHandler);
