@@ -1,6 +1,6 @@
 package com.talsaria.ads;
 
-import com.talsaria.abtest.Analytics;
+import com.talsaria.analytics.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;

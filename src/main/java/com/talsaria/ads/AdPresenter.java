@@ -3,14 +3,13 @@ package com.talsaria.ads;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.talsaria.abtest.Analytics;
+import com.talsaria.analytics.Analytics;
 import com.talsaria.analytics.EventLogger;
 import com.talsaria.analytics.LoginTimeUtil;
 import com.ihs.app.analytics.EventTracker;
 import com.ihs.commons.log.Logger;
 import com.norsalix.game.colorfy.PixelApplication;
-import com.norsalix.game.colorfy.analytics.GameStats;
-import com.norsalix.game.colorfy.framework.ads.AdEventLogger;
+import com.norsalix.game.colorfy.stats.GameStats;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 
 import java.util.HashMap;
@@ -132,7 +131,7 @@ public class AdPresenter {
             lastResult = "no_response";
 
             logFullscreenShow(placement, source);
-            AdEventLogger.logInterstitialFetch();
+            com.norsalix.game.colorfy.framework.analytics.EventLogger.logInterstitialFetch();
             lastWillShowTime = System.currentTimeMillis();
             interstitialAd.load(1, new InterstitialAdLoader.LoadListener() {
                 boolean loaded = false;
@@ -245,7 +244,7 @@ public class AdPresenter {
                 lastResult = "no_response";
 
                 logFullscreenShow(placement, source);
-                AdEventLogger.logInterstitialFetch();
+                com.norsalix.game.colorfy.framework.analytics.EventLogger.logInterstitialFetch();
                 Analytics.logEvent("ad_fullscreen_will_show");
                 // Fetch takes already loaded ads and does not wait for one. An empty result counts
                 // as a failed show.
@@ -309,7 +308,7 @@ public class AdPresenter {
 
     private static void recordLastShow(String source) {
         if (source.equals("before")) {
-            AdEventLogger.logEnterFetchFailed(PixelApplication.getContext(), (long) lastShowTime);
+            com.norsalix.game.colorfy.framework.analytics.EventLogger.logEnterFetchFailed(AdPresenter.appStartTime, (long) lastShowTime);
         }
     }
 

@@ -23,13 +23,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.glrender.core.ScreenConfig;
+import com.gl.screen.ScreenConfig;
 import com.talsaria.ads.AdPresenter;
 import com.talsaria.ads.AdPreloader;
 import com.talsaria.ads.BannerAd;
 import com.talsaria.analytics.AppLogger;
 import com.talsaria.analytics.LoginTimeUtil;
-import com.talsaria.tracking.Analytics;
+import com.talsaria.analytics.Analytics;
 import com.talsaria.util.DelayedRunner;
 import com.talsaria.util.ToastView;
 import com.ihs.app.analytics.EventTracker;
@@ -45,7 +45,7 @@ import com.norsalix.game.colorfy.activities.level.LevelNoticeView;
 import com.norsalix.game.colorfy.activities.navigation.PageLauncher;
 import com.norsalix.game.colorfy.activities.navigation.PageTracker;
 import com.norsalix.game.colorfy.activities.settings.SettingsStorage;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PaintPaths;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.TipsRepository;
@@ -61,6 +61,7 @@ import com.norsalix.game.colorfy.framework.config.AbTestConfig;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 import com.norsalix.game.colorfy.framework.utils.TaskQueue;
+import com.norsalix.game.colorfy.stats.GameStats;
 import com.norsalix.game.colorfy.painting.DoubleCircleGuide;
 import com.norsalix.game.colorfy.painting.PaintingScene;
 import com.norsalix.game.colorfy.painting.PropManager;
@@ -185,7 +186,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             idToLoad = getIntent().getStringExtra("PICTURE_ID");
         }
 
-        pictureInfo = LevelRepository.getInstance().getLevel(idToLoad);
+        pictureInfo = PictureManager.getInstance().findItem(idToLoad);
         // If the id is unknown, the failure is reported and the screen closes before any view or
         // handler exists. onDestroy's null checks cover this path.
         if (pictureInfo == null) {
@@ -195,7 +196,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             finish();
             return;
         }
-        if (pictureInfo.getImagePath().equals(LevelRepository.getInstance().getDefaultLevel().getImagePath())) {
+        if (pictureInfo.getImagePath().equals(PictureManager.getInstance().getCurrent().getImagePath())) {
             Map<String, String> infoMap = new HashMap<>();
             infoMap.put(AppLogger.KEY_REASON, "drawing_get_default_meta");
             infoMap.put("launchTime", String.valueOf(System.currentTimeMillis() - AppState.getLaunchTime()));
@@ -208,7 +209,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
 
         // Interstitial ad from the second visit on
         if (shouldShowAd()) {
-            AdPreloader.showInterstitial(this, f(), "Enter", "before", null);
+            AdPreloader.showInterstitial(this, getSupportFragmentManager(), "Enter", "before", null);
         }
     }
 
@@ -256,8 +257,8 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             mainLayout.addView(tv);
 
             ConstraintSet cs = new ConstraintSet();
-            cs.b(tv.getId(), (int) DisplayUtils.dpToPx(50));
-            cs.a(tv.getId(), (int) DisplayUtils.dpToPx(50));
+            cs.constrainWidth(tv.getId(), (int) DisplayUtils.dpToPx(50));
+            cs.constrainHeight(tv.getId(), (int) DisplayUtils.dpToPx(50));
             cs.connect(tv.getId(), ConstraintSet.START,
                     ConstraintSet.PARENT_ID, ConstraintSet.START, DisplayUtils.getScreenWidth() / 2);
             cs.applyTo(mainLayout);
@@ -270,15 +271,15 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                 @Override
                 public void onClick(View v) {
                     BombCounter bombCounter = new BombCounter();
-                    bombCounter.addCount(100);
-                    bombCounter.commit();
+                    bombCounter.addBombs(100);
+                    bombCounter.unregister();
                 }
             });
             mainLayout.addView(tv2);
 
             ConstraintSet cs2 = new ConstraintSet();
-            cs2.b(tv2.getId(), (int) DisplayUtils.dpToPx(50));
-            cs2.a(tv2.getId(), (int) DisplayUtils.dpToPx(50));
+            cs2.constrainWidth(tv2.getId(), (int) DisplayUtils.dpToPx(50));
+            cs2.constrainHeight(tv2.getId(), (int) DisplayUtils.dpToPx(50));
             cs2.connect(tv2.getId(), ConstraintSet.START,
                     ConstraintSet.PARENT_ID, ConstraintSet.START,
                     DisplayUtils.getScreenWidth() / 2 - (int) DisplayUtils.dpToPx(50));
@@ -324,7 +325,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         } else {
             adReadyListener = new TaskQueue.TaskListener() {
                 @Override
-                public void onTaskDone() {
+                public void onFinished() {
                     drawingHandler.sendEmptyMessage(MESSAGE_ID_START_PAINTING);
                 }
             };
@@ -451,7 +452,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         final float offset = 3 * paletteContainer.getHeight();
         ObjectAnimator paletteAnimator = ObjectAnimator.ofFloat(paletteContainer, "translationY", 0f, offset);
         ObjectAnimator bannerAnimator = ObjectAnimator.ofFloat(bannerContainer, "translationY", 0f, offset);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.setDuration(440);
         animatorSet.playTogether(paletteAnimator, bannerAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -475,7 +476,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         if (withAd && shouldShowAd()) {
             // Quit logging and finish happen in the ad callback whether or not the ad was shown.
             // With no ad they happen at once.
-            AdPreloader.showInterstitial(this, f(), "homepage", source,
+            AdPreloader.showInterstitial(this, getSupportFragmentManager(), "homepage", source,
                     new AdPresenter.ShowCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
@@ -494,8 +495,8 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         Logger.debug("pentest", "DrawingActivity onItemSelect");
         applyPen(pen);
         // Bomb pens report their progress back to onProgress, which places the bomb animation.
-        if (pen.getKind() == ModelKind.Bomb) {
-            ((BombTool) pen).setProgressListener(this);
+        if (pen.getMode() == ModelKind.Bomb) {
+            ((BombTool) pen).setOnProgressListener(this);
         }
     }
 
@@ -505,11 +506,11 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     private void applyPen(Pen pen) {
-        coloringView.selectPen(pen);
+        coloringView.setCurrentPen(pen);
     }
     private void focusNextUnpainted() {
         // A colour id of 0 means there is no cell to look for, so no scroll happens.
-        int penColor = coloringView.getLastSelectPen().getColorId();
+        int penColor = coloringView.getLastSelectPen().getCurrentColor();
         if (penColor == 0) {
             return;
         }
@@ -517,9 +518,9 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         Rank point = pictureData.getCellAt(penColor);
         if (point != null) {
             Logger.debug("NextNotPaintPoint", "x / y = " + point.minRank + " / " + point.maxRank);
-            // minRank and maxRank of the returned Rank are passed to scrollToPoint as the target
+            // minRank and maxRank of the returned Rank are passed to zoomToPoint as the target
             // coordinates.
-            coloringView.scrollToPoint(point.minRank, point.maxRank);
+            coloringView.zoomToPoint(point.minRank, point.maxRank);
         } else {
             Logger.debug("NextNotPaintPoint", "no point find");
         }
@@ -536,7 +537,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         GameStats.setLastDrawingTime(System.currentTimeMillis());
         // Stops the repeating tips loop so that no tip appears over the completion screen.
         tipsHandler.removeCallbacksAndMessages(null);
-        coloringView.playFinishAnimation(new AnimatorListenerAdapter() {
+        coloringView.playCompleteAnimation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -592,7 +593,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                     // configures long press during the delay never sees the dialog.
                     if (!longPressConfigured) {
                         PressGuideDialog fragment = new PressGuideDialog();
-                        fragment.a(f(), "");
+                        fragment.show(getSupportFragmentManager(), "");
                     }
                     break;
                 default:
@@ -625,7 +626,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
 
         // With the guide animation on, or when the guide is skipped, no guide dialogs are shown
         // and only the tips timer starts.
-        if (AbTestConfig.isGuideAnimationEnabled() || DisplayUtils.shouldSkipGuide()) {
+        if (AbTestConfig.isSandBoxEnabled() || DisplayUtils.shouldSkipGuide()) {
             tipsHandler.sendEmptyMessageDelayed(MESSAGE_ID_AUTO_PILOT_DRAWING, tipsTriggerTime);
 
         } else {
@@ -633,7 +634,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         }
         PageTracker.setCurrentPage(PageTracker.PageType.DRAWING);
         Analytics.logEvent("picture_page_shown");
-        GameStats.recordPicture(pictureData.getLevel(), pictureData.getStepCount());
+        GameStats.recordPicture(pictureData.getMaxSteps(), pictureData.getStepCount());
     }
 
     private void showPendingDialog() {
@@ -646,14 +647,14 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             tipsHandler.sendEmptyMessageDelayed(MESSAGE_ID_AUTO_PILOT_DRAWING, tipsTriggerTime);
         } else {
             NewbieGuideDialog newbieGuideDialog = new NewbieGuideDialog();
-            newbieGuideDialog.setGuideFinishListener(new NewbieGuideDialog.OnGuideFinishListener() {
+            newbieGuideDialog.setFinishListener(new NewbieGuideDialog.OnGuideFinishListener() {
                 @Override
                 public void onFinish() {
                     drawingHandler.sendEmptyMessageDelayed(MESSAGE_ID_SHOW_DIALOG, longTapWindowDelay);
                     tipsHandler.sendEmptyMessageDelayed(MESSAGE_ID_AUTO_PILOT_DRAWING, tipsTriggerTime);
                 }
             });
-            newbieGuideDialog.a(f(), "");
+            newbieGuideDialog.show(getSupportFragmentManager(), "");
         }
     }
 
@@ -708,12 +709,12 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             Pen firstPen = paletteAdapter.getPens().get(0);
             // If the first pen's colour is already complete, the selection starts at the next
             // brush found from index 0.
-            if (firstPen.isCompleted()) {
+            if (firstPen.isEditable()) {
                 firstPenIndex = paletteAdapter.findNextBrush(0, pictureData);
             }
             paletteAdapter.selectPen(firstPenIndex);
             pixelRender.setSelectedIndex(firstPenIndex);
-            paletteView.b(firstPenIndex);
+            paletteView.scrollToPosition(firstPenIndex);
 
         } else {
             if (AbTestConfig.startWithSecondPen()) {
@@ -731,7 +732,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         for (Pen pen : paletteAdapter.getPens()) {
             // Both the start and the end of a stroke reach onPictureStarted, which logs the start
             // only once.
-            pen.setPenListener(drawRectListener);
+            pen.setListener(drawRectListener);
         }
 
         pictureData.addChangeListener(paletteSelectListener);
@@ -756,7 +757,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                 if (nextBrushIndex == currentIndex) {
                     return;
                 }
-                paletteView.b(nextBrushIndex);
+                paletteView.scrollToPosition(nextBrushIndex);
                 paletteAdapter.selectPen(nextBrushIndex);
             }
         }
@@ -856,14 +857,14 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         Bundle bundle = new Bundle();
         // Type 1 means a bomb. onPropGranted maps Bomb_AD to 1 and every other prop to 0.
         bundle.putInt("type", type);
-        fragment.g(bundle);
-        fragment.setRewardAdListener(new RewardAdDialog.RewardAdListener() {
+        fragment.setArguments(bundle);
+        fragment.setListener(new RewardAdDialog.RewardAdListener() {
             @Override
-            public void onRewarded() {
+            public void onWatchAdClicked() {
                 // Rewards for a falling prop are granted through propsView. Otherwise only the
                 // bomb type (1) grants anything.
                 if (fromAward) {
-                    propsView.grantReward();
+                    propsView.showRewardAd();
                 } else {
                     if (type == 1) {
                         bombPropView.showDoubleRewardAd();
@@ -872,7 +873,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             }
 
             @Override
-            public void onClosed(boolean isRewardSuccess) {
+            public void onDismissed(boolean isRewardSuccess) {
                 if (!isRewardSuccess) {
                     // A failed or skipped reward clears the award-clicked state and resumes or
                     // reschedules the falling props.
@@ -880,7 +881,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                 }
             }
         });
-        fragment.a(f(), "");
+        fragment.show(getSupportFragmentManager(), "");
     }
 
     private void initPropCounts() {
@@ -934,7 +935,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     @Override
-    public void onPropsCountChange() {
+    public void onPropEmpty() {
         Logger.debug("PropViewTest", "drawingactivity onPropsCountChange");
     }
 
@@ -993,7 +994,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     private void fallDownADProp(PropType type) {
-        boolean isPrepared = AdPresenter.isAdReady("reward", "fall_bomb");
+        boolean isPrepared = AdPresenter.prepareReward("reward", "fall_bomb");
         Logger.debug("PropViewTest", "fallDownADProps adPrepare = " + isPrepared);
         // If no reward ad is ready, this drop is skipped and the same delay is scheduled again
         // without adding time.
@@ -1030,7 +1031,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         // The container is looked up before the enabled check, so hidePaletteAndFrame can animate
         // it even when no banner is loaded.
         bannerContainer = findViewById(R.id.show_banner);
-        if (!AdPresenter.isBannerEnabled("drawing")) {
+        if (!AdPresenter.isPlacementOn("drawing")) {
             return;
         }
         bannerAd = new BannerAd("banner", bannerContainer);
@@ -1095,14 +1096,14 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     private void resumeAutoPilot() {
-        if (AbTestConfig.isGuideAnimationEnabled() && pixelRender != null && pixelRender.getGuide() != null) {
+        if (AbTestConfig.isSandBoxEnabled() && pixelRender != null && pixelRender.getGuide() != null) {
             if (pixelRender.getGuide().getState() == DoubleCircleGuide.PlayState.Paused) {
                 // Posted to the handler rather than called inline, so the guide resumes after the
                 // current resume work.
                 drawingHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pixelRender.getGuide().resume();
+                        pixelRender.getGuide().start();
                     }
                 });
             }
@@ -1119,8 +1120,8 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             propsView.setAwardPropsClicked(false);
         }
 
-        if (propsView.isAwardPropsShown()) {
-            propsView.resumeAwardProps();
+        if (propsView.isFalling()) {
+            propsView.resumeFall();
         } else {
             scheduleNextProp();
         }
@@ -1146,7 +1147,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     private void pauseColoring() {
-        if (AbTestConfig.isGuideAnimationEnabled()) {
+        if (AbTestConfig.isSandBoxEnabled()) {
             if (pixelRender != null && pixelRender.getGuide() != null) {
                 // Only a guide that is running is stopped. resumeAutoPilot restarts it only from
                 // the Paused state.
@@ -1166,7 +1167,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         releaseBombTimer();
         // Progress is saved each time the screen stops. A picture still in PAINTING is also
         // flagged as in progress.
-        pictureInfo.getPictureData().saveProgress();
+        pictureInfo.getPictureData().reset();
 
         if (pictureInfo.getStatus() == Picture.PaintStatus.PAINTING) {
             pictureInfo.setPainting(true);
@@ -1176,7 +1177,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     private void stopRendering() {
         if (coloringView != null) {
             coloringView.cancelAnimations();
-            if (AbTestConfig.isGuideAnimationEnabled()) {
+            if (AbTestConfig.isSandBoxEnabled()) {
                 coloringView.pausePixelPlayback();
             }
         }
@@ -1258,7 +1259,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             propGuide.release();
 
             if (bombController != null) {
-                bombController.commit();
+                bombController.unregister();
             }
             if (hintController != null) {
                 hintController.unregister();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.talsaria.analytics.AppLogger;
 import com.talsaria.localization.Localization;
-import com.ihs.commons.model.NotificationData;
+import com.ihs.commons.utils.NotificationData;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationListener;
 import com.norsalix.art.coloring.color.by.number.R;
@@ -32,7 +32,7 @@ import com.norsalix.game.colorfy.dialog.RateDialog;
 import com.norsalix.game.colorfy.dialog.SuccessionLogInDialog;
 import com.norsalix.game.colorfy.framework.config.AbTestConfig;
 import com.norsalix.game.colorfy.framework.progress.GameProgress;
-import com.norsalix.game.colorfy.framework.ui.BaseDialog;
+import com.norsalix.game.colorfy.dialog.BaseDialog;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 
 import java.lang.ref.WeakReference;
@@ -42,8 +42,8 @@ import java.util.Map;
 
 /**
  * Hosts a pager with a level page and an optional daily page behind custom tab views. Each time
- * the body of z() runs, it may start a chain of startup dialogs that keeps the level page hidden
- * until the chain ends.
+ * the body of onResume() runs, it may start a chain of startup dialogs that keeps the level page
+ * hidden until the chain ends.
  */
 public class LibraryFragment extends Fragment {
 
@@ -60,7 +60,7 @@ public class LibraryFragment extends Fragment {
 
     /**
      * Refreshes the daily tab's red dot on each "daily_tab_red_dot_changed" notification. It is
-     * registered only when the daily tab exists and is removed in B().
+     * registered only when the daily tab exists and is removed in onDestroy().
      */
     private NotificationListener redDotListener = new NotificationListener() {
         @Override
@@ -70,7 +70,7 @@ public class LibraryFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // initTabs binds the tab layout to the pager, so the pager must have its adapter first.
         // highlightHomeTab needs homeTabText, which initTabs sets.
@@ -89,16 +89,16 @@ public class LibraryFragment extends Fragment {
 
     private void initViewPager(View rootView) {
         pager = (ViewPager) rootView.findViewById(R.id.pager);
-        pagerAdapter = new LibraryPagerAdapter(r());
+        pagerAdapter = new LibraryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Positions other than HOME and DAILY leave the label sizes as they are.
                 if (position == LibraryPagerAdapter.Tab.HOME.getValue()) {
                     highlightHomeTab();
@@ -108,7 +108,7 @@ public class LibraryFragment extends Fragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -117,24 +117,24 @@ public class LibraryFragment extends Fragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.home_tab_layout);
         tabLayout.setupWithViewPager(pager);
 
-        View homeView = View.inflate(n(), R.layout.library_item_layout, null);
+        View homeView = View.inflate(getContext(), R.layout.library_item_layout, null);
         homeTabText = (TextView) homeView.findViewById(R.id.item_text);
         String gallery = Localization.getInstance().getString("200003", "Gallery");
         homeTabText.setText(gallery);
-        tabLayout.a(LibraryPagerAdapter.Tab.HOME.getValue()).a(homeView);
+        tabLayout.getTabAt(LibraryPagerAdapter.Tab.HOME.getValue()).setCustomView(homeView);
         // The same layout params object is applied to both tab views.
         TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         homeView.setLayoutParams(lp);
 
         // The daily tab may be absent because the adapter drops it when daily is disabled. In that
         // case dailyTabText and dailyRedDot stay null, and every later use checks for that.
-        TabLayout.f dailyTab = tabLayout.a(LibraryPagerAdapter.Tab.DAILY.getValue());
+        TabLayout.Tab dailyTab = tabLayout.getTabAt(LibraryPagerAdapter.Tab.DAILY.getValue());
         if (dailyTab != null) {
-            View dailyView = View.inflate(n(), R.layout.library_item_layout, null);
+            View dailyView = View.inflate(getContext(), R.layout.library_item_layout, null);
             dailyTabText = (TextView) dailyView.findViewById(R.id.item_text);
             String title = Localization.getInstance().getString("200002", "Daily");
             dailyTabText.setText(title);
-            dailyTab.a(dailyView);
+            dailyTab.setCustomView(dailyView);
 
             dailyRedDot = (ImageView) dailyView.findViewById(R.id.item_red_dot);
             dailyView.setLayoutParams(lp);
@@ -159,8 +159,8 @@ public class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Stored so that the resume path reports the current page only while this fragment is
         // visible.
         userVisible = isVisibleToUser;
@@ -175,7 +175,7 @@ public class LibraryFragment extends Fragment {
             if (pagerAdapter != null && pager != null) {
                 Fragment fragment = pagerAdapter.getCachedFragment(pager.getCurrentItem());
                 if (fragment != null) {
-                    fragment.f(isVisibleToUser);
+                    fragment.setUserVisibleHint(isVisibleToUser);
                 }
             }
         } catch (Exception e) {
@@ -216,10 +216,10 @@ public class LibraryFragment extends Fragment {
 
     private void showRateDialogOrNext() {
         // Shows only when the finished count equals the configured count exactly, the rate flag is
-        // unset, and p() is non-null.
+        // unset, and getActivity() is non-null.
         boolean show = AbTestConfig.getAppRateTime() == PaintPaths.getInstance().getFinishedCount()
                 && !PrefUtils.getBoolean("key_show_rate_dialog", false)
-                && p() != null;
+                && getActivity() != null;
         if (show) {
             RateDialog rateDialog = new RateDialog();
             rateDialog.setCallback(new BaseDialog.Callback() {
@@ -228,7 +228,7 @@ public class LibraryFragment extends Fragment {
                     markLevelResumed();
                 }
             });
-            rateDialog.a(p().f(), "");
+            rateDialog.show(getActivity().getSupportFragmentManager(), "");
         }
 
         // With no dialog the chain ends now; with a dialog, its callback ends it.
@@ -274,8 +274,8 @@ public class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (userVisible) {
             reportCurrentTab();
         }
@@ -302,11 +302,11 @@ public class LibraryFragment extends Fragment {
             return (LevelFragment) cached;
         }
 
-        j fragmentManager = r();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager == null) {
             return null;
         }
-        List<Fragment> fragments = fragmentManager.e();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof LevelFragment) {
                 return (LevelFragment) fragment;
@@ -327,7 +327,7 @@ public class LibraryFragment extends Fragment {
         pager.setCurrentItem(LibraryPagerAdapter.Tab.HOME.getValue());
 
         LevelUpDialog levelUpDialog = new LevelUpDialog();
-        levelUpDialog.a(p().f(), "");
+        levelUpDialog.show(getActivity().getSupportFragmentManager(), "");
         MainActivity.saveUserLevel();
 
         levelUpDialog.setCallback(new BaseDialog.Callback() {
@@ -344,7 +344,7 @@ public class LibraryFragment extends Fragment {
     private void showSuccessionLogin() {
         markLevelPaused();
         SuccessionLogInDialog successionLogIn = new SuccessionLogInDialog();
-        successionLogIn.a(r(), "SuccessionLogInDialog");
+        successionLogIn.show(getFragmentManager(), "SuccessionLogInDialog");
         successionLogIn.setCallback(new BaseDialog.Callback() {
             @Override
             public void onCallback() {
@@ -371,18 +371,18 @@ public class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // The observer is removed before super so no notification reaches this fragment after
         // teardown.
         NotificationCenter.removeObserver("daily_tab_red_dot_changed", redDotListener);
-        super.B();
+        super.onDestroy();
     }
 
     /**
      * Page cache held through WeakReference. getCachedFragment treats a collected page, or one
-     * whose w() is true, as absent.
+     * whose isDetached() is true, as absent.
      */
-    private static class LibraryPagerAdapter extends android.support.v4.app.m {
+    private static class LibraryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         /**
          * Fixed once at class load: 2 pages with daily enabled, else 1, dropping DAILY as the last
@@ -408,12 +408,12 @@ public class LibraryFragment extends Fragment {
             }
         }
 
-        public LibraryPagerAdapter(j fm) {
+        public LibraryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Fragment fragment = getCachedFragment(i);
             if (fragment != null) {
                 return fragment;
@@ -442,7 +442,7 @@ public class LibraryFragment extends Fragment {
             }
 
             Fragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.w()) {
+            if (fragment == null || fragment.isDetached()) {
                 return null;
             }
 
@@ -450,7 +450,7 @@ public class LibraryFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }

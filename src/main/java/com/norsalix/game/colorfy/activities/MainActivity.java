@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talsaria.localization.Localization;
-import com.talsaria.stats.Analytics;
+import com.talsaria.analytics.Analytics;
 import com.ihs.app.framework.AppFramework;
 import com.ihs.app.framework.ConsentManager;
 import com.ihs.app.framework.activity.BaseActivity;
 import com.ihs.commons.config.AppConfig;
-import com.ihs.commons.model.NotificationData;
+import com.ihs.commons.utils.NotificationData;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationListener;
 import com.norsalix.art.coloring.color.by.number.R;
@@ -165,14 +165,14 @@ public class MainActivity extends BaseActivity {
     private void setupMainPager() {
         // Setup main view pager.
         mainViewPager = (MainViewPager) findViewById(R.id.main_view_pager);
-        mainViewPager.setAdapter(new HomePagerAdapter(f(), pageCount));
-        mainViewPager.a(new ViewPager.f() {
+        mainViewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), pageCount));
+        mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Opening MY_ART resets its red dot and logs a step. Any other page clears the new
                 // flags.
                 if (position == HomePagerAdapter.Tab.MY_ART.getValue()) {
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
 
         mainTabLayout.setupWithViewPager(mainViewPager);
         for (int i = 0; i < adapterTitles.length; i++) {
-            TabLayout.f tab = mainTabLayout.a(i);
+            TabLayout.Tab tab = mainTabLayout.getTabAt(i);
             View customView = View.inflate(this, R.layout.item_tab, null);
             ImageView imageView = (ImageView) customView.findViewById(R.id.tab_icon);
             TextView textView = (TextView) customView.findViewById(R.id.tab_text);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
             textView.setText(adapterTitles[i]);
             imageView.setImageResource(icons[i]);
 
-            tab.a(customView);
+            tab.setCustomView(customView);
 
             // Only the last tab (my art) gets the red dot view and its observer.
             if (i == adapterTitles.length - 1) {
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
         }
 
         IntroductionDialog dialog = new IntroductionDialog();
-        dialog.a(f(), "");
+        dialog.show(getSupportFragmentManager(), "");
         PrefUtils.putBoolean("introduce_dialog_has_showed", true);
     }
 
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
         }
 
         FeedbackDialog dialog = new FeedbackDialog();
-        dialog.a(f(), "");
+        dialog.show(getSupportFragmentManager(), "");
         PrefUtils.putBoolean("Dialog", true);
     }
 
@@ -264,11 +264,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        j fragmentManager = f();
-        // When d() is positive, b() runs instead of leaving. Leaving from MY_ART clears the new
-        // flags first.
-        if (fragmentManager.d() > 0) {
-            fragmentManager.b();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        // With a back stack entry, popBackStack() runs instead of leaving. Leaving from MY_ART
+        // clears the new flags first.
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             if (mainViewPager.getCurrentItem() == HomePagerAdapter.Tab.MY_ART.getValue()) {
                 RedDotManager.getInstance().clearNewFlags();

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 
 import com.talsaria.ads.AdPresenter;
 import com.talsaria.ads.AdPreloader;
-import com.ihs.commons.utils.Logger;
+import com.ihs.commons.log.Logger;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.art.model.ArtPage;
 import com.norsalix.game.colorfy.art.source.ArtProvider;
@@ -68,7 +68,7 @@ public class PenPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public boolean onDoubleTap(MotionEvent event) {
             host.onCompleted();
             GameStats.onPenDoubleTap();
-            PropManager.logEvent("tooluse", "tool_use", "double_click_pen");
+            PropManager.logEventWithParam("tooluse", "tool_use", "double_click_pen");
             return super.onDoubleTap(event);
         }
     };
@@ -233,9 +233,9 @@ public class PenPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (shouldShowAd()) {
                             adShowing = true;
                             if (rewardCount == 0) {
-                                AdPreloader.showWithFallback((Activity) context, ((android.support.v4.app.f) context).f(), "homepage", "change_pen_1", rewardListener);
+                                AdPreloader.showWithFallback((Activity) context, ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_1", rewardListener);
                             } else {
-                                AdPreloader.showWithFallback((Activity) context, ((android.support.v4.app.f) context).f(), "homepage", "change_pen_other", rewardListener);
+                                AdPreloader.showWithFallback((Activity) context, ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_other", rewardListener);
                             }
                         }
                     }

@@ -13,13 +13,13 @@ import com.talsaria.analytics.AppLogger;
 import com.talsaria.analytics.ClickLogger;
 import com.talsaria.localization.Localization;
 import com.talsaria.util.ToastView;
-import com.ihs.app.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.ihs.app.framework.activity.BaseActivity;
 import com.ihs.commons.config.AppConfig;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.activities.navigation.PageLauncher;
 import com.norsalix.game.colorfy.activities.navigation.PageTracker;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.art.source.ArtProvider;
 import com.norsalix.game.colorfy.dialog.VideoProgressDialog;
@@ -73,10 +73,10 @@ public class RecordActivity extends BaseActivity {
         String pictureId = intent.getStringExtra("PICTURE_ID");
         showDrawSource = (PageLauncher.DrawSourceExtra) intent.getSerializableExtra("show_draw_source");
 
-        picture = LevelRepository.getInstance().getPicture(pictureId);
+        picture = PictureManager.getInstance().findItem(pictureId);
         // For the default picture no content view is set and no views are found. Later methods
         // therefore see null views and must guard against them.
-        if (picture.getImagePath().equals(LevelRepository.getInstance().getDefaultPicture().getImagePath())) {
+        if (picture.getImagePath().equals(PictureManager.getInstance().getCurrent().getImagePath())) {
             AppLogger.log("record_get_default_meta");
             return;
         }
@@ -257,7 +257,7 @@ public class RecordActivity extends BaseActivity {
         properties.put("pic_classification", com.norsalix.game.colorfy.framework.analytics.EventLogger.getPictureClassification(picture));
         // The share click is logged before the file check, so it is counted even when the image is
         // missing.
-        Analytics.logEvent("picture_share_button_click", properties);
+        EventTracker.logEvent("picture_share_button_click", properties);
 
         String path = MediaStorage.imagePathFor(picture.getImagePath());
         File file = new File(path);

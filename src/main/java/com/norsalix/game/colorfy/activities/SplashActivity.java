@@ -13,7 +13,7 @@ import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.App;
 import com.norsalix.game.colorfy.activities.navigation.PageLauncher;
 import com.norsalix.game.colorfy.activities.navigation.PageTracker;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.platform.support.permission.request.PermissionRequester;
 import com.norsalix.game.colorfy.platform.support.permission.request.PermissionRequesterFactory;
 import com.norsalix.game.colorfy.platform.support.permission.result.PermissionResultHandler;
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         }
         initStarted = true;
 
-        if (LevelRepository.getInstance().isInitialized()) {
+        if (PictureManager.getInstance().isInitialized()) {
             openNextScreen();
         } else {
             // The repository is still initialising, so the next screen opens when

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ihs.commons.notification.NotificationCenter;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 
@@ -72,7 +72,7 @@ public class RedDotManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final List<PictureLevel> levels = LevelRepository.getInstance().getRecent();
+                final List<PictureLevel> levels = PictureManager.getInstance().getRecent();
                 // The list is read inside the repository task. setPainting then runs on the main
                 // looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -85,7 +85,7 @@ public class RedDotManager {
                 });
             }
         };
-        LevelRepository.getInstance().execute(task);
+        PictureManager.getInstance().execute(task);
     }
 
     public boolean hasRedDot(){

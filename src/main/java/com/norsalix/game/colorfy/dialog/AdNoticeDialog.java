@@ -16,6 +16,7 @@ public class AdNoticeDialog extends BaseDialog implements View.OnClickListener {
      * Whole seconds still to show. It goes to -1 on the last tick.
      */
     private int secondsLeft;
+    private boolean countdownStarted;
     // Shows the remaining seconds once per second and closes the dialog when they run out.
     private Runnable tickTask = new Runnable() {
         @Override
@@ -42,7 +43,7 @@ public class AdNoticeDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initState(Bundle savedInstanceState, Bundle args) {
-        b(false);
+        setCancelable(false);
     }
 
     @Override
@@ -55,11 +56,14 @@ public class AdNoticeDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // The countdown starts only here, not in initData. closeDialog clears any pending tick, so
-        // pressing OK stops it.
-        handler.post(tickTask);
+        // pressing OK stops it. A later resume leaves the running countdown alone.
+        if (!countdownStarted) {
+            countdownStarted = true;
+            handler.post(tickTask);
+        }
     }
 
     @Override

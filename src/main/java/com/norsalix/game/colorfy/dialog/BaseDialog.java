@@ -9,10 +9,26 @@ public abstract class BaseDialog extends com.norsalix.game.colorfy.framework.dia
         void onDismiss();
     }
 
-    private DismissListener dismissListener;
+    /**
+     * Called back once the dialog is done; setCallback wraps a Callback in a DismissListener.
+     */
+    public interface Callback {
+        void onCallback();
+    }
+
+    protected DismissListener dismissListener;
 
     public void setDismissListener(DismissListener dismissListener) {
         this.dismissListener = dismissListener;
+    }
+
+    public void setCallback(final Callback callback) {
+        this.dismissListener = new DismissListener() {
+            @Override
+            public void onDismiss() {
+                callback.onCallback();
+            }
+        };
     }
 
     // Notifies the listener, drops pending tasks and dismisses the dialog after a delay.
@@ -27,7 +43,7 @@ public abstract class BaseDialog extends com.norsalix.game.colorfy.framework.dia
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                c();
+                dismiss();
             }
         }, 2000L);
     }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talsaria.localization.Localization;
-import com.ihs.app.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.ihs.app.framework.AppContext;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.Layout.FiveRatingBar;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
-import com.norsalix.game.colorfy.framework.utils.ReviewUtils;
+import com.norsalix.game.colorfy.framework.utils.AppStoreUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,9 +80,9 @@ public class FeedbackDialog extends com.norsalix.game.colorfy.framework.dialog.B
             public void onClick(View v) {
                 Map<String, String> feedbackData = new HashMap<>();
                 feedbackData.put("Action", "Return");
-                Analytics.logEvent("Rate_page_shown", feedbackData);
-                // Logs the same Return event as the back key in c(Bundle).
-                e().dismiss();
+                EventTracker.logEvent("Rate_page_shown", feedbackData);
+                // Logs the same Return event as the back key in onCreateDialog(Bundle).
+                getDialog().dismiss();
             }
         });
 
@@ -101,14 +101,14 @@ public class FeedbackDialog extends com.norsalix.game.colorfy.framework.dialog.B
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        return new Dialog(p(), f()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 Map<String, String> feedbackData = new HashMap<>();
                 feedbackData.put("Action", "Return");
-                Analytics.logEvent("Rate_page_shown", feedbackData);
+                EventTracker.logEvent("Rate_page_shown", feedbackData);
                 dismiss();
             }
         };
@@ -117,13 +117,13 @@ public class FeedbackDialog extends com.norsalix.game.colorfy.framework.dialog.B
     private void sendFeedbackEmail() {
         Map<String, String> feedbackData = new HashMap<>();
         feedbackData.put("Action", "Feedback");
-        Analytics.logEvent("Rate_page_shown", feedbackData);
+        EventTracker.logEvent("Rate_page_shown", feedbackData);
 
         String device = isTablet() ? "Android-Tablet" : "Android-Phone";
         // This stays null if the lookup fails. The subject then contains "null".
         String version = null;
         try {
-            version = p().getPackageManager().getPackageInfo(p().getPackageName(), 0).versionName;
+            version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -139,21 +139,21 @@ public class FeedbackDialog extends com.norsalix.game.colorfy.framework.dialog.B
 
         // A null result means no app handles mailto. Starting the intent anyway would throw
         // ActivityNotFoundException, so a toast is shown instead.
-        if (sendIntent.resolveActivity(p().getPackageManager()) != null) {
-            a(Intent.createChooser(sendIntent, "Select email application."));
+        if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(Intent.createChooser(sendIntent, "Select email application."));
         } else {
             DisplayUtils.showToast("Thanks for rating us.",Toast.LENGTH_SHORT);
         }
         // The dialog is dismissed whether or not an email app was found.
-        e().dismiss();
+        getDialog().dismiss();
     }
 
     private void openStoreReview() {
         Map<String, String> feedbackData = new HashMap<>();
         feedbackData.put("Action", "WriteReview");
-        Analytics.logEvent("Rate_page_shown", feedbackData);
-        ReviewUtils.openReviewPage(n());
-        e().dismiss();
+        EventTracker.logEvent("Rate_page_shown", feedbackData);
+        AppStoreUtils.openAppStore(getContext());
+        getDialog().dismiss();
     }
 
     // Large and extra-large screens count as tablets.
@@ -163,8 +163,8 @@ public class FeedbackDialog extends com.norsalix.game.colorfy.framework.dialog.B
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.VideoView;
 
 import com.talsaria.localization.Localization;
 import com.talsaria.util.DelayedRunner;
-import com.ihs.app.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.ihs.app.framework.AppContext;
 import com.ihs.commons.config.AppConfig;
 import com.norsalix.art.coloring.color.by.number.R;
@@ -48,8 +48,8 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // videoView is null until initViews has run.
         if (videoView != null) {
             videoView.start();
@@ -58,8 +58,8 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         // Milliseconds before the start button appears, read from app config.
         int buttonLaunchTime = AppConfig.getInt(1000,
                 new String[]{"Application", "NewbieGuide", "Window_NewbieGuide_Button_show"});
@@ -81,18 +81,18 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
             public void onClick(View v) {
                 Map<String, String> value = new HashMap<>();
                 value.put("Home_NewbieGuide", "Got_it");
-                Analytics.logEvent("NewbieGuide_button_click", value);
+                EventTracker.logEvent("NewbieGuide_button_click", value);
                 value = new HashMap<>();
                 Date closingTime = new Date();
                 // Whole seconds, truncated: 4500 ms gives 4.
                 long appOpenDuration = (int) (closingTime.getTime() - openTime.getTime()) / 1000;
                 // The seconds are reported as a bucket label over the bounds 0, 3, 6 and 10.
-                value.put("Home_NewbieGuide", DisplayUtils.getRangeLabel((int)appOpenDuration, new int[] {0, 3, 6, 10}));
-                Analytics.logEvent("NewbieGuide_show_time", value);
+                value.put("Home_NewbieGuide", DisplayUtils.getRangeText((int)appOpenDuration, new int[] {0, 3, 6, 10}));
+                EventTracker.logEvent("NewbieGuide_show_time", value);
                 if (AbTestConfig.isDoubleClickMode()) {
                     EventLogger.logNewUserLoss("3");
                 }
-                d();
+                dismissAllowingStateLoss();
                 EventLogger.logStep202();
             }
         });
@@ -122,8 +122,8 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
         hint.setText(Localization.getInstance().getString("500076", "Color your dream, be an artist!"));
         // Together with the key listener below, neither an outside tap nor the back key closes the
         // dialog.
-        e().setCanceledOnTouchOutside(false);
-        e().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes the back key, both down and up, so it never dismisses.
@@ -133,15 +133,15 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
         handler = new DelayedRunner();
         Map<String, String> value = new HashMap<>();
         value.put("Home_window", "show");
-        Analytics.logEvent("NewbieGuide_page_show", value);
+        EventTracker.logEvent("NewbieGuide_page_show", value);
         if (AbTestConfig.isDoubleClickMode()) {
             EventLogger.logNewUserLoss("2");
         }
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

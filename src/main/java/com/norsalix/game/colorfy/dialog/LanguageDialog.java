@@ -51,7 +51,7 @@ public class LanguageDialog extends com.norsalix.game.colorfy.framework.dialog.B
 
     @Override
     protected void initData() {
-        final LanguageAdapter adapter = new LanguageAdapter(n(), Language.values());
+        final LanguageAdapter adapter = new LanguageAdapter(getContext(), Language.values());
         languageList.setAdapter(adapter);
         selectedLanguage = Localization.getInstance().getCurrentLanguage();
         // The ordinal works as a row index because the adapter holds Language.values() in the same
@@ -75,11 +75,11 @@ public class LanguageDialog extends com.norsalix.game.colorfy.framework.dialog.B
             // language.
             Localization.getInstance().setLanguageCode(selectedLanguage.code);
             NotificationCenter.sendNotification("language_changed");
-            PageLauncher.startExtraSourceActivity(p());
+            PageLauncher.startExtraSourceActivity(getActivity());
 
         }
 
-        c();
+        dismiss();
 
     }
 
@@ -87,7 +87,7 @@ public class LanguageDialog extends com.norsalix.game.colorfy.framework.dialog.B
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                c();
+                dismiss();
                 break;
             case R.id.btn_done:
                 applyLanguage();

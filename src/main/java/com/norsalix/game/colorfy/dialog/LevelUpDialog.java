@@ -22,14 +22,13 @@ import com.norsalix.game.colorfy.AppGate;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
 import com.norsalix.game.colorfy.activities.view.TopCropImageView;
 import com.norsalix.game.colorfy.data.DailyLoginTracker;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.LevelConfig;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.levelup.LevelUpManager;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.config.AbTestConfig;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 import com.norsalix.game.colorfy.framework.progress.GameProgress;
 import com.norsalix.game.colorfy.framework.utils.ImageUtils;
 import com.norsalix.game.colorfy.painting.PropManager;
@@ -57,8 +56,8 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
     private boolean dismissing;
 
     /**
-     * Set true in B() and checked by the main-thread post in initSettings before it touches any
-     * view.
+     * Set true in onDestroy() and checked by the main-thread post in initSettings before it touches
+     * any view.
      */
     private boolean destroyed = false;
     private DelayedRunner delayHandler;
@@ -96,8 +95,8 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventLogger.logLevelDialog("show_dialog");
     }
 
@@ -106,7 +105,7 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
         int currentLevel = GameProgress.Instance.getCurrentLevel();
         // The level lookup runs on the DB thread and view updates are posted back to the main
         // looper. A null or empty list leaves tipsFirstText and picView unchanged.
-        LevelRepository.getInstance().runOnDbThread(new Runnable() {
+        PictureManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final List<PictureLevel> levels = LevelUpManager.getInstance().getLevel(currentLevel);
@@ -123,7 +122,7 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
                             String title = String.format(Localization.getInstance().getString("200028",
                                     "You have unlocked %s new pictures!"), levels.size()+"");
                             tipsFirstText.setText(title);
-                            ImageUtils.loadImage(AppContext.getContext(), picView, levels.get(0).getImagePath());
+                            ImageUtils.loadImage(AppContext.getContext(), picView, levels.get(0).getTitle());
                         }
                     });
                 }
@@ -235,7 +234,7 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
 
         ObjectAnimator translation = ObjectAnimator.ofFloat(mainLayout, "translationY", 0, 100);
         translation.setDuration(280);
-        translation.setInterpolator(new android.support.v4.view.b.b());
+        translation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         translation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -252,14 +251,14 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
         ObjectAnimator translation = ObjectAnimator.ofFloat(mainLayout, "translationY", 100, (mainLayout.getY() + mainLayout.getHeight()) * -1);
 
         translation.setDuration(400);
-        translation.setInterpolator(new android.support.v4.view.b.b());
+        translation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         translation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // This event marks a button exit. onDismiss logs its own "dismiss" event
                 // separately.
                 EventLogger.logLevelDialog("btn_dismiss");
-                c();
+                dismiss();
             }
         });
         translation.start();
@@ -286,11 +285,11 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
     }
 
     @Override
-    public void B() {
-        // Set before super.B() so the pending post from initSettings returns without touching
-        // views.
+    public void onDestroy() {
+        // Set before super.onDestroy() so the pending post from initSettings returns without
+        // touching views.
         destroyed = true;
-        super.B();
+        super.onDestroy();
         EventLogger.logLevelDialog("destroy");
     }
 }

@@ -28,7 +28,7 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        animationView.b();
+        animationView.playAnimation();
         // closeDialog adds its own two-second delay after this one.
         handler.postDelayed(new Runnable() {
             @Override

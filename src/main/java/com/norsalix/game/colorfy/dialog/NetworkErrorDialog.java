@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.norsalix.art.coloring.color.by.number.R;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 
 /**
- * Two-button prompt. Each button calls c() and then reports to the listener: tv_no reports true,
- * tv_yes reports false.
+ * Two-button prompt. Each button calls dismiss() and then reports to the listener: tv_no reports
+ * true, tv_yes reports false.
  */
 public class NetworkErrorDialog extends BaseDialog implements View.OnClickListener {
     private ResultCallback listener;
@@ -41,13 +40,13 @@ public class NetworkErrorDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_no) {
-            c();
+            dismiss();
             // The listener is optional. Without one, the choice is dropped.
             if (listener != null) {
                 listener.onResult(true);
             }
         } else if (v.getId() == R.id.tv_yes) {
-            c();
+            dismiss();
             if (listener != null) {
                 listener.onResult(false);
             }

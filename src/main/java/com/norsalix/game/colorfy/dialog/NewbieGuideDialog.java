@@ -17,12 +17,12 @@ import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.talsaria.localization.Localization;
-import com.ihs.app.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
+import com.ihs.app.framework.AppContext;
 import com.ihs.commons.config.AppConfig;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.Layout.TextureVideoView;
 import com.norsalix.game.colorfy.Layout.UnScrollingViewPage;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
         void onFinish();
     }
 
-    private static String resourceBaseUri = "android.resource://app.example/";
+    private static String resourceBaseUri = "android.resource://" + AppContext.getContext().getPackageName() + "/";
 
     /**
      * The delay in milliseconds before the continue button appears. It falls back to 1000 when the
@@ -134,7 +134,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
 
         pagerAdapter = new GuidePagerAdapter(context, videoContainers);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         if (videoViews.get(0) != null) {
             videoViews.get(0).start();
             videoPlaying.put(0, true);
@@ -157,7 +157,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
             public void onClick(View v) {
                 Map<String, String> gotEvent = new HashMap<>();
                 gotEvent.put("Draw_NewbieGuide", "Got_it");
-                Analytics.logEvent("NewbieGuide_button_click", gotEvent);
+                EventTracker.logEvent("NewbieGuide_button_click", gotEvent);
 
                 // Pages 0 and 1 advance the pager. Page 2 closes the dialog, notifies
                 // finishListener if set, and logs the viewing time.
@@ -169,7 +169,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
                         viewPager.setCurrentItem(2);
                         break;
                     case 2:
-                        c();
+                        dismiss();
                         if (finishListener != null) {
                             finishListener.onFinish();
                         }
@@ -177,8 +177,8 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
                         Map<String, String> map = new HashMap<>();
                         // The elapsed milliseconds are divided by 1000 to whole seconds. For
                         // example, 12,400 ms becomes 12 before bucketing against 0, 5, 10 and 20.
-                        map.put("Draw_NewbieGuide", DisplayUtils.bucketize((int)(new Date().getTime() - startTime.getTime()) / 1000, new int[]{0, 5, 10, 20}));
-                        Analytics.logEvent("NewbieGuide_show_time", map);
+                        map.put("Draw_NewbieGuide", DisplayUtils.getRangeText((int)(new Date().getTime() - startTime.getTime()) / 1000, new int[]{0, 5, 10, 20}));
+                        EventTracker.logEvent("NewbieGuide_show_time", map);
                         break;
                 }
             }
@@ -192,7 +192,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
         // onPageSelected.
         Map<String, String> step1Event = new HashMap<>();
         step1Event.put("Draw_window", "first");
-        Analytics.logEvent("NewbieGuide_page_show", step1Event);
+        EventTracker.logEvent("NewbieGuide_page_show", step1Event);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if (videoViews != null && videoViews.size() > 0) {
             // Only the current page's video is stopped and released here; the other pages' views
             // are just dropped by clearVideos.
@@ -232,8 +232,8 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
         // Restore the current page's video position and playing state
         if (videoViews.get(currentPage) != null) {
@@ -323,7 +323,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
 
                 Map<String, String> step2 = new HashMap<>();
                 step2.put("Draw_window", "second");
-                Analytics.logEvent("NewbieGuide_page_show", step2);
+                EventTracker.logEvent("NewbieGuide_page_show", step2);
 
                 break;
             case 2:
@@ -335,7 +335,7 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
 
                 Map<String, String> step3 = new HashMap<>();
                 step3.put("Draw_window", "third");
-                Analytics.logEvent("NewbieGuide_page_show", step3);
+                EventTracker.logEvent("NewbieGuide_page_show", step3);
                 break;
         }
     }

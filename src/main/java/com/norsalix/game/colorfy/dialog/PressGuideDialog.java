@@ -15,9 +15,9 @@ import android.widget.VideoView;
 
 import com.talsaria.localization.Localization;
 import com.ihs.app.analytics.EventTracker;
+import com.ihs.app.framework.AppContext;
 import com.ihs.commons.config.AppConfig;
 import com.norsalix.art.coloring.color.by.number.R;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 
 import java.util.Date;
@@ -29,7 +29,7 @@ import java.util.Map;
  * touches and the back key cannot close the dialog.
  */
 public class PressGuideDialog extends BaseDialog  {
-    private static String videoBaseUri = "android.resource://com.example.coloring/";
+    private static String videoBaseUri = "android.resource://" + AppContext.getContext().getPackageName() + "/";
     private Context context;
     private VideoView videoView;
     // raw resource id of the guide video
@@ -42,7 +42,7 @@ public class PressGuideDialog extends BaseDialog  {
             "NewbieGuide","Window_NewbieGuide_Button_show") ;
     private Handler mHandler = new Handler();
     /**
-     * Reveals continueButton. Posted with showDelay from initViews and removed in B().
+     * Reveals continueButton. Posted with showDelay from initViews and removed in onDestroy().
      */
     private Runnable invisibleButton = new Runnable() {
         @Override
@@ -66,9 +66,9 @@ public class PressGuideDialog extends BaseDialog  {
     }
 
     private void setupDialog() {
-        e().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // swallow the back key so the guide can only be closed by its button
-        e().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean isBackButton = keyCode == KeyEvent.KEYCODE_BACK ;
@@ -105,12 +105,12 @@ public class PressGuideDialog extends BaseDialog  {
                 Map<String, String> flurryParam = new HashMap<>();
                 flurryParam.put("Draw_longtap", "Got_it");
                 EventTracker.logEvent("NewbieGuide_button_click", flurryParam);
-                c();
+                dismiss();
 
                 Map<String, String> flurryParamShowTime = new HashMap<>();
-                // Elapsed time is in milliseconds. The int cast overflows only after about 24.8
-                // days (2^31 ms).
-                String longclickTime = DisplayUtils.toBucket((int)(new Date().getTime() - mStartCounting.getTime()), 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+                // Elapsed milliseconds, bucketed as whole seconds. The int cast overflows only
+                // after about 24.8 days (2^31 ms).
+                String longclickTime = DisplayUtils.getRangeText((int)(new Date().getTime() - mStartCounting.getTime()) / 1000, new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
                 flurryParamShowTime.put("Draw_longtap", longclickTime);
                 EventTracker.logEvent("NewbieGuide_show_time", flurryParamShowTime);
             }
@@ -144,16 +144,16 @@ public class PressGuideDialog extends BaseDialog  {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // videoView is null until initViews has run.
         if (videoView != null)
             videoView.start();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         // Both fields are nulled here, so the guard makes any later call skip. Removing the
         // callback stops a pending reveal after teardown.
         if(invisibleButton != null){

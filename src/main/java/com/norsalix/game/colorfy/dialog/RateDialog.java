@@ -9,13 +9,12 @@ import com.talsaria.analytics.Analytics;
 import com.talsaria.localization.Localization;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 import com.norsalix.game.colorfy.framework.utils.AppStoreUtils;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 
 /**
- * Rate prompt. Both buttons log a metric, set EventLogger.ignoreFlag and call c(). Only "yes"
- * opens the store first.
+ * Rate prompt. Both buttons log a metric, set EventLogger.ignoreFlag and call dismiss(). Only
+ * "yes" opens the store first.
  */
 public class RateDialog extends BaseDialog implements View.OnClickListener {
     private TextView titleText, contentText, yesButton, noButton;
@@ -67,14 +66,14 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
             case R.id.tv_no:
                 EventLogger.ignoreFlag(false);
                 Analytics.logMetric("cancel_rate", 1.0);
-                c();
+                dismiss();
                 break;
             case R.id.tv_yes:
-                // The store is opened with n() before c() runs.
-                AppStoreUtils.openAppStore(n());
+                // The store is opened with getContext() before dismiss() runs.
+                AppStoreUtils.openAppStore(getContext());
                 EventLogger.ignoreFlag(true);
                 Analytics.logMetric("5_start_rate", 1.0);
-                c();
+                dismiss();
                 break;
         }
     }

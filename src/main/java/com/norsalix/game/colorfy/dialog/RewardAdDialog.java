@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.talsaria.localization.Localization;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.framework.config.AbTestConfig;
-import com.norsalix.game.colorfy.framework.ui.BaseDialog;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 import com.norsalix.game.colorfy.painting.PropManager;
 

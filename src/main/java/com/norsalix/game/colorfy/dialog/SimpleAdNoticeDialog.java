@@ -24,7 +24,7 @@ public class SimpleAdNoticeDialog extends BaseDialog implements View.OnClickList
 
     @Override
     protected void initState(Bundle savedInstanceState, Bundle args) {
-        b(false);
+        setCancelable(false);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.view.b.b;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,11 +26,10 @@ import com.ihs.app.framework.AppContext;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
 import com.norsalix.game.colorfy.data.DailyLoginTracker;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.levelup.LevelUpManager;
 import com.norsalix.game.colorfy.recommend.RecommendSource;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 import com.norsalix.game.colorfy.framework.progress.GameProgress;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 import com.norsalix.game.colorfy.framework.utils.ImageUtils;
@@ -140,9 +139,9 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
     }
 
     @Override
-    public void i() {
-        super.i();
-        super.c();
+    public void onStop() {
+        super.onStop();
+        super.dismissAllowingStateLoss();
     }
 
     /**
@@ -254,7 +253,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
             }
         };
 
-        LevelRepository.getInstance()
+        PictureManager.getInstance()
                 .execute(loadRunnable);
     }
 
@@ -271,7 +270,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
         animating = true;
         ObjectAnimator slideY = ObjectAnimator.ofFloat(logInLayout, "translationY", -DisplayUtils.dpToPx(30.0F), 0);
         slideY.setDuration(280);
-        slideY.setInterpolator(new b());
+        slideY.setInterpolator(new FastOutSlowInInterpolator());
         slideY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -289,11 +288,11 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
     private void animateSlideOut() {
         ObjectAnimator slideOut = ObjectAnimator.ofFloat(logInLayout, "translationY", 0, -1 * (logInLayout.getY() + logInLayout.getHeight()));
         slideOut.setDuration(440);
-        slideOut.setInterpolator(new b());
+        slideOut.setInterpolator(new FastOutSlowInInterpolator());
         slideOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                c();
+                dismiss();
             }
         });
         slideOut.start();
@@ -309,7 +308,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
         ObjectAnimator scaleEntrance = ObjectAnimator.ofFloat(logInLayout, "alpha", 0, 1);
         animatorSet.setDuration(440);
         animatorSet.playTogether(slideYEntrance, scaleEntrance);
-        animatorSet.setInterpolator(new b());
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -332,7 +331,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
     private void animateFloat() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(logInLayout, "translationY", 0, -DisplayUtils.dpToPx(30.0F));
         animator.setDuration(280);
-        animator.setInterpolator(new b());
+        animator.setInterpolator(new FastOutSlowInInterpolator());
         animator.start();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.talsaria.localization.Localization;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.data.DailyLoginTracker;
-import com.norsalix.game.colorfy.framework.dialog.BaseDialog;
 import com.norsalix.game.colorfy.view.LogInInfoDayItemView;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class SuccessionLogInInfoDialog extends BaseDialog {
         buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                dismiss();
             }
         });
     }

@@ -1,10 +1,10 @@
 package com.norsalix.game.colorfy.levelup;
 
-import com.ihs.commons.data.NotificationData;
+import com.ihs.commons.utils.NotificationData;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationListener;
 import com.norsalix.game.colorfy.data.DailyLoginTracker;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.LevelConfig;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
@@ -61,9 +61,9 @@ public class LevelUpManager{
 
     public void applyDefaultLevel() {
         // Seeds the level 1 pictures only while the repository count is zero or less.
-        if (LevelRepository.getInstance().getCount() <= 0) {
+        if (PictureManager.getInstance().getCount() <= 0) {
             List<String> pictures = PictureDao.getInstance().getLevelPicIds(1);
-            List<PictureLevel> list = LevelRepository.getInstance().findItems(pictures);
+            List<PictureLevel> list = PictureManager.getInstance().findItems(pictures);
             this.saveLevelsAndSync(list, 1, PictureLevel.OpenReason.CONFIG);
         }
     }
@@ -109,7 +109,7 @@ public class LevelUpManager{
         // The DAO save and listener notice come first, then the repository receives the same list
         // with its reason.
         saveLevels(list, level);
-        LevelRepository.getInstance().setItems(list, reason);
+        PictureManager.getInstance().setItems(list, reason);
     }
 
     /**
@@ -141,6 +141,6 @@ public class LevelUpManager{
             }
         };
         // The loop runs inside LevelRepository.execute, not directly in onLevelUp.
-        LevelRepository.getInstance().execute(task);
+        PictureManager.getInstance().execute(task);
     }
 }

@@ -24,11 +24,11 @@ public class DoubleCircleGuide {
      * These two intervals are static, so they are read once per class load. The two durations
      * below are read again for each new instance.
      */
-    private static final int doubleCircleAppearInterval = com.ihs.commons.config.a_2.a(300, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_appear_interval"});
-    private static final int doubleCircleFlashInterval = com.ihs.commons.config.a_2.a(1500, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_flash_interval"});
+    private static final int doubleCircleAppearInterval = com.ihs.commons.config.AppConfig.getInt(300, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_appear_interval"});
+    private static final int doubleCircleFlashInterval = com.ihs.commons.config.AppConfig.getInt(1500, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_flash_interval"});
 
-    private long doubleCircleDiffuseTime = com.ihs.commons.config.a_2.a(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_diffuse_time"});
-    private long singleCircleFlashTime = com.ihs.commons.config.a_2.a(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "single_circle_flash_interval"});
+    private long doubleCircleDiffuseTime = com.ihs.commons.config.AppConfig.getInt(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "double_circle_diffuse_time"});
+    private long singleCircleFlashTime = com.ihs.commons.config.AppConfig.getInt(600, new String[]{"Application", "SandboxPlayMode", "SandboxNewbieGuide", "single_circle_flash_interval"});
 
     private float baseRadius;
     private float currentRadius;
@@ -47,7 +47,7 @@ public class DoubleCircleGuide {
     private int currentColor = defaultColor;
 
     private PlayState state = PlayState.Stopped;
-    private com.talsaria.util.a_2 handler;
+    private com.talsaria.util.DelayedRunner handler;
     private CircleLayout renderer;
 
     public DoubleCircleGuide(CircleLayout renderer) {
@@ -84,7 +84,7 @@ public class DoubleCircleGuide {
     }
 
     private void initHandler() {
-        handler = new com.talsaria.util.a_2(Looper.getMainLooper(), this.handlerCallback);
+        handler = new com.talsaria.util.DelayedRunner(Looper.getMainLooper(), this.handlerCallback);
     }
 
     Handler.Callback handlerCallback = new Handler.Callback() {
@@ -130,7 +130,7 @@ public class DoubleCircleGuide {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                handler.a(2, doubleCircleFlashInterval);
+                handler.sendEmptyMessageDelayed(2, doubleCircleFlashInterval);
             }
         });
     }
@@ -158,8 +158,8 @@ public class DoubleCircleGuide {
                 // The radius snaps back to base after each pass, and message 1 is queued to run
                 // the diffuse animation again.
                 currentRadius = baseRadius;
-                handler.b(doubleCircleAppearInterval);
-                handler.a(1, doubleCircleAppearInterval);
+                handler.removeMessages(doubleCircleAppearInterval);
+                handler.sendEmptyMessageDelayed(1, doubleCircleAppearInterval);
             }
         });
     }
@@ -237,7 +237,7 @@ public class DoubleCircleGuide {
         }
 
         if (handler != null) {
-            handler.b(1);
+            handler.removeMessages(1);
         }
 
         setRendererVisible(true);

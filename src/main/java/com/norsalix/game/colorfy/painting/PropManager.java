@@ -122,11 +122,11 @@ public class PropManager {
     }
 
     public static int getDailyFreeBombConfig() {
-        return com.ihs.commons.config.a_2.a(2, new String[]{"Application", "BucketAndBomb", "Bomb", "daily_free_bomb"});
+        return com.ihs.commons.config.AppConfig.getInt(2, new String[]{"Application", "BucketAndBomb", "Bomb", "daily_free_bomb"});
     }
 
     public static int getDailyFreeHintConfig() {
-        return com.ihs.commons.config.a_2.a(3, new String[]{"Application", "BucketAndBomb", "Hint", "daily_free_hint"});
+        return com.ihs.commons.config.AppConfig.getInt(3, new String[]{"Application", "BucketAndBomb", "Hint", "daily_free_hint"});
     }
 
     private static double computeBombProbability() {
@@ -149,41 +149,41 @@ public class PropManager {
     }
 
     private static int getAdAppearRate() {
-        return com.ihs.commons.config.a_2.a(6, new String[]{"Application", "BucketAndBomb", "AD_appear_rate"});
+        return com.ihs.commons.config.AppConfig.getInt(6, new String[]{"Application", "BucketAndBomb", "AD_appear_rate"});
     }
 
     private static int getBombAppearRate() {
-        return com.ihs.commons.config.a_2.a(10, new String[]{"Application", "BucketAndBomb", "Bomb", "bomb_appear_rate"});
+        return com.ihs.commons.config.AppConfig.getInt(10, new String[]{"Application", "BucketAndBomb", "Bomb", "bomb_appear_rate"});
     }
 
     private static int getHintAppearRate() {
-        return com.ihs.commons.config.a_2.a(20, new String[]{"Application", "BucketAndBomb", "Hint", "hint_appear_rate"});
+        return com.ihs.commons.config.AppConfig.getInt(20, new String[]{"Application", "BucketAndBomb", "Hint", "hint_appear_rate"});
     }
 
     public static String getEventTriggerGridNumber() {
         String defaultValue = "event_trigger_grid_number0";
         String topicId = "topic-1539956324892-787";
         String keyId = "event_trigger_grid_number";
-        return com.talsaria.c.b.a().a(topicId, keyId, defaultValue, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getString(topicId, keyId, defaultValue, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static int getToolJitterInterval() {
         final int defaultValue = 500;
         String[] target = {"Application", "BucketAndBomb", "tool_jitter_interval"};
-        return com.ihs.commons.config.a_2.a(defaultValue, target);
+        return com.ihs.commons.config.AppConfig.getInt(defaultValue, target);
     }
 
     public static int getToolJitterDuration() {
         final int defaultValue = 200;
         String[] target = {"Application", "BucketAndBomb", "tool_jitter_duration"};
-        return com.ihs.commons.config.a_2.a(defaultValue, target);
+        return com.ihs.commons.config.AppConfig.getInt(defaultValue, target);
     }
 
     /**
      * key : tools_jitter_interval_no_use, default 10000
      */
     public static int getToolsJitterIntervalNoUse() {
-        return com.ihs.commons.config.a_2.a(10000, new String[]{"Application", "tools_jitter_interval_no_use"});
+        return com.ihs.commons.config.AppConfig.getInt(10000, new String[]{"Application", "tools_jitter_interval_no_use"});
     }
 
     public static boolean canShowEventTrigger() {
@@ -215,7 +215,7 @@ public class PropManager {
     }
 
     public static void logPictureStart() {
-        com.talsaria.c.b.a("picture_start");
+        com.talsaria.analytics.Analytics.logEvent("picture_start");
     }
 
     /**
@@ -322,13 +322,13 @@ public class PropManager {
         // The event is logged with exactly one parameter.
         HashMap<String, String> params = new HashMap<>();
         params.put(key, value);
-        com.ihs.app.a.a_2.a(analyticsName, params);
+        com.ihs.app.analytics.EventTracker.logEvent(analyticsName, params);
     }
 
     @SuppressWarnings("SameParameterValue")
     public static void logMetric(String metricName, double metric) {
         String topicId = "topic-70zv37xzm";
-        com.talsaria.c.b.a().b(topicId, metricName, metric, com.talsaria.c.b.a_2.LifeTime);
+        com.talsaria.analytics.Analytics.getInstance().logTopicValue(topicId, metricName, metric, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isBombUnlocked() {
@@ -337,6 +337,6 @@ public class PropManager {
     }
 
     public static int getBombUnlockLevel() {
-        return com.ihs.commons.config.a_2.a(2, new String[]{"Application", "BucketAndBomb", "bomb_unlock_level"});
+        return com.ihs.commons.config.AppConfig.getInt(2, new String[]{"Application", "BucketAndBomb", "bomb_unlock_level"});
     }
 }

@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.recommend;
 
 import android.text.TextUtils;
 
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.art.model.PicturePaths;
@@ -37,7 +37,7 @@ public class RecommendConfig {
     }
 
     private static JSONObject loadConfig() {
-        String jsonContent = FileUtils.readText(PicturePaths.getSetConfigJsonPath());
+        String jsonContent = FileUtils.readFile(PicturePaths.getSetConfigPath());
         if (jsonContent == null || jsonContent.length() == 0) {
             return null;
         }
@@ -111,7 +111,7 @@ public class RecommendConfig {
      */
     private static List<PictureLevel> pickNeighbors(JSONObject config, int amount, String cursorKey) {
         // Centres on the one picture from getFinishedPicIds(1); config and cursorKey are not used.
-        List<PictureLevel> finished = LevelRepository.getInstance().getPicturesByIds(PictureDao.getInstance().getFinishedPicIds(1));
+        List<PictureLevel> finished = PictureManager.getInstance().findItems(PictureDao.getInstance().getFinishedPicIds(1));
         if (finished == null || finished.size() == 0) {
             return null;
         }
@@ -142,14 +142,14 @@ public class RecommendConfig {
                 }
             }
             if (idList == null) {
-                idList = FileUtils.readCsv(PicturePaths.getConfigPath() + cursorKey);
+                idList = FileUtils.readCsv(PicturePaths.getConfigDir() + cursorKey);
             }
             int cursor = CursorIndex.INSTANCE.getIndex(cursorKey);
             List<PictureLevel> matched = new ArrayList<>(amount);
 
             while (cursor < idList.size()) {
                 String id = idList.get(cursor).get("id");
-                PictureLevel pic = LevelRepository.getInstance().getPicture(id);
+                PictureLevel pic = PictureManager.getInstance().findItem(id);
                 cursor++;
                 if (pic == null || pic.isShared()) {
                     continue;
@@ -184,7 +184,7 @@ public class RecommendConfig {
                 return null;
             }
 
-            List<PictureLevel> finished = LevelRepository.getInstance().getPicturesByIds(PictureDao.getInstance().getFinishedPicIds(historyCount));
+            List<PictureLevel> finished = PictureManager.getInstance().findItems(PictureDao.getInstance().getFinishedPicIds(historyCount));
             if (finished == null || finished.size() == 0) {
                 return null;
             }
@@ -195,7 +195,7 @@ public class RecommendConfig {
 
             List<PictureLevel> history = finished.subList(skipCount, finished.size());
 
-            String mappingCsv = PicturePaths.getConfigPath() + cursorKey;
+            String mappingCsv = PicturePaths.getConfigDir() + cursorKey;
             return RecommendProvider.getInstance().findRelatedPictures(history, amount, RecommendProvider.SourceType.NOT_OBTAIN, mappingCsv);
         } catch (JSONException e) {
             return null;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.talsaria.analytics.AppLogger;
 import com.ihs.commons.log.Logger;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PixelDbHelper;
 import com.norsalix.game.colorfy.art.model.Picture;
@@ -146,7 +146,7 @@ public class RecommendProvider {
 
             for (int j = 0; j < mapped.size(); j++) {
                 String nextID = mapped.get(j);
-                PictureLevel nextItem = LevelRepository.getInstance().getPicture(nextID);
+                PictureLevel nextItem = PictureManager.getInstance().findItem(nextID);
                 if (nextItem == null) {
                     continue;
                 }
@@ -321,7 +321,7 @@ public class RecommendProvider {
             Cursor cursor = db.rawQuery(sql, new String[0]);
             while (cursor.moveToNext()) {
                 String id = cursor.getString(0);
-                PictureLevel item = LevelRepository.getInstance().getPicture(id);
+                PictureLevel item = PictureManager.getInstance().findItem(id);
                 // IDs with no picture are dropped, so fewer than n may come back.
                 if (item == null) {
                     continue;
@@ -348,7 +348,7 @@ public class RecommendProvider {
         Cursor cursor = db.rawQuery(sql, new String[0]);
         while (cursor.moveToNext()) {
             String id = cursor.getString(0);
-            PictureLevel item = LevelRepository.getInstance().getPicture(id);
+            PictureLevel item = PictureManager.getInstance().findItem(id);
             if (item == null) {
                 continue;
             }
@@ -367,7 +367,7 @@ public class RecommendProvider {
         Cursor cursor = db.rawQuery(sql, new String[0]);
         while (cursor.moveToNext()) {
             String id = cursor.getString(0);
-            PictureLevel item = LevelRepository.getInstance().getPicture(id);
+            PictureLevel item = PictureManager.getInstance().findItem(id);
             if (item == null) {
                 continue;
             }

@@ -52,12 +52,12 @@ public class RecommendSetUpdater {
 						case "random":
 							// listChanged holds paths prefixed with the config dir name, so
 							// fileName is compared with that prefix.
-							if (listChanged.contains(PicturePaths.getConfigDirName() + fileName)) {
-								rebuildRandomSet(key, PicturePaths.getConfigPath() + fileName);
+							if (listChanged.contains(PicturePaths.getConfigFolderName() + fileName)) {
+								rebuildRandomSet(key, PicturePaths.getConfigDir() + fileName);
 							}
 							break;
 						case "read_list":
-							if (listChanged.contains(PicturePaths.getConfigDirName() + fileName) == false) {
+							if (listChanged.contains(PicturePaths.getConfigFolderName() + fileName) == false) {
 								break;
 							}
 
@@ -148,7 +148,7 @@ public class RecommendSetUpdater {
 	 */
 	private static void regenerateRandomFile(String fileName) {
 		try {
-			List<Map<String, String>> listFileNames = FileUtils.readCsv(PicturePaths.getConfigPath() + fileName);
+			List<Map<String, String>> listFileNames = FileUtils.readCsv(PicturePaths.getConfigDir() + fileName);
 			Collections.shuffle(listFileNames);
 
 			String fullName = getRecommendDir() + fileName;

@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.recommend;
 
 import com.talsaria.analytics.Analytics;
 import com.ihs.commons.log.Logger;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.levelup.LevelUpManager;
@@ -98,7 +98,7 @@ public class RecommendSource {
         if (pictures != null && pictures.size() > 0) {
             Analytics.getInstance().logEvent(TopicKeys.penComboTopic, "picture_get", pictures.size(), Analytics.AnalyticsScope.LifeTime);
         } else {
-            pictures = LevelRepository.getInstance().getPicturesByIds(PictureDao.getInstance().getLevelPicIds(picCount));
+            pictures = PictureManager.getInstance().findItems(PictureDao.getInstance().getLevelPicIds(picCount));
         }
         LevelUpManager.getInstance().saveLevelsAndSync(pictures, picCount, PictureLevel.OpenReason.LEVEL_UP);
         return pictures;

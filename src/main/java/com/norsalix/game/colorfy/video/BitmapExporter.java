@@ -36,7 +36,7 @@ public class BitmapExporter implements Runnable {
         File resultFile = new File(item.getDescription());
         if (resultFile.exists()) {
             try {
-                Bitmap bitmap = item.getPictureData().getBitmap();
+                Bitmap bitmap = item.getPictureData().getPreview();
                 Bitmap resultBmp = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
                 // Both sides use the screen width, so the output is square.
                 Bitmap saveBmp = Bitmap.createBitmap(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenWidth(),

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.ihs.app.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.ihs.app.framework.AppContext;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
@@ -52,7 +52,7 @@ public class VideoExporter implements Runnable {
         } else {
             Map<String, String> error = new HashMap<String, String>();
             error.put("deviceName", DisplayUtils.getDeviceName());
-            Analytics.logEvent("LibMediaUnsupported", error);
+            EventTracker.logEvent("LibMediaUnsupported", error);
             DisplayUtils.showToast("Your device does not support this", Toast.LENGTH_SHORT);
             notifyResult(false);
         }

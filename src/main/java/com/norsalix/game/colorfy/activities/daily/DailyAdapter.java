@@ -18,14 +18,14 @@ import java.util.List;
  * Grid adapter for the daily page: month headers, picture cells and full-width today cards, each
  * type tied to its own layout below.
  */
-public class DailyAdapter extends BaseMultiItemQuickAdapter {
+public class DailyAdapter extends BaseMultiItemQuickAdapter<DailyItem, DailyAdapter.ViewHolder> {
   private PageLauncher.DrawSourceExtra drawSourceExtra;
 
-  @Override protected void convert(BaseViewHolder helper, Object item) {
+  @Override protected void convert(ViewHolder helper, DailyItem item) {
     bindItem((ViewHolder) helper, (DailyItem) item);
   }
 
-  @Override protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+  @Override protected ViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
     return createItemHolder(parent, viewType);
   }
 

@@ -15,10 +15,10 @@ import com.talsaria.util.DelayedRunner;
 import com.ihs.commons.config.AppConfig;
 import com.ihs.commons.notification.NotificationCenter;
 import com.ihs.commons.notification.NotificationListener;
-import com.ihs.commons.utils.Logger;
+import com.ihs.commons.log.Logger;
 import com.ihs.commons.utils.NotificationData;
 import com.norsalix.art.coloring.color.by.number.R;
-import com.norsalix.game.colorfy.analytics.EventLogger;
+import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.activities.navigation.PageTracker;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.daily.DailyArtInfo;
@@ -82,19 +82,19 @@ public class DailyFragment extends Fragment {
    */
   private DelayedRunner preloader = new DelayedRunner(new Handler.Callback() {
     @Override public boolean handleMessage(Message message) {
-      EventLogger.onItemShown();
+      EventLogger.countPictureShow();
       Map<String, String> params = new HashMap<>();
       params.put("id", (String) message.obj);
       params.put("source", "Page_Daily");
-      EventLogger.logItemShown(params);
+      EventLogger.logPictureShowEvent(params);
       return true;
     }
   });
   private boolean visible = false;
 
   @Override
-  public void a(Bundle bundle) {
-    super.a(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
   }
 
   @Override
@@ -108,8 +108,8 @@ public class DailyFragment extends Fragment {
     if (layoutManager == null) {
       return;
     }
-    int fistVisible = layoutManager.p();
-    int lastVisible = layoutManager.r();
+    int fistVisible = layoutManager.findFirstVisibleItemPosition();
+    int lastVisible = layoutManager.findLastVisibleItemPosition();
     preloadRange(fistVisible, lastVisible);
   }
 
@@ -153,7 +153,7 @@ public class DailyFragment extends Fragment {
 
   private void initViews(View rootView) {
     recyclerView = (RecyclerView) rootView.findViewById(R.id.daily_recycle_view);
-    layoutManager = new GridLayoutManager(p(), spanCount, GridLayoutManager.VERTICAL, false);
+    layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
     setupAdapter();
 
@@ -164,7 +164,7 @@ public class DailyFragment extends Fragment {
     items = buildItems();
     adapter = new DailyAdapter(items);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
 
     adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
       @Override
@@ -180,7 +180,7 @@ public class DailyFragment extends Fragment {
     int horizontalGap, verticalGap;
     // Gaps scale with screen width, e.g. a 1080 px wide phone gives 1080 * 42 / 900 = 50 px;
     // tablets use 57/1024.
-    if (DisplayUtils.isTablet()) {
+    if (DisplayUtils.isLargeScreen()) {
       //for tablet
       horizontalGap = (int) (DisplayUtils.getScreenWidth() * (57 / 1024.0));
       verticalGap = horizontalGap;
@@ -189,10 +189,10 @@ public class DailyFragment extends Fragment {
       verticalGap = horizontalGap;
     }
     if (decoration != null) {
-      recyclerView.b(decoration);
+      recyclerView.removeItemDecoration(decoration);
     }
     decoration = new DailyItemDecoration(items, horizontalGap, verticalGap, horizontalGap, verticalGap);
-    recyclerView.a(decoration);
+    recyclerView.addItemDecoration(decoration);
   }
 
   /**
@@ -237,8 +237,8 @@ public class DailyFragment extends Fragment {
   }
 
   @Override
-  public void f(boolean isVisibleToUser) {
-    super.f(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     visible = isVisibleToUser;
     if (isVisibleToUser) {
       if (PageTracker.getCurrentPage() != PageTracker.PageType.DAILY) {
@@ -255,36 +255,36 @@ public class DailyFragment extends Fragment {
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
-  public void z() {
-    super.z();
+  public void onResume() {
+    super.onResume();
     updateVisibleRange();
   }
 
   @Override
-  public void A() {
-    super.A();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onStop() {
+    super.onStop();
     pendingIds.clear();
   }
 
   @Override
-  public void e(Bundle bundle) {
-    super.e(bundle);
+  public void onSaveInstanceState(Bundle bundle) {
+    super.onSaveInstanceState(bundle);
   }
 
   @Override
-  public void B() {
+  public void onDestroy() {
     NotificationCenter.removeObserver("daily_challenge_data_changed", dataChangeListener);
 
-    super.B();
+    super.onDestroy();
   }
 }

@@ -28,7 +28,7 @@ public class DailyItemDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     // Adapter positions count header views, so they are shifted by the header count; headers and
     // anything past the list get default offsets.
-    int position = parent.b(view).getAdapterPosition();
+    int position = parent.getChildViewHolder(view).getAdapterPosition();
     DailyAdapter adapter = (DailyAdapter) parent.getAdapter();
     int adStartPosition = adapter.getHeaderLayoutCount();
     if (position < adStartPosition) {

@@ -63,7 +63,7 @@ public class TodayItemHolder extends ItemBase {
           }
         }
       });
-      dialog.a(((android.support.v7.app.c) context).f(), "");
+      dialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "");
       return;
     }
     if (picture.isFinished()) {
@@ -74,7 +74,7 @@ public class TodayItemHolder extends ItemBase {
   }
 
   @Override protected void bindContent() {
-    ImageLoader.loadPicture(picture, context, image, null);
+    ImageLoader.load(picture, context, image, null);
     updateDate();
     updateRedDot();
     // The step count fills %s, e.g. 320 steps gives "320 EXP" with the default pattern.

@@ -1,7 +1,7 @@
 package com.norsalix.game.colorfy.activities.items;
 
 import android.content.Context;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +59,7 @@ public class PictureItemView extends ItemBase {
     private void onItemClicked() {
         // The offline check runs only when the ad-count test is on; otherwise the picture opens
         // without a network.
-        if (AbTestConfig.isAdCountEnabled() && !DisplayUtils.isNetworkConnected(AppContext.getContext())) {
+        if (AbTestConfig.isAdCountEnabled() && !DisplayUtils.isNetworkAvailable(AppContext.getContext())) {
             NetworkErrorDialog networkDialog = new NetworkErrorDialog();
             networkDialog.setListener(new NetworkErrorDialog.ResultCallback() {
                 @Override
@@ -71,8 +71,8 @@ public class PictureItemView extends ItemBase {
                     }
                 }
             });
-            // context2 must be an instance of c, or this cast throws ClassCastException.
-            networkDialog.a(((c) context2).f(), "");
+            // context2 must be an AppCompatActivity, or this cast throws ClassCastException.
+            networkDialog.show(((AppCompatActivity) context2).getSupportFragmentManager(), "");
         } else if (picture.isFinished()) {
             PageLauncher.startPictureById(context2, picture.getImagePath(), drawSource);
         } else {

@@ -49,7 +49,7 @@ public class CompleteRecommendItemView extends FrameLayout {
     }
 
     public void bind(final PictureLevel picture, final OnItemClickListener listener) {
-        ImageLoader.loadPicture(picture, getContext(), imageView, null);
+        ImageLoader.load(picture, getContext(), imageView, null);
         // The heart shows only for pictures that are not shared.
         if (picture.isShared()) {
             heartView.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class CustomProgressBar extends ProgressBar {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(DisplayUtils.dpToPx(context, 12.0F));
+        paint.setTextSize(DisplayUtils.dpToPx(12.0F));
         paint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.gotham_book));
 
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);

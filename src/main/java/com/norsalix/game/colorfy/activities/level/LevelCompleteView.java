@@ -19,7 +19,7 @@ import com.talsaria.localization.LocalizedTextView;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.activities.navigation.PageLauncher;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.levelup.LevelUpManager;
@@ -32,7 +32,6 @@ import com.norsalix.game.colorfy.framework.progress.GameProgress;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 import com.norsalix.game.colorfy.framework.utils.ImageUtils;
 import com.norsalix.game.colorfy.painting.view.CustomButton;
-import com.norsalix.game.colorfy.tracking.EventTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,14 +93,14 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         public void onItemClick(final PictureLevel picture) {
             // The open runs in the background and is not awaited; the draw page launches
             // immediately.
-            if (!picture.isOpened()) {
-                LevelRepository.getInstance().runInBackground(new Runnable() {
+            if (!picture.isShared()) {
+                PictureManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         List<PictureLevel> list = new ArrayList<>();
                         int userLevel = GameProgress.Instance.getUserLevel();
                         list.add(picture);
-                        LevelUpManager.getInstance().openPictures(list, userLevel, PictureLevel.OpenReason.COMPLETE);
+                        LevelUpManager.getInstance().saveLevelsAndSync(list, userLevel, PictureLevel.OpenReason.COMPLETE);
                     }
                 });
             }
@@ -120,7 +119,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         // construction time.
         expEarned = GameProgress.Instance.getEarnedExp();
         currentExp = GameProgress.Instance.getCurrentExp();
-        level = GameProgress.Instance.getCurrentLevel();
+        level = GameProgress.Instance.getStartLevel();
 
         // Capped when the earned exp reaches the limit for this level and exp; a capped result
         // never shows recommendations.
@@ -146,10 +145,10 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
     }
 
     private void getRecommendData() {
-        LevelRepository.getInstance().runInBackground(new Runnable() {
+        PictureManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<PictureLevel> pictures = RecommendSource.getRecommendPictures(3);
+                final List<PictureLevel> pictures = RecommendSource.getRecommendedPictures(3);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -160,8 +159,8 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
                             return;
                         }
                         setRecommendViewData(pictures);
-                        com.talsaria.c.b.a().b(TopicKeys.pictureComboTopic, "picture_show",
-                                pictures.size(), com.talsaria.c.b.a_2.LifeTime);
+                        com.talsaria.analytics.Analytics.getInstance().logTopicValue(TopicKeys.pictureComboTopic, "picture_show",
+                                pictures.size(), com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
                     }
                 });
             }
@@ -173,7 +172,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
      * complete_recommend_unlock_level.
      */
     private boolean getUnlockLevelSwitch() {
-        return GameProgress.Instance.getUserLevel() >= com.ihs.commons.config.a_2.a(3,
+        return GameProgress.Instance.getUserLevel() >= com.ihs.commons.config.AppConfig.getInt(3,
                 new String[]{"Application", "complete_recommend_unlock_level"});
     }
 
@@ -223,7 +222,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
      * contentOffset, and contentOffset stays 0 without it.
      */
     public LevelCompleteView setPictureId(String id) {
-        picture = LevelRepository.getInstance().getPicture(id);
+        picture = PictureManager.getInstance().findItem(id);
         initWithPicture(id);
         return this;
     }
@@ -251,7 +250,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
             // amount on every side.
             playoutParams.setMargins(0, (int) (topMargin - leftMargin), 0, 0);
 
-            ImageUtils.loadImage(com.ihs.app.framework.b.a(), pictureView, picture.getImagePath());
+            ImageUtils.loadImage(com.ihs.app.framework.AppContext.getContext(), pictureView, picture.getTitle());
 
             updateViews();
         }
@@ -263,7 +262,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
     }
 
     private void updateViews() {
-        final int maxExp = PictureDao.getInstance().getLevelMaxExp(level);
+        final int maxExp = PictureDao.getInstance().getExpToLevelUp(level);
         // Integer division truncates, e.g. 45 * 100 / 120 = 37. maxExp must be non-zero or this
         // throws ArithmeticException.
         final int expPercent = currentExp * 100 / maxExp;
@@ -273,7 +272,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
 
         // Checked first, so a daily challenge gets its own text and animation whatever its
         // percent.
-        if (picture.isDailyChallenge()) {
+        if (picture.isLocked()) {
             tipsText.a("500056", "Daily Challenge");
             cupAnimation.setAnimation(R.raw.calendar);
         } else if (percent < 100) {
@@ -320,16 +319,16 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
                     }
                 }
             });
-            // The view's context must be an android.support.v7.app.c, or this cast throws
+            // The view's context must be an AppCompatActivity, or this cast throws
             // ClassCastException.
-            dialog.a(((android.support.v7.app.c) getContext()).f(), "");
+            dialog.show(((android.support.v7.app.AppCompatActivity) getContext()).getSupportFragmentManager(), "");
             return;
         }
         // The owner is told to finish before the draw page is launched.
         if (actionCallback != null) {
             actionCallback.onFinish();
         }
-        PageLauncher.launchDraw(getContext(), pictureLevel, DrawSource);
+        PageLauncher.startPictureAndCount(getContext(), pictureLevel, DrawSource);
     }
 
     /**
@@ -340,28 +339,28 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         if (list.size() > 0 && list.get(0) != null) {
             PictureLevel picture = list.get(0);
             recommendView1.bind(picture, recommendClickListener);
-            logRecommendEvent(picture.getId());
+            logRecommendEvent(picture.getImagePath());
         }
         if (list.size() > 1 && list.get(1) != null) {
             PictureLevel picture = list.get(1);
             recommendView2.bind(picture, recommendClickListener);
-            logRecommendEvent(picture.getId());
+            logRecommendEvent(picture.getImagePath());
         }
         if (list.size() > 2 && list.get(2) != null) {
             PictureLevel picture = list.get(2);
             recommendView3.bind(picture, recommendClickListener);
-            logRecommendEvent(picture.getId());
+            logRecommendEvent(picture.getImagePath());
         }
-        EventLogger.logPictures(list);
+        EventLogger.logCompleteRecommend(list);
         EventLogger.logTopicEvent("compl_recom_show");
     }
 
     private void logRecommendEvent(String id) {
-        EventTracker.prepare();
+        EventLogger.countPictureShow();
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
         map.put("source", "complete_recommend");
-        EventTracker.track(map);
+        EventLogger.logPictureShowEvent(map);
     }
 
     public void completeLevel() {
@@ -388,7 +387,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         ObjectAnimator fadeInBg = ObjectAnimator.ofFloat(backgroundView, "alpha",
                 0, 1);
         animatorSet.setDuration(440L);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.playTogether(translatePictureY, translateLayoutY,
                 scaleXLayout, scaleYLayout, scaleXPicture, scaleYPicture, fadeInBg);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -453,14 +452,14 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         // Waits 1 s, slides and fades the "+exp" text in over 360 ms, then fades it out over
         // another 360 ms.
         animatorSet.setStartDelay(DELAY);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.play(animNew).with(fadeNew).before(fadeOldLv);
         animatorSet.start();
     }
 
     private void startExpAnimation() {
-        cupAnimation.b();
-        animateExpGain(expEarned, currentExp, PictureDao.getInstance().getLevelMaxExp(level), true);
+        cupAnimation.playAnimation();
+        animateExpGain(expEarned, currentExp, PictureDao.getInstance().getExpToLevelUp(level), true);
         animateExpAddFade();
     }
 
@@ -477,7 +476,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
             // Only the first segment waits DELAY; later level-up segments follow without a pause.
             animator.setStartDelay(DELAY);
         }
-        animator.setInterpolator(new android.support.v4.view.b.b());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -495,7 +494,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
                     // the new level's max. The field keeps the final level afterwards.
                     animateNewLevel(++level);
                     animateExpGain(gained - maxExp + startExp, 0,
-                            PictureDao.getInstance().getLevelMaxExp(level), false);
+                            PictureDao.getInstance().getExpToLevelUp(level), false);
                 } else {
                     animateRecommendIn();
                 }
@@ -543,7 +542,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
             }
         });
 
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         // Slide, fade in and scale up to 1.3 together over 360 ms, then scale back to 1 over
         // another 360 ms.
         animatorSet.play(animNew).with(scaleLarge).with(scaleLargeY).with(fadeNew)

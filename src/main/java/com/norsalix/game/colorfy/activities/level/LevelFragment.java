@@ -19,15 +19,15 @@ import com.talsaria.ads.AdPresenter;
 import com.talsaria.localization.Localization;
 import com.talsaria.ui.AppBarListener;
 import com.talsaria.util.DelayedRunner;
-import com.ihs.app.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.ihs.commons.config.AppConfig;
 import com.ihs.commons.log.Logger;
 import com.norsalix.art.coloring.color.by.number.R;
-import com.norsalix.game.colorfy.analytics.EventLogger;
+import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.activities.navigation.PageTracker;
 import com.norsalix.game.colorfy.activities.level.banner.BannerView;
 import com.norsalix.game.colorfy.data.LevelRefreshMonitor;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.banner.BannerConfig;
 import com.norsalix.game.colorfy.levelup.LevelUpManager;
@@ -71,7 +71,7 @@ public class LevelFragment extends Fragment {
     private boolean visibleToUser = false;
 
     /**
-     * Only sets a flag; the reload itself waits until z() or setHidden() sees shouldReload()
+     * Only sets a flag; the reload itself waits until onResume() or setHidden() sees shouldReload()
      * return true.
      */
     private TaskQueue.TaskListener unlockListener = new TaskQueue.TaskListener() {
@@ -99,8 +99,8 @@ public class LevelFragment extends Fragment {
             }
 
             if (LevelFragment.this.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING) {
-                int firstVisibleRow = (layoutManager.p() - adapter.getHeaderLayoutCount()) / layoutManager.b();
-                int lastVisibleRow = (layoutManager.r() - adapter.getFooterLayoutCount()) / layoutManager.b();
+                int firstVisibleRow = (layoutManager.findFirstVisibleItemPosition() - adapter.getHeaderLayoutCount()) / layoutManager.getSpanCount();
+                int lastVisibleRow = (layoutManager.findLastVisibleItemPosition() - adapter.getHeaderLayoutCount()) / layoutManager.getSpanCount();
                 updateExposure(firstVisibleRow, lastVisibleRow);
 
                 // A dy of 0 leaves the stored scroll direction unchanged.
@@ -138,7 +138,7 @@ public class LevelFragment extends Fragment {
 
             Map<String, String> attributes = new HashMap<>();
             attributes.put("row", "" + (msg.what + 1));
-            Analytics.logEvent("position_show_new_ui", attributes);
+            EventTracker.logEvent("position_show_new_ui", attributes);
 
             return true;
         }
@@ -153,20 +153,20 @@ public class LevelFragment extends Fragment {
             Map<String, String> attributes = new HashMap<>();
             attributes.put("id", (String) msg.obj);
             attributes.put("source", "Page_Level");
-            EventLogger.logPictureShow(LevelRepository.getInstance().getLevel((String) msg.obj));
+            EventLogger.logPictureShow(PictureManager.getInstance().findItem((String) msg.obj));
             EventLogger.logPictureShowEvent(attributes);
             return true;
         }
     });
 
     public LevelFragment() {
-        // Registered in the constructor and removed in B().
+        // Registered in the constructor and removed in onDestroy().
         LevelUpManager.getInstance().addListener(unlockListener);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readCardAppearLevel();
     }
 
@@ -181,7 +181,7 @@ public class LevelFragment extends Fragment {
         appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar);
         recyclerView = (RecyclerView) root.findViewById(R.id.refresh_main_recycle_view);
         bannerContainer = (FrameLayout) root.findViewById(R.id.banner_container);
-        layoutManager = new GridLayoutManager(p(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Must run before setupAdapter(). The load started there ends in addEndTips(), which adds
@@ -200,8 +200,8 @@ public class LevelFragment extends Fragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         visibleToUser = isVisibleToUser;
 
@@ -243,7 +243,7 @@ public class LevelFragment extends Fragment {
                 });
             }
         };
-        LevelRepository.getInstance().runAsync(loadRunnable);
+        PictureManager.getInstance().execute(loadRunnable);
     }
 
     /**
@@ -304,11 +304,11 @@ public class LevelFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void addEndTips() {
-        View endTipsView = LayoutInflater.from(n()).inflate(R.layout.home_end_tips_layout, null);
+        View endTipsView = LayoutInflater.from(getContext()).inflate(R.layout.home_end_tips_layout, null);
         ((TextView) endTipsView.findViewById(R.id.home_end_tips_text)).setText(
                 Localization.getInstance().getString("500010", "New pictures will be unlocked when level up."));
         adapter.addFooterView(endTipsView);
@@ -317,7 +317,7 @@ public class LevelFragment extends Fragment {
 
     private void updateItemDecoration() {
         int spaceWidth;
-        if (DisplayUtils.isTablet()) {
+        if (DisplayUtils.isLargeScreen()) {
             // Spacing scales with screen height: a 2048 px tablet gives 114 px, and a 1500 px
             // phone gives 70 px.
             spaceWidth = (int) (DisplayUtils.getScreenHeight() * 0.0556640625);
@@ -328,10 +328,10 @@ public class LevelFragment extends Fragment {
         // The old decoration is removed first so offsets do not stack. A new one is needed because
         // it holds a reference to the current levelItems list.
         if (itemDecoration != null) {
-            recyclerView.b(itemDecoration);
+            recyclerView.removeItemDecoration(itemDecoration);
         }
         itemDecoration = new LevelItemDecoration(levelItems, spaceWidth, spaceWidth, spaceWidth, spaceWidth);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void setupLinks(LayoutInflater inflater) {
@@ -345,7 +345,7 @@ public class LevelFragment extends Fragment {
             public void onClick(View v) {
                 String policyUrl = AppConfig.getString("https://publisher.example/",
                         new String[]{"Application", "MAGIC_ARTS", "PrivacyPolicyURL"});
-                DisplayUtils.openUrl(n(), policyUrl);
+                DisplayUtils.openUrl(getContext(), policyUrl);
             }
         });
         tosTextView.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class LevelFragment extends Fragment {
             public void onClick(View v) {
                 String tosUrl = AppConfig.getString("https://publisher.example/terms-of-service.html",
                         new String[]{"Application", "MAGIC_ARTS", "TermsOfServiceURL"});
-                DisplayUtils.openUrl(n(), tosUrl);
+                DisplayUtils.openUrl(getContext(), tosUrl);
             }
         });
     }
@@ -364,14 +364,14 @@ public class LevelFragment extends Fragment {
             return;
         }
 
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        bannerView = new BannerView(n());
+        bannerView = new BannerView(getContext());
         bannerContainer.addView(bannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        appBarLayout.a(new AppBarListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, AppBarListener.State state) {
                 if (state == AppBarListener.State.EXPANDED) {
@@ -388,8 +388,8 @@ public class LevelFragment extends Fragment {
             return;
         }
 
-        int firstVisibleItem = layoutManager.p();
-        int lastVisibleItem = layoutManager.r();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         exposeCardsIfVisible(firstVisibleItem, lastVisibleItem);
     }
 
@@ -473,13 +473,13 @@ public class LevelFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         resumeCount++;
 
         // Resuming only counts as an exposure if the page is visible to the user.
@@ -524,32 +524,32 @@ public class LevelFragment extends Fragment {
             addEndTips();
         }
 
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         updateItemDecoration();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         // Cleared so the visible pictures are reported again later.
         shownPages.clear();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // Set first so that a load result still in flight skips showLevels().
         viewDestroyed = true;
-        super.B();
+        super.onDestroy();
 
         LevelUpManager.getInstance().removeListener(unlockListener);
         if (bannerView != null) {

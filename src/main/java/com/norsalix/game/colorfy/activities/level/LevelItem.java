@@ -47,7 +47,7 @@ public class LevelItem implements MultiItemEntity {
      * Picture items leave level at 0, so this gives a level row's title.
      */
     public String getTitle() {
-        return String.format(com.talsaria.localization.a_2.a().a("100013", "Level %s"), level);
+        return String.format(com.talsaria.localization.Localization.getInstance().getString("100013", "Level %s"), level);
     }
 
     public PictureLevel getPicture() {

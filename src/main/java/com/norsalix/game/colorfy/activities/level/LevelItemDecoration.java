@@ -38,7 +38,7 @@ public class LevelItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int adapterPos = parent.b(view).getAdapterPosition();
+        int adapterPos = parent.getChildViewHolder(view).getAdapterPosition();
         // Adapter position 0 is handled before any header check.
         if (adapterPos == 0) {
             outRect.top = -2;

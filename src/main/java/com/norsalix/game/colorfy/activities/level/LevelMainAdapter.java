@@ -56,7 +56,7 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
             switch (this.viewType) {
                 case 1:
                     picture = new PictureItemView(itemView.getContext(), itemView);
-                    picture.setDailyDot(true);
+                    picture.setLevelDot(true);
                     break;
                 case 2:
                     textCard = new LevelInfoHolder(itemView);
@@ -151,11 +151,11 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
         dateYear = year.format(calendar.getTime());
         dateMonthDay = monthDay.format(calendar.getTime());
 
-        DailyArtInfo dailyArtInfo = DailyArtManager.getInstance().getDailyArtInfo();
+        DailyArtInfo dailyArtInfo = DailyArtManager.getInstance().getTodayArt();
         // Only the first daily level is used. A null info or an empty list leaves any earlier
         // dailyLevel in place.
         if (dailyArtInfo != null) {
-            List<PictureLevel> daily = dailyArtInfo.getLevels();
+            List<PictureLevel> daily = dailyArtInfo.getPictures();
             if (daily != null && daily.size() > 0) {
                 dailyLevel = daily.get(0);
             }
@@ -225,21 +225,21 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
         // A finished daily picture opens by its saved image path. Otherwise the level itself
         // opens.
         if (dailyLevel.isFinished()) {
-            PageLauncher.openByPath(v.getContext(), dailyLevel.getImagePath(), dailyTag);
+            PageLauncher.startPictureById(v.getContext(), dailyLevel.getImagePath(), dailyTag);
         } else {
-            PageLauncher.openLevel(v.getContext(), dailyLevel, dailyTag);
+            PageLauncher.startPictureAndCount(v.getContext(), dailyLevel, dailyTag);
         }
     }
 
     /**
      * This runs only while firstOnly is true and newItems is positive. The whole list replaces the
-     * data, and the new rows are reported right after the header rows.
+     * data and every row is redrawn, since the new rows may join an existing level.
      */
     public void appendItems(int newItems, List<LevelItem> list) {
         if (firstOnly) {
             if (newItems > 0) {
                 mData = list;
-                notifyItemRangeInserted(getHeaderLayoutCount(), newItems);
+                notifyDataSetChanged();
             }
         }
     }

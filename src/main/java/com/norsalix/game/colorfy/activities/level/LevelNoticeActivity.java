@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talsaria.localization.Localization;
 import com.talsaria.util.DelayedRunner;
 import com.ihs.app.framework.activity.BaseActivity;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.framework.progress.GameProgress;
@@ -152,11 +152,11 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
 
     private void loadIntentData() {
         pictureId = getIntent().getStringExtra("PICTURE_ID");
-        picture = LevelRepository.getInstance().getPicture(pictureId);
+        picture = PictureManager.getInstance().findItem(pictureId);
 
         expGained = GameProgress.Instance.getExpGained();
         expProgress = GameProgress.Instance.getCurrentExp();
-        level = GameProgress.Instance.getLevel();
+        level = GameProgress.Instance.getStartLevel();
         pictureIndex = GameProgress.Instance.getCompletionPercent(pictureId);
     }
 
@@ -330,8 +330,8 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showAwesomeImage() {
-        com.bumptech.glide.f.e requestOptions = new com.bumptech.glide.f.e();
-        requestOptions.b(i.e);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         awesomeImage.nextToken();
         int awesomeImageResId = PictureDao.getInstance().containsPicId(pictureId) ? R.drawable.awesome : R.drawable.daily_challenge;
         ImageUtils.loadImage(this, awesomeImage, awesomeImageResId, false, 1);

@@ -17,7 +17,7 @@ import com.talsaria.localization.Localization;
 import com.ihs.app.framework.AppContext;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.framework.progress.GameProgress;
@@ -71,7 +71,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
         startExp = GameProgress.Instance.getCurrentExp();
         pictureIdValue = GameProgress.Instance.getPictureCount();
         levelExp = GameProgress.Instance.getLevelExp();
-        startLevel = GameProgress.Instance.getLevel();
+        startLevel = GameProgress.Instance.getStartLevel();
         levelTotalExp = GameProgress.Instance.getCompletionPercent(pictureId);
     }
 
@@ -94,7 +94,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     }
 
     public LevelNoticeView setPictureId(String pictureId) {
-        this.picture = LevelRepository.getInstance().getPicture(pictureId);
+        this.picture = PictureManager.getInstance().findItem(pictureId);
         loadProgress(pictureId);
         return this;
     }
@@ -196,7 +196,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
 
         ObjectAnimator backgroundImageAnim = ObjectAnimator.ofFloat(backgroundImage, "alpha", 0, 1);
         animatorSet.setDuration(440);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 
         animatorSet.playTogether(translateYAnim, iconTranslateYAnim, iconScaleXAnim, iconScaleYAnim,
                 scaleXAnim, scaleYAnim, backgroundImageAnim);
@@ -256,13 +256,13 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
         // begins. It fades in over 360 ms, then fades out over 360 ms.
         animatorSet.setStartDelay(1000);
 
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.play(topTipsViewAnim).with(as1).before(as2);
         animatorSet.start();
     }
 
     private void animateExpGain() {
-        cupAnimation.b();
+        cupAnimation.playAnimation();
         runExpCounter();
         animateBadgeOut();
     }
@@ -275,7 +275,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startExp, startExp + expEarned).setDuration((long) (factor * 360));
         valueAnimator.setStartDelay(1000);
 
-        valueAnimator.setInterpolator(new android.support.v4.view.b.b());
+        valueAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             int level = startLevel;
             int maxExp = PictureDao.getInstance().getExpToLevelUp(level);
@@ -351,7 +351,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
             }
         });
 
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.play(translateYAnim).with(scaleXUpAnim).with(scaleYUpAnim).with(alphaAnim).before(scaleXDownAnim).before(scaleYDownAnim);
         animatorSet.start();
     }

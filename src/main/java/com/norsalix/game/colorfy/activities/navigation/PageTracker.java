@@ -2,11 +2,11 @@ package com.norsalix.game.colorfy.activities.navigation;
 
 import android.text.TextUtils;
 
-import com.talsaria.tracking.Analytics;
-import com.ihs.app.analytics.AppEventLogger;
+import com.talsaria.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.norsalix.game.colorfy.data.daily.DailyArtManager;
 import com.norsalix.game.colorfy.framework.config.TopicKeys;
-import com.norsalix.game.colorfy.tracking.EventLogger;
+import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class PageTracker {
 
             if (!TextUtils.isEmpty(key)) {
                 values.put("source", key);
-                AppEventLogger.logEvent("enter_page_num", values);
+                EventTracker.logEvent("enter_page_num", values);
             }
 
             // COMPLETE, SESSION_END and the other unlisted pages get no screen event but still get

@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void openLanguageDialog(){
         LanguageDialog dialog2 = new LanguageDialog();
-        dialog2.a(f(), "");
+        dialog2.show(getSupportFragmentManager(), "");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.norsalix.game.colorfy.activities.settings;
 
-import com.ihs.commons.bundle.NotificationData;
+import com.ihs.commons.utils.NotificationData;
 import com.ihs.commons.config.AppConfig;
 import com.ihs.commons.notification.NotificationCenter;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;

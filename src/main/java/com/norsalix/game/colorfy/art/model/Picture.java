@@ -318,7 +318,7 @@ public class Picture implements PictureLevel {
         // list.
         startTime = Calendar.getInstance().getTimeInMillis();
         setStatus(PictureStatus.MY_ART);
-        com.ihs.commons.e.a_2.a(ArtNotifications.myArtUpdateNotification);
+        com.ihs.commons.notification.NotificationCenter.sendNotification(ArtNotifications.myArtUpdateNotification);
     }
 
     @Override

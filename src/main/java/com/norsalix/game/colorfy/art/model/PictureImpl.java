@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.q;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.talsaria.analytics.AppLogger;
 import com.talsaria.util.DelayedRunner;
@@ -59,17 +59,17 @@ public class PictureImpl implements ArtProvider {
     private int[] regionRoots;
 
     private final LinkedHashMap<Integer, ArtPage> regions = new LinkedHashMap<>();
-    private ArrayList<Pixel> filledCells = new ArrayList<>();
+    private ArrayList<Rank> filledCells = new ArrayList<>();
     private ArtProvider.Callback controller;
     private List<WeakReference<ArtProvider.Listener>> listeners = new ArrayList<>();
     private PictureLevel host;
     private Map<Integer, Boolean> paintingFlags = new LinkedHashMap<>();
-    private Pixel[][] cells;
+    private Rank[][] cells;
     private boolean completed = false;
 
-    private Map<Integer, Map<String, Pixel>> cellIndex = new HashMap<>();
+    private Map<Integer, Map<String, Rank>> cellIndex = new HashMap<>();
     private int nextRegionId = 1;
-    private Map<Integer, List<Pixel>> regionCells = new HashMap<>();
+    private Map<Integer, List<Rank>> regionCells = new HashMap<>();
     private TaskQueue callbackQueue = new TaskQueue();
 
     PictureImpl(PictureLevel host, ArtProvider.Callback controller) {
@@ -106,7 +106,7 @@ public class PictureImpl implements ArtProvider {
         @Override
         public void run() {
             // Saves only when something changed since the last save, then schedules the next run,
-            // which keeps the save cycle repeating.
+            // which keeps the save cycle repeating until undo() cancels it.
             saveHandler.cancel(null);
             if (dirty) {
                 reset();
@@ -153,15 +153,16 @@ public class PictureImpl implements ArtProvider {
         sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         width = sourceBitmap.getWidth();
         height = sourceBitmap.getHeight();
-        cells = new Pixel[width][height];
+        cells = new Rank[width][height];
     }
 
     private void buildCells() {
         int[] allPixels = new int[width * height];
         regionIds = new int[width][height];
-        regionRoots = new int[width * height];
+        // Ids run from 1 up to one per cell, so index width * height is used too.
+        regionRoots = new int[width * height + 1];
 
-        HashMap<Integer, ArrayList<Pixel>> regionEntries = new HashMap<>();
+        HashMap<Integer, ArrayList<Rank>> regionEntries = new HashMap<>();
         sourceBitmap.getPixels(allPixels, 0, sourceBitmap.getWidth(), 0, 0, width, height);
 
         for (int x = 0; x < width; x++) {
@@ -172,17 +173,17 @@ public class PictureImpl implements ArtProvider {
                 // Only fully opaque pixels become cells. Any transparency leaves the slot null,
                 // and the rest of the class treats null as "no cell".
                 if (Color.alpha(cr) == 0xFF) {
-                    Pixel pixel = new Pixel(x, y, cr);
+                    Rank pixel = new Rank(x, y, cr);
                     cells[x][y] = pixel;
                     if (cr == 0) {
                         continue;
                     }
-                    ArrayList<Pixel> entries = regionEntries.get(cr);
+                    ArrayList<Rank> entries = regionEntries.get(cr);
                     if (entries == null) {
                         entries = new ArrayList<>(width * height);
                         regionEntries.put(cr, entries);
                         regionIdIndex.put(cr, new HashMap<String, Integer>());
-                        cellIndex.put(cr, new HashMap<String, Pixel>());
+                        cellIndex.put(cr, new HashMap<String, Rank>());
                     }
                     entries.add(pixel);
                     assignRegion(x, y, cr);
@@ -232,7 +233,7 @@ public class PictureImpl implements ArtProvider {
         }
         String k = String.valueOf(x) + RegionId + String.valueOf(y);
         if (x == 0 && y == 0) {
-            List<Pixel> vec = new ArrayList<>();
+            List<Rank> vec = new ArrayList<>();
             vec.add(cells[x][y]);
             // Ids start at 1, so 0 in regionIds means the cell has no region.
             regionIds[x][y] = nextRegionId;
@@ -241,11 +242,11 @@ public class PictureImpl implements ArtProvider {
             incrementRegionTotal(fillColor);
         } else if (x == 0 && y > 0) {
             if (cells[x][y - 1] != null
-                    && cells[x][y - 1].getFillColor() == fillColor) {
+                    && cells[x][y - 1].getCurrentRank() == fillColor) {
                 regionCells.get(regionRoots[regionIds[x][y - 1]]).add(cells[x][y]);
                 regionIds[x][y] = regionIds[x][y - 1];
             } else {
-                List<Pixel> vec = new ArrayList<>();
+                List<Rank> vec = new ArrayList<>();
                 vec.add(cells[x][y]);
                 regionIds[x][y] = nextRegionId;
                 regionRoots[regionIds[x][y]] = regionIds[x][y];
@@ -254,11 +255,11 @@ public class PictureImpl implements ArtProvider {
             }
         } else if (x > 0 && y == 0) {
             if (cells[x - 1][y] != null
-                    && cells[x - 1][y].getFillColor() == fillColor) {
+                    && cells[x - 1][y].getCurrentRank() == fillColor) {
                 regionCells.get(regionRoots[regionIds[x - 1][y]]).add(cells[x][y]);
                 regionIds[x][y] = regionIds[x - 1][y];
             } else {
-                List<Pixel> vec = new ArrayList<>();
+                List<Rank> vec = new ArrayList<>();
                 vec.add(cells[x][y]);
                 regionIds[x][y] = nextRegionId;
                 regionRoots[regionIds[x][y]] = regionIds[x][y];
@@ -267,9 +268,9 @@ public class PictureImpl implements ArtProvider {
             }
         } else {
             if (cells[x][y - 1] != null
-                    && cells[x][y - 1].getFillColor() == fillColor) {
+                    && cells[x][y - 1].getCurrentRank() == fillColor) {
                 if (cells[x - 1][y] != null
-                        && cells[x - 1][y].getFillColor() == fillColor) {
+                        && cells[x - 1][y].getCurrentRank() == fillColor) {
                     // The left and upper neighbours share this colour but belong to different
                     // regions, so this cell joins them. Both lists are merged into a fresh id, and
                     // every id whose root was either old root is pointed at that fresh id. For
@@ -277,7 +278,7 @@ public class PictureImpl implements ArtProvider {
                     // to 3 or 5 becomes 7 and regionRoots[7] = 7. The colour's region count drops
                     // by one because two regions became one.
                     if (regionRoots[regionIds[x - 1][y]] != regionRoots[regionIds[x][y - 1]]) {
-                        List<Pixel> vec = regionCells.get(regionRoots[regionIds[x - 1][y]]);
+                        List<Rank> vec = regionCells.get(regionRoots[regionIds[x - 1][y]]);
                         vec.add(cells[x][y]);
                         regionIds[x][y] = regionIds[x - 1][y];
                         vec.addAll(regionCells.get(regionRoots[regionIds[x][y - 1]]));
@@ -308,11 +309,11 @@ public class PictureImpl implements ArtProvider {
                 }
             } else {
                 if (cells[x - 1][y] != null
-                        && cells[x - 1][y].getFillColor() == fillColor) {
+                        && cells[x - 1][y].getCurrentRank() == fillColor) {
                     regionCells.get(regionRoots[regionIds[x - 1][y]]).add(cells[x][y]);
                     regionIds[x][y] = regionIds[x - 1][y];
                 } else {
-                    List<Pixel> vec = new ArrayList<>();
+                    List<Rank> vec = new ArrayList<>();
                     vec.add(cells[x][y]);
                     regionIds[x][y] = nextRegionId;
                     regionRoots[regionIds[x][y]] = regionIds[x][y];
@@ -325,19 +326,19 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public List<Pixel> getCellsInRow(int x, int y) {
+    public List<Rank> getCellsInRow(int x, int y) {
         // Maps the cell to its region id and returns the whole connected region through its root.
         String k = String.valueOf(x) + RegionId + String.valueOf(y);
-        int regionId = regionIdIndex.get(cells[x][y].sourceColor).get(k);
+        int regionId = regionIdIndex.get(cells[x][y].currentRank).get(k);
         return regionCells.get(regionRoots[regionId]);
     }
 
     @Override
-    public Pixel getCellAt(int color) {
+    public Rank getCellAt(int color) {
         synchronized (this) {
-            Map<String, Pixel> entries = cellIndex.get(color);
+            Map<String, Rank> entries = cellIndex.get(color);
             if (entries != null) {
-                for (Map.Entry<String, Pixel> entry : entries.entrySet()) {
+                for (Map.Entry<String, Rank> entry : entries.entrySet()) {
                     return entry.getValue();
                 }
             }
@@ -348,16 +349,16 @@ public class PictureImpl implements ArtProvider {
     private Map<Integer, Map<String, Integer>> regionIdIndex = new HashMap<>();
     private static final String RegionId = "_";
 
-    private void sortRegions(final HashMap<Integer, ArrayList<Pixel>> vecmap) {
-        List<Map.Entry<Integer, ArrayList<Pixel>>> list = new ArrayList<>(
+    private void sortRegions(final HashMap<Integer, ArrayList<Rank>> vecmap) {
+        List<Map.Entry<Integer, ArrayList<Rank>>> list = new ArrayList<>(
                 vecmap.entrySet());
         Collections
                 .sort(list,
-                        new Comparator<Map.Entry<Integer, ArrayList<Pixel>>>() {
+                        new Comparator<Map.Entry<Integer, ArrayList<Rank>>>() {
                             @Override
                             public int compare(
-                                    final Map.Entry<Integer, ArrayList<Pixel>> o1,
-                                    final Map.Entry<Integer, ArrayList<Pixel>> o2) {
+                                    final Map.Entry<Integer, ArrayList<Rank>> o1,
+                                    final Map.Entry<Integer, ArrayList<Rank>> o2) {
                                 int color1 = o2.getKey();
                                 int color2 = o1.getKey();
                                 int total1 = vecmap.get(color1).size();
@@ -375,7 +376,7 @@ public class PictureImpl implements ArtProvider {
         int i = 0;
         while (i < list.size()) {
             Integer color = list.get(i).getKey();
-            ArrayList<Pixel> points = vecmap.get(color);
+            ArrayList<Rank> points = vecmap.get(color);
             ArtPage task = new ArtPage(color, points);
             // Steps are numbered from 1 in sorted order, and the LinkedHashMap keeps that order
             // for getSections and the other loops over regions.
@@ -412,7 +413,7 @@ public class PictureImpl implements ArtProvider {
                 if (clor == 0) {
                     continue;
                 } else {
-                    Pixel cell = cells[x][y];
+                    Rank cell = cells[x][y];
                     if (cell == null) {
                         continue;
                     }
@@ -427,11 +428,11 @@ public class PictureImpl implements ArtProvider {
         if (AppContext.getInfo().versionCode > 34) {
             return true;
         }
-        return new File(PicturePaths.getSequenceTxtPath(host)).exists();
+        return new File(PicturePaths.getSequenceFilePath(host)).exists();
     }
 
     private void loadCells(boolean init) {
-        String path = PicturePaths.getSequenceAltTxtPath(host);
+        String path = PicturePaths.getAppendedSequenceFilePath(host);
         String str = null;
         try {
             byte[] data = storage.loadData(path);
@@ -445,14 +446,14 @@ public class PictureImpl implements ArtProvider {
         if (str==null){
             return;
         }
-        CopyOnWriteArrayList<Pixel> cellsForPainting = new Gson().fromJson(convert(str), new TypeToken<CopyOnWriteArrayList<Pixel>>() {}.getType());
+        CopyOnWriteArrayList<Rank> cellsForPainting = new Gson().fromJson(convert(str), new TypeToken<CopyOnWriteArrayList<Rank>>() {}.getType());
         // With init, only entries with a non-zero fill colour are painted and recorded. Without
         // it, every entry is recorded as given.
         if (init) {
             for (int i = 0; i < cellsForPainting.size(); i++) {
-                Pixel cell = cellsForPainting.get(i);
-                if (cell.getFillColor() != 0) {
-                    fillCellAt(cell.x, cell.y, cell.getFillColor());
+                Rank cell = cellsForPainting.get(i);
+                if (cell.getCurrentRank() != 0) {
+                    fillCellAt(cell.minRank, cell.maxRank, cell.getCurrentRank());
                     filledCells.add(cell);
                 }
             }
@@ -462,7 +463,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     private String convert(String str) {
-        return new com.google.gson.g().a().b().a(new q().a(str));
+        return new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(new JsonParser().parse(str));
     }
 
     /**
@@ -470,7 +471,7 @@ public class PictureImpl implements ArtProvider {
      * coordinates with no opaque cell are skipped. A trailing lone x is dropped when EOF is hit.
      */
     private void loadCellCoordinates(boolean init) {
-        String path = PicturePaths.getSequenceTxtPath(host);
+        String path = PicturePaths.getSequenceFilePath(host);
         try {
             InputStream i = new ByteArrayInputStream(storage.loadData(path));
             DataInputStream in = new DataInputStream(i);
@@ -489,12 +490,12 @@ public class PictureImpl implements ArtProvider {
                         if (isOutOfBounds(x, y)) {
                             continue;
                         }
-                        Pixel cell = cells[x][y];
+                        Rank cell = cells[x][y];
                         if (cell == null) {
                             continue;
                         }
                         if (init) {
-                            applyColor(cell, cell.getFillColor());
+                            applyColor(cell, cell.getCurrentRank());
                         }
                         filledCells.add(cell);
                     }
@@ -541,11 +542,11 @@ public class PictureImpl implements ArtProvider {
         if (isOutOfBounds(x, y)) {
             return 0;
         } else {
-            Pixel cell = cells[x][y];
+            Rank cell = cells[x][y];
             if (cell == null) {
                 return 0;
             } else {
-                return cell.getFillColor();
+                return cell.getCurrentRank();
             }
         }
     }
@@ -555,11 +556,11 @@ public class PictureImpl implements ArtProvider {
         if (isOutOfBounds(x, y)) {
             return 0;
         } else {
-            Pixel cell = cells[x][y];
+            Rank cell = cells[x][y];
             if (cell == null) {
                 return 0;
             } else {
-                return cell.fillColor;
+                return cell.bonus;
             }
         }
     }
@@ -569,38 +570,38 @@ public class PictureImpl implements ArtProvider {
         if (isOutOfBounds(x, y)) {
             return;
         } else {
-            Pixel cell = getCell(x, y);
+            Rank cell = getCell(x, y);
             if (cell == null) {
                 return;
             }
             // A cell showing its source colour loses region progress when it is given a different
             // colour.
-            if (cell.getFillColor() == cell.getSourceColor()) {
-                if (cell.getFillColor() != color) {
-                    updateRegionProgress(false, cell, cell.getFillColor());
+            if (cell.getCurrentRank() == cell.getBonus()) {
+                if (cell.getCurrentRank() != color) {
+                    updateRegionProgress(false, cell, cell.getCurrentRank());
                 }
             } else {
-                if (cell.getFillColor() == color) {
+                if (cell.getCurrentRank() == color) {
                     updateRegionProgress(true, cell, color);
                     removeCellKey(cell, color);
                 }
             }
-            cell.fillColor = color;
+            cell.bonus = color;
         }
     }
 
     @Override
-    public void setPoints(List<Pixel> vector, int color) {
+    public void setPoints(List<Rank> vector, int color) {
         ArtPage task = regions.get(color);
         // Counts only points whose colour actually changes. For example, 10 points with 3 already
         // this colour adds 7. Every point is still appended to filledCells. The colour must have a
         // region, or task is null.
         int size = vector.size();
-        for (Pixel point : vector) {
-            if (point.fillColor == color) {
+        for (Rank point : vector) {
+            if (point.bonus == color) {
                 size--;
             }
-            point.fillColor = color;
+            point.bonus = color;
         }
         task.addFilled(size);
         filledCells.addAll(vector);
@@ -609,7 +610,7 @@ public class PictureImpl implements ArtProvider {
         removeCellsFromIndex(vector, color);
     }
 
-    private void updateRegionProgress(boolean increment, Pixel cell, int fillColor) {
+    private void updateRegionProgress(boolean increment, Rank cell, int fillColor) {
         ArtPage task = regions.get(fillColor);
         if (increment) {
             task.increment();
@@ -653,8 +654,8 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public Pixel getCell(int x, int y) {
-        Pixel cell = cells[x][y];
+    public Rank getCell(int x, int y) {
+        Rank cell = cells[x][y];
         if (cell == null) {
             return null;
         } else {
@@ -663,7 +664,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     private ArtPage fillCellAt(int x, int y, int color) {
-        Pixel cell = cells[x][y];
+        Rank cell = cells[x][y];
         if (cell == null) {
             return null;
         }
@@ -671,11 +672,11 @@ public class PictureImpl implements ArtProvider {
         return task;
     }
 
-    private ArtPage applyColor(Pixel cell, int color) {
-        if (cell.isFilledWith(cell.fillColor)) {
+    private ArtPage applyColor(Rank cell, int color) {
+        if (cell.matchesRank(cell.bonus)) {
             return null;
         }
-        cell.fillColor = color;
+        cell.bonus = color;
         // The fill colour has already been set at this point, even when the colour has no region
         // and null is returned.
         ArtPage task = regions.get(color);
@@ -694,26 +695,26 @@ public class PictureImpl implements ArtProvider {
         return String.valueOf(x) + RegionId + String.valueOf(y);
     }
 
-    private void removeCellKey(Pixel point, int color) {
+    private void removeCellKey(Rank point, int color) {
         synchronized (this) {
-            Map<String, Pixel> table = cellIndex.get(color);
+            Map<String, Rank> table = cellIndex.get(color);
             if (table != null) {
-                table.remove(cellKey(point.x, point.y));
+                table.remove(cellKey(point.minRank, point.maxRank));
             }
         }
     }
 
     private DelayedRunner initHandler, cacheHandler, saveHandler;
 
-    private void removeCellsFromIndex(final List<Pixel> vector, final int color) {
+    private void removeCellsFromIndex(final List<Rank> vector, final int color) {
         cacheHandler.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (PictureImpl.this) {
-                    Map<String, Pixel> indexTable = cellIndex.get(color);
+                    Map<String, Rank> indexTable = cellIndex.get(color);
                     if (indexTable != null) {
-                        for (Pixel point : vector) {
-                            indexTable.remove(cellKey(point.x, point.y));
+                        for (Rank point : vector) {
+                            indexTable.remove(cellKey(point.minRank, point.maxRank));
                         }
                     }
                 }
@@ -749,7 +750,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public final List<Pixel> getCells() {
+    public final List<Rank> getCells() {
         if (host.isFinished() && filledCells.size() < totalCells) {
             // A finished picture still missing cells gets them filled in here
             fillPendingCells();
@@ -769,9 +770,9 @@ public class PictureImpl implements ArtProvider {
             // Paints each missing cell with its source colour and appends it, so filledCells
             // reaches the full picture.
             for (Point point : task.getPoints()) {
-                Pixel cell = cells[point.x][point.y];
-                if (cell.sourceColor != cell.fillColor) {
-                    cell.fillColor = cell.sourceColor;
+                Rank cell = cells[point.x][point.y];
+                if (cell.currentRank != cell.bonus) {
+                    cell.bonus = cell.currentRank;
                     filledCells.add(cell);
                 }
             }
@@ -938,6 +939,7 @@ public class PictureImpl implements ArtProvider {
         // Setting released before ready keeps the main-thread step in initialize() from starting
         // the queue.
         released = true;
+        saveHandler.cancel(null);
         controller.onDone();
         callbackQueue.stop();
     }
@@ -948,7 +950,7 @@ public class PictureImpl implements ArtProvider {
         if (!ready) {
             return;
         }
-        SaveState task;
+        LevelGroup task;
         // The snapshot is taken under the lock, and it is sent outside the lock so the lock is not
         // held during the hand-off.
         synchronized (this) {
@@ -958,17 +960,17 @@ public class PictureImpl implements ArtProvider {
         dirty = false;
     }
 
-    private SaveState buildSaveState() {
-        SaveState task = new SaveState();
+    private LevelGroup buildSaveState() {
+        LevelGroup task = new LevelGroup();
 
         // 备份色彩数据
-        ArrayList<Pixel> colors = new ArrayList<>(filledCells.size());
+        ArrayList<Rank> colors = new ArrayList<>(filledCells.size());
         colors.addAll(filledCells);
-        task.setFilledCells(colors);
+        task.setLevels(colors);
 
-        task.setPictureId(host.getImagePath());
-        task.setWidth(width);
-        task.setHeight(height);
+        task.setName(host.getImagePath());
+        task.setUnlockedCount(width);
+        task.setTotalCount(height);
 
         return task;
     }

@@ -84,7 +84,7 @@ public class PictureManager implements ArtRepository {
         GameProgress.Instance.load();
         BannerConfig.getInstance().reload();
         initialized = true;
-        com.ihs.commons.e.a_2.b("picture_init_finished");
+        com.ihs.commons.notification.NotificationCenter.postNotification("picture_init_finished");
         LevelUpManager.getInstance().applyDefaultLevel();
         LevelUpManager.getInstance().onLogin();
     }
@@ -108,7 +108,7 @@ public class PictureManager implements ArtRepository {
         if (!dataLoaded) {
             Map<String, String> errData = new HashMap<>();
             errData.put(com.norsalix.game.colorfy.framework.analytics.EventLogger.ERROR_KEY, "get_picture_null_init_not_finished");
-            com.ihs.app.a.a_2.a(EventLogger.EXCEPTION_EVENT, errData);
+            com.ihs.app.analytics.EventTracker.logEvent(EventLogger.EXCEPTION_EVENT, errData);
             return defaultPicture;
         }
 

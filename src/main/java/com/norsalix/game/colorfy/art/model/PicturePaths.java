@@ -10,7 +10,7 @@ import com.norsalix.game.colorfy.framework.config.AbTestConfig;
 public class PicturePaths {
 
     public static String getResourceDir() {
-        return com.ihs.app.framework.b.a().getFilesDir() + "/resource/";
+        return com.ihs.app.framework.AppContext.getContext().getFilesDir() + "/resource/";
     }
 
     public static String getConfigDir() {
@@ -75,7 +75,7 @@ public class PicturePaths {
     }
 
     public static String getPicturesRootDir() {
-        return com.ihs.app.framework.b.a().getFilesDir() + "/pictures";
+        return com.ihs.app.framework.AppContext.getContext().getFilesDir() + "/pictures";
     }
 
     public static String getPictureFolderFilePath(PictureLevel image) {

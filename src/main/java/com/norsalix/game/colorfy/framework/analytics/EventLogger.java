@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.talsaria.ads.AdPresenter;
 import com.talsaria.analytics.AppLogger;
 import com.talsaria.analytics.LoginTimeUtil;
-import com.talsaria.autopilot.Analytics;
-import com.ihs.app.analytics.AppAnalytics;
+import com.talsaria.analytics.Analytics;
+import com.ihs.app.analytics.EventTracker;
 import com.ihs.app.framework.AppContext;
-import com.ihs.commons.utils.Logger;
+import com.ihs.commons.log.Logger;
 import com.norsalix.game.colorfy.activities.navigation.PageLauncher;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PaintPaths;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.art.model.Picture;
@@ -57,7 +57,7 @@ public class EventLogger {
         }
         Map<String, String> infos = new HashMap<>();
         infos.put(ERROR_KEY, errorDesc);
-        AppAnalytics.logEvent(EXCEPTION_EVENT, infos);
+        EventTracker.logEvent(EXCEPTION_EVENT, infos);
     }
 
     /**
@@ -70,7 +70,7 @@ public class EventLogger {
         boolean shouldLog = !canLogToday(event);
         if (shouldLog) {
             logEvent(event, params);
-            PrefUtils.putLongInFile("flurry_log_time_file", event, new Date().getTime());
+            PrefUtils.putLong("flurry_log_time_file", event, new Date().getTime());
         }
         return shouldLog;
     }
@@ -80,7 +80,7 @@ public class EventLogger {
      * result is true only when getDayDiff from the stored time to now is zero or less.
      */
     public static boolean canLogToday(String keyName) {
-        long value = PrefUtils.getLongInFile("flurry_log_time_file", keyName, 0L);
+        long value = PrefUtils.getLong("flurry_log_time_file", keyName, 0L);
         return DisplayUtils.getDayDiff(value, Calendar.getInstance().getTimeInMillis()) <= 0;
     }
 
@@ -96,7 +96,7 @@ public class EventLogger {
         LinkedHashMap<String, String> map = new LinkedHashMap<>(params);
         // Split params into multiple events of at most 7 params each
         if (map.size() <= 7) {
-            AppAnalytics.logEvent(event, map);
+            EventTracker.logEvent(event, map);
         } else {
             // Chunks follow the insertion order of params, but each chunk is a HashMap, so order
             // inside a chunk is not kept. Example: 16 params go out as event (7), event_1 (7) and
@@ -108,9 +108,9 @@ public class EventLogger {
                 splitParams.put(entry.getKey(), entry.getValue());
                 if(++count >= 7) {
                     if (num == 0) {
-                        AppAnalytics.logEvent(event, splitParams);
+                        EventTracker.logEvent(event, splitParams);
                     } else {
-                        AppAnalytics.logEvent(event + "_" + num, splitParams);
+                        EventTracker.logEvent(event + "_" + num, splitParams);
                     }
                     ++num;
                     splitParams = new HashMap<>();
@@ -119,7 +119,7 @@ public class EventLogger {
             }
             if (splitParams.size() != 0) {
                 String eventName = num == 0 ? event : event + "_" + num;
-                AppAnalytics.logEvent(eventName, splitParams);
+                EventTracker.logEvent(eventName, splitParams);
             }
         }
 
@@ -141,7 +141,7 @@ public class EventLogger {
             params.put("total_boom_used", DisplayUtils.getRangeText(PropManager.getTotalBombUsedCount(), indexes));
             params.put("total_paint_used", DisplayUtils.getRangeText(PropManager.getTotalBucketUsedCount(), indexes));
             params.put("user_type", DisplayUtils.isNewUser() ? "new" : "old");
-            params.put("device_type", DisplayUtils.isPad() ? "pad" : "phone");
+            params.put("device_type", DisplayUtils.isLargeScreen() ? "pad" : "phone");
             params.put("level", "" + GameProgress.Instance.getPlayerLevel());
 
             // The per-login-day event is sent before login_days is added, so it has the 9 keys
@@ -186,7 +186,7 @@ public class EventLogger {
             params.put("PictureName", pictureLevel.getImagePath());
             params.put("source", source.getSourceName());
             params.put("is_reward", isReward);
-            AppAnalytics.logEvent("enter_" + pickedLevel, params);
+            EventTracker.logEvent("enter_" + pickedLevel, params);
         }
 
         LinkedHashMap<String, String> paramsLinked = new LinkedHashMap<>();
@@ -274,8 +274,8 @@ public class EventLogger {
         if (!TextUtils.isEmpty(isPick)) {
             // This copy is taken while paramLinked has only its first 6 keys. The keys added later
             // do not reach this event.
-            AppAnalytics.logEvent("complete_" + isPick, new HashMap<>(paramLinked));
-            AppAnalytics.logEvent("complete_tool_extra_" + isPick, params);
+            EventTracker.logEvent("complete_" + isPick, new HashMap<>(paramLinked));
+            EventTracker.logEvent("complete_tool_extra_" + isPick, params);
 
             if (isPick.equals("1") && AbTestConfig.isGrayOnlyMode()) {
                 // Seven keys, so complete_1_new_ui goes out as a single event.
@@ -307,7 +307,7 @@ public class EventLogger {
         Analytics.logEvent("picture_complete");
         logEvent("picture_complete", paramLinked);
 
-        LevelRepository.getInstance().save(pictureLevel);
+        PictureManager.getInstance().addItem(pictureLevel);
         String percent = getCompletePercentage(pictureLevel);
         JSONObject json = new JSONObject();
         try {
@@ -388,7 +388,7 @@ public class EventLogger {
         int isPick = LoginTimeUtil.getLoginDayCount();
         String index = PaintPaths.getInstance().getLoginDayKey(isPick);
         if (!TextUtils.isEmpty(index)) {
-            AppAnalytics.logEvent("abandon_" + index, eventInfos);
+            EventTracker.logEvent("abandon_" + index, eventInfos);
         }
 
         String userType = DisplayUtils.getUserType();
@@ -405,7 +405,7 @@ public class EventLogger {
         params.put("complete_percentage_quit", comPer);
 
         logEvent("picture_abandon", params);
-        LevelRepository.getInstance().save(pictureLevel);
+        PictureManager.getInstance().addItem(pictureLevel);
 
         pictureLevel.getStatus();
         Picture.PaintStatus paintStatus = Picture.PaintStatus.NOT_START;
@@ -434,7 +434,7 @@ public class EventLogger {
         eventInfos.put("source", source.getSourceName());
         eventInfos.put("user_type", DisplayUtils.getUserType());
         eventInfos.put("pic_classification", getPictureClassification(pictureLevel));
-        AppAnalytics.logEvent("picture_begin", eventInfos);
+        EventTracker.logEvent("picture_begin", eventInfos);
 
         if (DailyArtManager.getInstance().isInFirstSevenDays()) {
             Analytics.getInstance().logTopicEvent(TopicKeys.DAILY_FIRST_SEVEN_DAYS_TOPIC, "picture_begin_dc_first_7_days", Analytics.AnalyticsScope.LifeTime);
@@ -457,7 +457,7 @@ public class EventLogger {
             PrefUtils.putInt("new_ui_first_day_click_count", ++clickTimes);
             params.put("today_click", "" + clickTimes);
             params.put("picture_name", pictureLevel.getImagePath());
-            AppAnalytics.logEvent("picture_click_1_new_ui", params);
+            EventTracker.logEvent("picture_click_1_new_ui", params);
         }
 
         if (DailyArtManager.getInstance().isInFirstSevenDays()) {
@@ -478,10 +478,10 @@ public class EventLogger {
         params.put("is_today_new", pictureLevel.isTodayUpdated() ? "today_new_picture" : "old_picture");
         params.put("pic_level", "" + levelPic);
         params.put("user_pic_level_diff", "" + (GameProgress.Instance.getPlayerLevel() - levelPic));
-        AppAnalytics.logEvent("picture_click", params);
+        EventTracker.logEvent("picture_click", params);
         Analytics.logEvent("picture_click");
 
-        boolean isPad = DisplayUtils.isLargeScreen(AppContext.getContext());
+        boolean isPad = DisplayUtils.isLargeScreen();
         Analytics.getInstance()
                 .logTopicValue(TopicKeys.DEVICE_CLICK_TOPIC,
                         isPad ? TopicKeys.LARGE_SCREEN_EVENT : TopicKeys.NORMAL_SCREEN_EVENT,
@@ -505,7 +505,7 @@ public class EventLogger {
             gameParams.put("picture_name_last_game", lastPictureName);
             // If the last picture name cannot be found in the repository, a marker key holding
             // that name is recorded instead of the last-game fields.
-            PictureLevel lastPictureLevel = LevelRepository.getInstance().findByName(lastPictureName);
+            PictureLevel lastPictureLevel = PictureManager.getInstance().findItem(lastPictureName);
             if (lastPictureLevel != null) {
                 String lastPictureSource = GameStats.getLastPictureSource();
                 String lastPictureOpenReason = lastPictureLevel.getOpenReason().getCode();
@@ -519,8 +519,8 @@ public class EventLogger {
         } else {
             gameParams.put("picture_name_last_game", "undefined");
         }
-        if (LevelRepository.getInstance().getLastPlayedLevel() != null) {
-            gameParams.put("end_status_last_game", LevelRepository.getInstance().getLastPlayedLevel().getStatus().toString());
+        if (PictureManager.getInstance().getNext() != null) {
+            gameParams.put("end_status_last_game", PictureManager.getInstance().getNext().getStatus().toString());
         } else {
             gameParams.put("end_status_last_game", "undefined");
         }
@@ -568,7 +568,38 @@ public class EventLogger {
         eventInfos.put("user_type", DisplayUtils.getUserType());
         eventInfos.put("pic_classification", getPictureClassification(pictureLevel));
         eventInfos.put("is_rate", isRate ? "true" : "false");
-        AppAnalytics.logEvent("picture_share_page_show", eventInfos);
+        EventTracker.logEvent("picture_share_page_show", eventInfos);
+    }
+
+    /**
+     * Counts one picture tile that stayed on screen.
+     */
+    public static void countPictureShow() {
+        Analytics.logEvent("picture_show");
+    }
+
+    /**
+     * One exposure of a picture, with the same classification keys as the click event.
+     */
+    public static void logPictureShow(PictureLevel pictureLevel) {
+        Map<String, String> eventInfos = new HashMap<>();
+        eventInfos.put("pic_classification", getPictureClassification(pictureLevel));
+        eventInfos.put("pic_level", "" + pictureLevel.getStarCount());
+        eventInfos.put("user_type", DisplayUtils.getUserType());
+        EventTracker.logEvent("picture_show", eventInfos);
+    }
+
+    /**
+     * Keeps an {id, source} map for the picture_show report of logPictureShow().
+     */
+    public static void logPictureShowEvent(Map<String, String> picture) {
+        SessionStats.getShownPictures().add(picture);
+    }
+
+    public static void logScreen(String screenName) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("screen", screenName);
+        logEvent("Screen_View", params);
     }
 
     /**
@@ -586,7 +617,7 @@ public class EventLogger {
             for (int i = 0; i < mPictureDataList.size(); i++) {
                 JSONObject showJson = new JSONObject();
                 String picName = mPictureDataList.get(i).get("id");
-                PictureLevel level = LevelRepository.getInstance().findByName(picName);
+                PictureLevel level = PictureManager.getInstance().findItem(picName);
                 showJson.put("picture_name", picName);
                 showJson.put("get_type", level.getOpenReason());
                 showJson.put("picture_source", mPictureDataList.get(i).get("source"));
@@ -607,38 +638,38 @@ public class EventLogger {
      * read-increment-write pattern is used in the next three methods.
      */
     public static void incrementSlideUse(String isPick) {
-        int number = PrefUtils.getIntInFile("SandBox_Autopolit", "slide_use_number" + isPick, 0);
-        PrefUtils.putIntInFile("SandBox_Autopolit", "slide_use_number" + isPick, ++number);
+        int number = PrefUtils.getInt("SandBox_Autopolit", "slide_use_number" + isPick, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "slide_use_number" + isPick, ++number);
     }
 
     public static void incrementEraserUse(String isPick) {
-        int number = PrefUtils.getIntInFile("SandBox_Autopolit", "eraser_use_number" + isPick, 0);
-        PrefUtils.putIntInFile("SandBox_Autopolit", "eraser_use_number" + isPick, ++number);
+        int number = PrefUtils.getInt("SandBox_Autopolit", "eraser_use_number" + isPick, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "eraser_use_number" + isPick, ++number);
     }
 
     public static void incrementSlideAndClickGrid(String isPick) {
-        int number = PrefUtils.getIntInFile("SandBox_Autopolit", "slide_and_click_grid_num" + isPick, 0);
-        PrefUtils.putIntInFile("SandBox_Autopolit", "slide_and_click_grid_num" + isPick, ++number);
+        int number = PrefUtils.getInt("SandBox_Autopolit", "slide_and_click_grid_num" + isPick, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "slide_and_click_grid_num" + isPick, ++number);
     }
 
     public static void incrementWrongPaint(String isPick) {
-        int number = PrefUtils.getIntInFile("SandBox_Autopolit", "wrong_paint_num" + isPick, 0);
-        PrefUtils.putIntInFile("SandBox_Autopolit", "wrong_paint_num" + isPick, ++number);
+        int number = PrefUtils.getInt("SandBox_Autopolit", "wrong_paint_num" + isPick, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "wrong_paint_num" + isPick, ++number);
     }
 
     public static void logFirstEraserUse() {
         // The flag defaults to true, so only the first call sends the topic event and then clears
         // it. The next two methods follow the same pattern.
-        if (PrefUtils.getBooleanInFile("SandBox_Autopolit", "first_eraser_use_sequence_1", true)) {
+        if (PrefUtils.getBoolean("SandBox_Autopolit", "first_eraser_use_sequence_1", true)) {
             Analytics.getInstance().logTopicEvent("topic-6zb1ki89j", "first_eraser_use_sequence_1", Analytics.AnalyticsScope.LifeTime);
-            PrefUtils.putBooleanInFile("SandBox_Autopolit", "first_eraser_use_sequence_1", false);
+            PrefUtils.putBoolean("SandBox_Autopolit", "first_eraser_use_sequence_1", false);
         }
     }
 
     public static void logFirstMagnifierAppear() {
-        if (PrefUtils.getBooleanInFile("SandBox_Autopolit", "first_magnifier_appear_sequence_1", true)) {
+        if (PrefUtils.getBoolean("SandBox_Autopolit", "first_magnifier_appear_sequence_1", true)) {
             Analytics.getInstance().logTopicEvent("topic-6zb1ki89j", "first_magnifier_appear_sequence_1", Analytics.AnalyticsScope.LifeTime);
-            PrefUtils.putBooleanInFile("SandBox_Autopolit", "first_magnifier_appear_sequence_1", false);
+            PrefUtils.putBoolean("SandBox_Autopolit", "first_magnifier_appear_sequence_1", false);
         }
     }
 
@@ -647,9 +678,9 @@ public class EventLogger {
     }
 
     public static void logImageSequenceLifetime() {
-        if (PrefUtils.getBooleanInFile("SandBox_Autopolit", "image_sequence_1_lifetime", true)) {
+        if (PrefUtils.getBoolean("SandBox_Autopolit", "image_sequence_1_lifetime", true)) {
             Analytics.logEvent("image_sequence_1_lifetime");
-            PrefUtils.putBooleanInFile("SandBox_Autopolit", "image_sequence_1_lifetime", false);
+            PrefUtils.putBoolean("SandBox_Autopolit", "image_sequence_1_lifetime", false);
         }
     }
 
@@ -658,11 +689,11 @@ public class EventLogger {
      */
     public static void logNewUserLoss(String step) {
         boolean isNewUser = DisplayUtils.isNewUser();
-        if (isNewUser && !PrefUtils.getBooleanInFile("SandBox_Autopolit", "sandbox_loss_of_new_users" + step, false)) {
+        if (isNewUser && !PrefUtils.getBoolean("SandBox_Autopolit", "sandbox_loss_of_new_users" + step, false)) {
             Map<String, String> eventInfos = new HashMap<>();
             eventInfos.put("step", step);
-            AppAnalytics.logEvent("sandbox_loss_of_new_users", eventInfos);
-            PrefUtils.putBooleanInFile("SandBox_Autopolit", "sandbox_loss_of_new_users" + step, true);
+            EventTracker.logEvent("sandbox_loss_of_new_users", eventInfos);
+            PrefUtils.putBoolean("SandBox_Autopolit", "sandbox_loss_of_new_users" + step, true);
         }
     }
 
@@ -874,14 +905,14 @@ public class EventLogger {
 
         Map<String, String> params = new HashMap<>();
         params.put("level_dialog",info);
-        AppAnalytics.logEvent("App_Exception", params);
+        EventTracker.logEvent("App_Exception", params);
     }
 
     public static void logLevelFreeze(boolean isNull) {
 
         Map<String, String> params = new HashMap<>();
         params.put("level_freeze",String.valueOf(isNull));
-        AppAnalytics.logEvent("App_Exception", params);
+        EventTracker.logEvent("App_Exception", params);
     }
 
 
@@ -905,7 +936,7 @@ public class EventLogger {
             LinkedHashMap<String, String> tutorialStep = new LinkedHashMap<>();
             tutorialStep.put(param, value);
             logEvent(event, tutorialStep);
-            PrefUtils.putBooleanInFile("flurry_log_param_only_once_file", key, true);
+            PrefUtils.putBoolean("flurry_log_param_only_once_file", key, true);
         }
     }
 
@@ -917,7 +948,7 @@ public class EventLogger {
 
 
     private static boolean isStepLoggedOnce(String key) {
-        return PrefUtils.getBooleanInFile("flurry_log_param_only_once_file", key, false);
+        return PrefUtils.getBoolean("flurry_log_param_only_once_file", key, false);
     }
 
     public static void logStep1() {

@@ -15,7 +15,7 @@ public class PictureStats {
     public static void logCompleteTime(int time, String... genre) {
         for (String label : genre) {
             if (!TextUtils.isEmpty(label)) {
-                com.talsaria.c.b.a().b(label, "picture_complete_time", time, com.talsaria.c.b.a_2.LifeTime);
+                com.talsaria.analytics.Analytics.getInstance().logTopicValue(label, "picture_complete_time", time, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
             }
         }
     }
@@ -23,7 +23,7 @@ public class PictureStats {
     public static void logCompleteCount(String... genre) {
         for (String label : genre) {
             if (!TextUtils.isEmpty(label)) {
-                com.talsaria.c.b.a().a(label, "picture_complete_count", com.talsaria.c.b.a_2.LifeTime);
+                com.talsaria.analytics.Analytics.getInstance().logTopicEvent(label, "picture_complete_count", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
             }
         }
     }
@@ -31,7 +31,7 @@ public class PictureStats {
     public static void logAbandonTime(int time, String... genre) {
         for (String label : genre) {
             if (!TextUtils.isEmpty(label)) {
-                com.talsaria.c.b.a().b(label, "picture_abandon_time", time, com.talsaria.c.b.a_2.LifeTime);
+                com.talsaria.analytics.Analytics.getInstance().logTopicValue(label, "picture_abandon_time", time, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
             }
         }
     }
@@ -39,7 +39,7 @@ public class PictureStats {
     public static void logAbandonCount(String... genre) {
         for (String label : genre) {
             if (!TextUtils.isEmpty(label)) {
-                com.talsaria.c.b.a().a(label, "picture_abandon_count", com.talsaria.c.b.a_2.LifeTime);
+                com.talsaria.analytics.Analytics.getInstance().logTopicEvent(label, "picture_abandon_count", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
             }
         }
     }

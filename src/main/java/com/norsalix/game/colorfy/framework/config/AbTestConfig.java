@@ -1,6 +1,6 @@
 package com.norsalix.game.colorfy.framework.config;
 
-import com.ihs.commons.f.f;
+import com.ihs.commons.log.Logger;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
@@ -32,7 +32,7 @@ public class AbTestConfig {
             return ColorMode.GRAY_PICTURE;
         }
         ColorMode colorMode = ColorMode.GRAY_PICTURE;
-        String mode = com.talsaria.c.b.a().a(TopicKeys.colorContrastTopic, "color_contrast", "gray", com.talsaria.c.b.a_2.LifeTime);
+        String mode = com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.colorContrastTopic, "color_contrast", "gray", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
 
         switch (mode) {
             case "color":
@@ -89,13 +89,13 @@ public class AbTestConfig {
     }
 
     public static boolean isToolTestEnabled() {
-        double tmpValue = com.talsaria.c.b.a().a("topic-70zv37xzm", "tool_test", 1.0, com.talsaria.c.b.a_2.LifeTime);
+        double tmpValue = com.talsaria.analytics.Analytics.getInstance().getDouble("topic-70zv37xzm", "tool_test", 1.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
         // The comparison is exact, so 0.999 and 2.0 both read as disabled.
         return tmpValue == 1.0;
     }
 
     public static double getBombNumber() {
-        return com.talsaria.c.b.a().a("topic-74atgcgnl", "bomb_number_test", 3.0, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getDouble("topic-74atgcgnl", "bomb_number_test", 3.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     private static String recommendValue;
@@ -114,11 +114,11 @@ public class AbTestConfig {
             if (com.talsaria.b.b.c()) {
                 recommendValue = defaultRecommend;
             } else {
-                recommendValue = com.talsaria.c.b.a().a(TopicKeys.recommendTopic, TopicKeys.recommendFileKey, defaultRecommend, com.talsaria.c.b.a_2.LifeTime);
+                recommendValue = com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.recommendTopic, TopicKeys.recommendFileKey, defaultRecommend, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
             }
             PrefUtils.putString("recommend_test_key", recommendValue);
             EventLogger.logPlacementMatch(net.appcloudbox.autopilot.a_2.a(), recommendValue);
-            f.a("Recommend", recommendValue);
+            Logger.debug("Recommend", recommendValue);
         } else {
             recommendValue = tmpValue;
         }
@@ -132,93 +132,108 @@ public class AbTestConfig {
 
 
     public static boolean isThumbnailTest() {
-        return com.talsaria.c.b.a().a("topic-74avot6zn", "thumbnail_test2312", false, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean("topic-74avot6zn", "thumbnail_test2312", false, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isAutoChangePenTest() {
-        return com.talsaria.c.b.a().a("topic-74arxsufi", "auto_change_pen_test2312", true, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean("topic-74arxsufi", "auto_change_pen_test2312", true, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isBombTest() {
-        return com.talsaria.c.b.a().a("topic-74caanrxu","bomb_test", true, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean("topic-74caanrxu","bomb_test", true, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static double getBombRadius() {
-        return com.talsaria.c.b.a().a("topic-74atgcgnl", "bomb_radius_test", 7d, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getDouble("topic-74atgcgnl", "bomb_radius_test", 7d, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isOptimizationEnabled() {
 
-        return com.talsaria.c.b.a().a("topic-74at9uelk","use_optimization", false, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean("topic-74at9uelk","use_optimization", false, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
+    }
+
+    /**
+     * True shows the completion page with recommendations (LevelCompleteView), false the plain
+     * level notice. Same topic as the page's recommendation events.
+     */
+    public static boolean useLevelCompletePage() {
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean("topic-74at9uelk", "use_level_complete_page", true, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
+    }
+
+    /**
+     * Without auto-select, true starts on the second pen instead of the first.
+     */
+    public static boolean startWithSecondPen() {
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean("topic-74arxsufi", "start_with_second_pen", false, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static long getLoginTime() {
         // The cast truncates toward zero, so 120.9 becomes 120. The int getters below truncate the
         // same way.
-        return (long) com.talsaria.c.b.a().a(TopicKeys.levelConfigTopic, TopicKeys.loginTimeKey, 120.0, com.talsaria.c.b.a_2.LifeTime);
+        return (long) com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.levelConfigTopic, TopicKeys.loginTimeKey, 120.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static int getLoginNum() {
-        return (int) com.talsaria.c.b.a().a(TopicKeys.levelConfigTopic, TopicKeys.loginNumKey, 4.0, com.talsaria.c.b.a_2.LifeTime);
+        return (int) com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.levelConfigTopic, TopicKeys.loginNumKey, 4.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static int getLoginMax() {
-        return (int) com.talsaria.c.b.a().a(TopicKeys.levelConfigTopic, TopicKeys.loginMaxKey, 0.0, com.talsaria.c.b.a_2.LifeTime);
+        return (int) com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.levelConfigTopic, TopicKeys.loginMaxKey, 0.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static String getLevelCsv() {
-        return com.talsaria.c.b.a().a(TopicKeys.levelConfigTopic, TopicKeys.levelUpCaseKey, "Level.csv", com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.levelConfigTopic, TopicKeys.levelUpCaseKey, "Level.csv", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static int getFirstExp() {
-        return (int) com.talsaria.c.b.a().a(TopicKeys.levelConfigTopic, TopicKeys.firstExpKey, 1.0, com.talsaria.c.b.a_2.LifeTime);
+        return (int) com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.levelConfigTopic, TopicKeys.firstExpKey, 1.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static int getAppRateTime() {
-        return (int) com.talsaria.c.b.a().a("topic-74rtrfohx", "app_rate_time", 1.0, com.talsaria.c.b.a_2.LifeTime);
+        return (int) com.talsaria.analytics.Analytics.getInstance().getDouble("topic-74rtrfohx", "app_rate_time", 1.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isDailySwitchOn() {
-        return com.talsaria.c.b.a().a(TopicKeys.dailyTopic, TopicKeys.dailySwitchKey, true, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean(TopicKeys.dailyTopic, TopicKeys.dailySwitchKey, true, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static String getPictureCombination() {
-        return com.talsaria.c.b.a().a(TopicKeys.pictureComboTopic, TopicKeys.pictureComboKey, "[{\"set\" : \"random\", \"limit\" : \"-1\"}]", com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.pictureComboTopic, TopicKeys.pictureComboKey, "[{\"set\" : \"random\", \"limit\" : \"-1\"}]", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static String getPaintingCombination() {
-        return com.talsaria.c.b.a().a(TopicKeys.paintingComboTopic, TopicKeys.paintingComboKey, "[{\"set\" : \"random\", \"limit\" : \"-1\"}]", com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.paintingComboTopic, TopicKeys.paintingComboKey, "[{\"set\" : \"random\", \"limit\" : \"-1\"}]", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static String getPenCombination() {
-        return com.talsaria.c.b.a().a(TopicKeys.penComboTopic, TopicKeys.penComboKey, "[{\"set\" : \"random\", \"limit\" : \"-1\"}]", com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.penComboTopic, TopicKeys.penComboKey, "[{\"set\" : \"random\", \"limit\" : \"-1\"}]", com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isPaintingProgressBarOn() {
-        return com.talsaria.c.b.a().a(TopicKeys.thumbnailTopic, TopicKeys.paintingProgressBarKey, false, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean(TopicKeys.thumbnailTopic, TopicKeys.paintingProgressBarKey, false, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isPenProgressBarOn() {
-        return com.talsaria.c.b.a().a(TopicKeys.thumbnailTopic, TopicKeys.penProgressBarKey, false, com.talsaria.c.b.a_2.LifeTime);
+        return com.talsaria.analytics.Analytics.getInstance().getBoolean(TopicKeys.thumbnailTopic, TopicKeys.penProgressBarKey, false, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
     }
 
     public static boolean isAdCountEnabled() {
-        double row = com.talsaria.c.b.a().a(TopicKeys.countTopic, TopicKeys.enterPictureNetworkKey, 0d, com.talsaria.c.b.a_2.LifeTime);
+        double row = com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.countTopic, TopicKeys.enterPictureNetworkKey, 0d, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
         // Any non-zero value enables counting, including a negative one.
         return row != 0d;
     }
 
     public static boolean hasInternalPlacement() {
-        String placement = com.talsaria.c.b.a().a("topic-78p1zc4pc", "internal_placement", "0", com.talsaria.c.b.a_2.OneDay);
+        String placement = com.talsaria.analytics.Analytics.getInstance().getString("topic-78p1zc4pc", "internal_placement", "0", com.talsaria.analytics.Analytics.AnalyticsScope.OneDay);
         // Any string other than exactly "0" counts as having a placement, including an empty one.
         return !placement.equals("0");
     }
 
     public static void recordInternalAdClick () {
-        com.talsaria.c.b.a().a("topic-78p1zc4pc", "internal_ads_click", com.talsaria.c.b.a_2.OneDay);
+        com.talsaria.analytics.Analytics.getInstance().logTopicEvent("topic-78p1zc4pc", "internal_ads_click", com.talsaria.analytics.Analytics.AnalyticsScope.OneDay);
     }
 
     public static void recordInternalAdImpression () {
-        com.talsaria.c.b.a().a("topic-78p1zc4pc", "internal_ads_impression", com.talsaria.c.b.a_2.OneDay);
+        com.talsaria.analytics.Analytics.getInstance().logTopicEvent("topic-78p1zc4pc", "internal_ads_impression", com.talsaria.analytics.Analytics.AnalyticsScope.OneDay);
     }
 }

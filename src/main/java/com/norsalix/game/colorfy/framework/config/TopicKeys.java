@@ -60,4 +60,24 @@ public class TopicKeys {
 
     public static String countTopic = "topic-77wrwhyr5";
 
+    public static String REFRESH_MAIN_ENTER = "refresh_main_enter";
+
+    public static String DAILY_FIRST_SEVEN_DAYS_TOPIC = "topic-daily-first-seven-days";
+
+    public static String DEVICE_CLICK_TOPIC = "topic-device-click";
+
+    public static String LARGE_SCREEN_EVENT = "large_screen_click";
+
+    public static String NORMAL_SCREEN_EVENT = "normal_screen_click";
+
+    /**
+     * The "continue" values of level-up, login and complete-recommend pictures go to the same
+     * topics as their combinations (see PictureStats).
+     */
+    public static String LEVEL_UP_TOPIC = penComboTopic;
+
+    public static String LOGIN_TOPIC = paintingComboTopic;
+
+    public static String COMPLETE_RECOMMEND_TOPIC = pictureComboTopic;
+
 }

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.framework.download;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.ihs.commons.f.f;
+import com.ihs.commons.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,12 +50,12 @@ public class DownloadPool {
     }
 
     public void startDownload() {
-        f.a(TAG, "start download");
+        Logger.debug(TAG, "start download");
         // No tasks counts as success, but it is reported only if setListener was called before
         // this.
         if (allTasks == null || allTasks.isEmpty()) {
             if (listener != null) {
-                f.a(TAG, "No download tasks.");
+                Logger.debug(TAG, "No download tasks.");
                 listener.onAllDone(true);
             }
             return;

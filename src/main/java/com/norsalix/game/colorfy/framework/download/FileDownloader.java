@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.framework.download;
 
 import android.text.TextUtils;
 
-import com.ihs.commons.f.f;
+import com.ihs.commons.log.Logger;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 
 import java.net.HttpURLConnection;
@@ -67,11 +67,11 @@ public class FileDownloader implements a_2.b {
             // listener gets false.
             if (code != HttpURLConnection.HTTP_NOT_MODIFIED) {
 
-                f.a(TAG, "onConnectionFinished -> " + code + " $$ " + request.c());
+                Logger.debug(TAG, "onConnectionFinished -> " + code + " $$ " + request.c());
 
                 if (com.ihs.b.a.a_2.a(getSavePath(), request.i())) {
 
-                    f.a(TAG, "Success to save file");
+                    Logger.debug(TAG, "Success to save file");
 
                     CacheHeaders headers = new CacheHeaders();
                     // The server's Date header is stored and sent back as If-Modified-Since on the
@@ -98,14 +98,14 @@ public class FileDownloader implements a_2.b {
 
     @Override
     public void a(a_2 request, net.appcloudbox.common.utils.f error) {
-        f.a(TAG, "onConnectionFailed -> " + error.toString() + " $$ " + request.c());
+        Logger.debug(TAG, "onConnectionFailed -> " + error.toString() + " $$ " + request.c());
         if (listener != null) {
             listener.onFailure(error);
         }
     }
 
     public void start() {
-        f.a(TAG, "start sync " + request.c() + " ** " + Thread.currentThread().getName());
+        Logger.debug(TAG, "start sync " + request.c() + " ** " + Thread.currentThread().getName());
         // With an empty URL no request is made, and the failure is reported only if a listener is
         // already set.
         if(TextUtils.isEmpty(request.c())){

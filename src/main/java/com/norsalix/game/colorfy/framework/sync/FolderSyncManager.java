@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ihs.commons.f.f;
+import com.ihs.commons.log.Logger;
 import com.norsalix.game.colorfy.art.model.PicturePaths;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.download.DownloadPool;
@@ -35,9 +35,9 @@ public class FolderSyncManager {
     /**
      * Minimum number of seconds between remote syncs, read from config with a default of 0.
      */
-    public static final int SYNC_INTERVAL = com.ihs.commons.config.a_2.a(0,
+    public static final int SYNC_INTERVAL = com.ihs.commons.config.AppConfig.getInt(0,
             new String[]{"Application", "Description", "Folder_Sync_Interval"});
-    private static final String CACHE_DIR = com.ihs.app.framework.b.a().getCacheDir() + "/temp/";
+    private static final String CACHE_DIR = com.ihs.app.framework.AppContext.getContext().getCacheDir() + "/temp/";
     private SyncListener listener;
     private FileDownloader remoteSyncer;
     private DownloadPool downloadPool;
@@ -86,7 +86,7 @@ public class FolderSyncManager {
 
     /**
      * Moves files downloaded by an earlier run from the cache folder into
-     * PicturePaths.getRootPath(). Returns their list only if the copy succeeded.
+     * PicturePaths.getResourceDir(). Returns their list only if the copy succeeded.
      */
     private List<String> reuseCachedFiles(String dstPath) {
         if (!isSyncFinished()) {
@@ -96,7 +96,7 @@ public class FolderSyncManager {
         String cacheZipPath = getCacheFolder(dstPath);
         boolean result = false;
         if (cachedFileList != null && cachedFileList.size() > 0) {
-            result = copyFiles(cachedFileList, cacheZipPath, PicturePaths.getRootPath(), SourceType.Remote);
+            result = copyFiles(cachedFileList, cacheZipPath, PicturePaths.getResourceDir(), SourceType.Remote);
             if (result) {
                 clearFileList();
             }
@@ -114,11 +114,11 @@ public class FolderSyncManager {
         }
 
         File indexAssetsFile = new File(path + "index_assets.json");
-        f.a(TAG, " delete " + indexAssetsFile.getAbsolutePath() + " " + indexAssetsFile.exists());
+        Logger.debug(TAG, " delete " + indexAssetsFile.getAbsolutePath() + " " + indexAssetsFile.exists());
         FileUtils.deleteFile(indexAssetsFile);
 
         File indexFile = new File(path + "index.json");
-        f.a(TAG, " delete " + indexFile.getAbsolutePath() + " " + indexFile.exists());
+        Logger.debug(TAG, " delete " + indexFile.getAbsolutePath() + " " + indexFile.exists());
         FileUtils.deleteFile(indexFile);
     }
 
@@ -174,7 +174,7 @@ public class FolderSyncManager {
         boolean result = false;
 
         if (TextUtils.isEmpty(srcPath) || TextUtils.isEmpty(dstPath)) {
-            com.talsaria.b.a_2.a("Error assets path.");
+            com.talsaria.analytics.AppLogger.logError("Error assets path.");
         } else {
 
             // Leaves a path relative to the asset root.
@@ -185,7 +185,7 @@ public class FolderSyncManager {
             modifies = getModifiedFiles(srcPath + "index.json", dstPath + "index_assets.json", SourceType.Assets);
 
             if (modifies == null || modifies.size() == 0) {
-                f.a(TAG, "assets  No files need to update.");
+                Logger.debug(TAG, "assets  No files need to update.");
 
             } else {
                 result = copyFiles(modifies, srcPath, dstPath, SourceType.Assets);
@@ -196,7 +196,7 @@ public class FolderSyncManager {
         }
 
         if (!result && modifies != null && modifies.size() > 0) {
-            com.talsaria.b.a_2.a("sync_assets_fail_because_move_file");
+            com.talsaria.analytics.AppLogger.logError("sync_assets_fail_because_move_file");
         }
 
         return result ? modifies : null;
@@ -228,7 +228,7 @@ public class FolderSyncManager {
         remoteSyncer.setListener(new FileDownloader.DownloadListener() {
             @Override
             public void onResult(boolean hasModified) {
-                f.a(TAG, "Is index has modified : " + hasModified);
+                Logger.debug(TAG, "Is index has modified : " + hasModified);
 
                 // A new index invalidates earlier downloads, so every cached file except the fresh
                 // index.json is removed. After a 304 they are kept, and only missing ones are
@@ -249,14 +249,14 @@ public class FolderSyncManager {
                         String item = iterator.next();
                         // Entries that resolve outside either folder, such as "../x", are dropped.
                         if (!isInsideFolder(cacheFolder, item) || !isInsideFolder(dstPath, item)) {
-                            f.a(TAG, "skip file outside folder : " + item);
+                            Logger.debug(TAG, "skip file outside folder : " + item);
                             iterator.remove();
                         }
                     }
                 }
 
                 if (list == null || list.size() <= 0) {
-                    f.a(TAG, "No files need to update.");
+                    Logger.debug(TAG, "No files need to update.");
                     FileUtils.deleteDir(cacheFolder);
                     notifyResult(true, null);
                 } else {
@@ -269,7 +269,7 @@ public class FolderSyncManager {
                         // they stay in the list and are copied later.
                         if (!new File(saveFilePath).exists()) {
                             downloadMap.put(downloadUrl, saveFilePath);
-                            f.a(TAG, "need download file is " + modifyItem);
+                            Logger.debug(TAG, "need download file is " + modifyItem);
                         }
                     }
 
@@ -287,7 +287,7 @@ public class FolderSyncManager {
                             downloadPool.setListener(new DownloadPool.PoolListener() {
                                 @Override
                                 public void onAllDone(boolean success) {
-                                    f.a(TAG, "all download result : " + String.valueOf(success));
+                                    Logger.debug(TAG, "all download result : " + String.valueOf(success));
                                     if (success) {
                                         // Saving the list sets the finished flag. The files are
                                         // moved into place by reuseCachedFiles on the next sync
@@ -307,7 +307,7 @@ public class FolderSyncManager {
 
             @Override
             public void onFailure(net.appcloudbox.common.utils.f error) {
-                f.a(TAG, "json failed " + error.a());
+                Logger.debug(TAG, "json failed " + error.a());
                 notifyResult(false, null);
             }
         });
@@ -322,7 +322,7 @@ public class FolderSyncManager {
     private ArrayList<String> getModifiedFiles(String newIndexPath, String oldIndexPath, SourceType type) {
         String newIndex = readIndex(newIndexPath, type);
         if (TextUtils.isEmpty(newIndex)) {
-            com.talsaria.b.a_2.a("read_modify_file_empty_" + newIndexPath);
+            com.talsaria.analytics.AppLogger.logError("read_modify_file_empty_" + newIndexPath);
             return null;
         }
 
@@ -368,7 +368,7 @@ public class FolderSyncManager {
 
         switch (type) {
             case Assets:
-                index = FileUtils.readAsset(com.ihs.app.framework.b.a(), path);
+                index = FileUtils.readAsset(com.ihs.app.framework.AppContext.getContext(), path);
                 break;
             case Remote:
             case NULL:
@@ -388,12 +388,12 @@ public class FolderSyncManager {
             return false;
         }
 
-        f.a(TAG, "start copy files");
+        Logger.debug(TAG, "start copy files");
         boolean result = true;
         for (int i = 0; i < modifyList.size(); i++) {
             // Entries that escape dstPath are skipped and do not count as a failure.
             if (!isInsideFolder(dstPath, modifyList.get(i))) {
-                f.a(TAG, "skip file outside folder : " + modifyList.get(i));
+                Logger.debug(TAG, "skip file outside folder : " + modifyList.get(i));
                 continue;
             }
             String srcFilePath = srcPath + modifyList.get(i);
@@ -401,7 +401,7 @@ public class FolderSyncManager {
             // The copy call comes before "&& result", so every file is still attempted after a
             // failure.
             result = copyFile(srcFilePath, dstFilePath, type) && result;
-            f.a(TAG, "copy file : " + srcFilePath + " to " + dstFilePath + " ==> " + result);
+            Logger.debug(TAG, "copy file : " + srcFilePath + " to " + dstFilePath + " ==> " + result);
         }
         // index.json is copied last and only when every file succeeded. After a partial copy the
         // old index stays, and the same entries differ again next time.
@@ -426,7 +426,7 @@ public class FolderSyncManager {
                 }
                 break;
         }
-        f.a(TAG, "copyResult : " + result);
+        Logger.debug(TAG, "copyResult : " + result);
         return result;
     }
 
@@ -451,7 +451,7 @@ public class FolderSyncManager {
                     try {
                         return FileUtils.unzipAsset(srcPath, new File(dstPath).getParent());
                     } catch (Exception e) {
-                        com.talsaria.b.a_2.a("assets_unzip_" + e.getMessage());
+                        com.talsaria.analytics.AppLogger.logError("assets_unzip_" + e.getMessage());
                     }
                 } else {
                     return FileUtils.copyAsset(srcPath, dstPath);

@@ -38,14 +38,14 @@ public class Highlight {
 	}
 
 	/**
-	 * blinking has to be assigned before setup, because setup reads it. The colour's alpha is
-	 * replaced with 102 out of 255, which is 40%.
+	 * blinking and duration have to be assigned before setup, because setup reads them. The
+	 * colour's alpha is replaced with 102 out of 255, which is 40%.
 	 */
 	public Highlight(Point origin, int color, int duration, boolean blinking) {
 		this.blinking = blinking;
+		this.duration = duration;
 		this.setup(origin, Color.argb(102, Color.red(color),
 				Color.green(color), Color.blue(color)));
-		this.duration = duration;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
                 // Cells that fall outside the grid are skipped, but the bomb is still used once.
                 if (!this.isOutOfBounds(targetX, targetY)) {
                     // Each cell gets its own target colour, not the pen's current colour.
-                    this.onTap(targetX, targetY, this.getGrid().getTargetColor(targetX, targetY));
+                    this.onTap(targetX, targetY, this.getColorMap().getCellIndex(targetX, targetY));
                 }
             }
 
@@ -106,7 +106,7 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
     }
 
     private boolean isOutOfBounds(int x, int y) {
-        return x < 0 || x >= this.getGrid().getSize() || y < 0 || y >= this.getGrid().getSize();
+        return x < 0 || x >= this.getColorMap().getMaxSteps() || y < 0 || y >= this.getColorMap().getStepCount();
     }
 
     public void finish() {

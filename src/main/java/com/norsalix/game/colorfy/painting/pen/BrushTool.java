@@ -11,7 +11,7 @@ import com.norsalix.game.colorfy.AppGate;
 import com.norsalix.game.colorfy.activities.DrawingActivity;
 import com.norsalix.game.colorfy.activities.settings.SettingsStorage;
 import com.norsalix.game.colorfy.data.PaintPaths;
-import com.norsalix.game.colorfy.data.art.model.GridPoint;
+import com.norsalix.game.colorfy.art.model.Rank;
 import com.norsalix.game.colorfy.art.source.ArtProvider;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.config.AbTestConfig;
@@ -24,6 +24,7 @@ import com.norsalix.game.colorfy.painting.tool.LineRasterizer;
 import com.norsalix.game.colorfy.painting.tool.TouchPointResolver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -120,7 +121,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
             if (AbTestConfig.isSandBoxEnabled()) {
                 // Logged only on the first move of each drag.
                 if (!this.dragging) {
-                    EventLogger.incrementSlideUse(this.getGrid().getPictureId());
+                    EventLogger.incrementSlideUse(this.getColorMap().getName());
                     if (PaintPaths.getInstance().getPlayCount() == 1) {
                         EventLogger.logFirstMagnifierAppear();
                     }
@@ -128,7 +129,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
 
                 // Cells of the current colour are painted whenever the finger enters them. Other
                 // cells are painted only when the resolver reports the touch in range.
-                if (this.getGrid().getTargetColor(x, y) == this.getCurrentColor()) {
+                if (this.getColorMap().getCellIndex(x, y) == this.getCurrentColor()) {
                     if (x != this.lastX || y != this.lastY) {
                         this.paintAt(x, y);
                         this.lastX = x;
@@ -166,8 +167,8 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
     private void handleSingleClick(Point point) {
         // A cell whose target is the current colour fills its region, but only while it is not yet
         // painted in that colour. Other cells are painted one at a time.
-        if (this.getGrid().getTargetColor(point.x, point.y) == this.getCurrentColor()) {
-            if (this.getGrid().getPaintedColor(point.x, point.y) != this.getCurrentColor()) {
+        if (this.getColorMap().getCellIndex(point.x, point.y) == this.getCurrentColor()) {
+            if (this.getColorMap().countCells(point.x, point.y) != this.getCurrentColor()) {
                 this.finishStroke(point.x, point.y);
             }
         } else if (this.lastX != point.x || this.lastY != point.y) {
@@ -182,7 +183,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
         // An unpainted, unfilled cell is painted. Tapping a painted or filled cell fills its
         // region only if no tap came in the previous 300 ms. The first tap never fills, since
         // firstTouch starts true.
-        if (this.getGrid().getPaintedColor(point.x, point.y) != this.getCurrentColor() && !this.painting.getFilledCells().contains(point.x, point.y)) {
+        if (this.getColorMap().countCells(point.x, point.y) != this.getCurrentColor() && !this.painting.getFilledCells().contains(point.x, point.y)) {
             if (this.lastX != point.x || this.lastY != point.y) {
                 this.paintAt(point.x, point.y);
                 this.lastX = point.x;
@@ -318,7 +319,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
 
     private ArrayList<Highlight> buildPathCells() {
         ArrayList<Highlight> cells = new ArrayList<>();
-        Iterator<Point> iterator = this.getColorRegion().getPoints().iterator();
+        Iterator<Point> iterator = Arrays.asList(this.getGrid().getPoints()).iterator();
 
         while(iterator.hasNext()) {
             Point point = iterator.next();
@@ -332,8 +333,8 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
     public void paintAt(int x, int y) {
         if (!AbTestConfig.isSandBoxEnabled()) {
             this.extendPath(x, y);
-        } else if (this.getGrid().getTargetColor(x, y) == this.getCurrentColor()) {
-            EventLogger.incrementSlideAndClickGrid(this.getGrid().getPictureId());
+        } else if (this.getColorMap().getCellIndex(x, y) == this.getCurrentColor()) {
+            EventLogger.incrementSlideAndClickGrid(this.getColorMap().getName());
         }
 
         this.onTap(x, y, this.getCurrentColor());
@@ -346,19 +347,19 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
             // neighbour. For example, from (2,2) to (5,3) or to (3,3) rasterizes, but to (3,2)
             // does not.
             if (Math.abs(x - this.lastX) > 1 || Math.abs(y - this.lastY) > 1 || Math.abs(x - this.lastX) == 1 && Math.abs(y - this.lastY) == 1) {
-                List<GridPoint> points = this.pathPoints.rasterize(this.lastX, x, this.lastY, y);
+                List<Rank> points = this.pathPoints.rasterize(this.lastX, x, this.lastY, y);
                 this.paintPathCells(points);
             }
 
         }
     }
 
-    private void paintPathCells(List<GridPoint> points) {
-        Iterator<GridPoint> iterator = points.iterator();
+    private void paintPathCells(List<Rank> points) {
+        Iterator<Rank> iterator = points.iterator();
 
         while(iterator.hasNext()) {
-            GridPoint point = iterator.next();
-            this.onTap(point.x, point.y, this.getCurrentColor());
+            Rank point = iterator.next();
+            this.onTap(point.minRank, point.maxRank, this.getCurrentColor());
         }
 
     }

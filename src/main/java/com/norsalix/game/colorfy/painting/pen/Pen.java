@@ -25,7 +25,7 @@ import java.util.List;
  * Base for all pens. Call bind before any touch or tap handling, because painting and colorMap are
  * used below without null checks.
  */
-public abstract class Pen {
+public abstract class Pen implements ColorPen {
     public PaintingScene painting;
     private float scale;
     private float offsetX;
@@ -173,7 +173,7 @@ public abstract class Pen {
         if (colorMap.getCellIndex(indexX, indexY) == color) {
             paintCell(indexX, indexY, color);
         } else {
-            getRectLayout().addHighlight(new Highlight(new Point(indexX, indexY), getCurrentColor(), continuedTime, true));
+            getRectLayout().addCell(new Highlight(new Point(indexX, indexY), getCurrentColor(), continuedTime, true));
         }
     }
 
@@ -241,7 +241,7 @@ public abstract class Pen {
      * Updates both the progress layer and the color map. Passing color 0 clears the cell.
      */
     public void paintCell(int indexX, int indexY, int color) {
-        getRectLayout().addHighlight(new Highlight(new Point(indexX, indexY), color));
+        getRectLayout().addCell(new Highlight(new Point(indexX, indexY), color));
         colorMap.setCell(indexX, indexY, color);
     }
 

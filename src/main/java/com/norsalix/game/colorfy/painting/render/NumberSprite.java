@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.common.screen.ScreenConfig;
+import com.gl.screen.ScreenConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,8 +72,8 @@ public class NumberSprite extends BitmapSprite {
             this.positionCoords[i * 12 + 11] = cellSize * (-1 - row);
         }
 
-        this.texCoordBuffer = toFloatBuffer(this.texCoords);
-        this.positionBuffer = toFloatBuffer(this.positionCoords);
+        this.texCoordBuffer = createFloatBuffer(this.texCoords);
+        this.positionBuffer = createFloatBuffer(this.positionCoords);
     }
 
     private Bitmap loadNumberBitmap(int size) {

@@ -44,7 +44,7 @@ public class PixelCanvas extends BitmapSprite {
         super(source);
         this.width = source.getWidth();
         this.height = source.getHeight();
-        this.init();
+        this.initCanvas();
     }
 
     @Override
@@ -58,10 +58,10 @@ public class PixelCanvas extends BitmapSprite {
         this.cells = cells;
         this.width = width;
         this.height = height;
-        this.init();
+        this.initCanvas();
     }
 
-    private void init() {
+    private void initCanvas() {
         this.handler = new DelayedRunner(Looper.getMainLooper(), this.handlerCallback);
         // The tick interval is one fifth of the configured fade-out time, in integer division. The
         // default of 100 gives a tick every 20 ms.
@@ -186,9 +186,9 @@ public class PixelCanvas extends BitmapSprite {
     // A fully transparent canvas is hidden.
     private void updateVisibility(int alpha) {
         if(alpha == 0) {
-            this.setHidden(true);
+            this.setVisible(true);
         } else {
-            this.setHidden(false);
+            this.setVisible(false);
         }
 
     }

@@ -18,7 +18,7 @@ public class BombLoader {
 
 
     public BombLoader() {
-        this.levelCount = PropManager.getBombLevelCount();
+        this.levelCount = PropManager.getCurrentLevelIndex();
         this.bombs = loadBombs();
     }
 

@@ -19,14 +19,14 @@ public class LineBuilder
     public List<LineSegment> buildSegments(List<ArtPage> colorfyPages, int width, int height)
     {
         // 0 means no page covers the cell.
-        int[][] ids = new int[width][height];
+        int[][] ids = new int[height][width];
 
         // TimingLogger only writes when VERBOSE logging is enabled for its tag.
         TimingLogger timingLogger = new TimingLogger("addlinetimetest", "line");
 
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                ids[x][y] = 0;
+                ids[y][x] = 0;
             }
         }
         timingLogger.addSplit("init done");
@@ -147,7 +147,7 @@ public class LineBuilder
                     } else {
                         runEnd++;
                     }
-                    if (col == height - 1) {
+                    if (col == width - 1) {
                         if (segmentStart == segmentEnd) {
                             segmentStart = row;
                             segmentEnd = row + 1;
@@ -156,7 +156,7 @@ public class LineBuilder
                         }
                     }
                     if (row == height - 1) {
-                        if (col == height - 1) {
+                        if (col == width - 1) {
                             segments.add(new LineSegment(col + 1, segmentStart, col + 1, segmentEnd));
                             segmentStart = 0;
                             segmentEnd = 0;
@@ -190,7 +190,7 @@ public class LineBuilder
                             runEnd = 0;
                         }
                     }
-                    if (col == height - 1 && segmentStart != segmentEnd) {
+                    if (col == width - 1 && segmentStart != segmentEnd) {
                         segments.add(new LineSegment(col + 1, segmentStart, col + 1, segmentEnd));
                         segmentStart = 0;
                         segmentEnd = 0;

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.ihs.commons.config.AppConfig;
-import com.ihs.commons.utils.Logger;
+import com.ihs.commons.log.Logger;
 import com.norsalix.game.colorfy.painting.pen.ColorPen;
 import com.norsalix.game.colorfy.painting.pen.Pen;
 

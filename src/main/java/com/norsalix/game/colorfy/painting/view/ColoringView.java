@@ -160,8 +160,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
             super.onSurfaceChanged(newWidth, newHeight);
 
             // grid size of the picture
-            gridHeight = picture.getMaxSteps();
-            gridWidth = picture.getStepCount();
+            gridWidth = picture.getMaxSteps();
+            gridHeight = picture.getStepCount();
             // Scale and offsets are set up only on the very first layout. A surface recreated
             // later keeps the user's zoom and pan.
             if (firstLayout) {
@@ -175,8 +175,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
 
                 // adjust to position to left and center of the screen
                 offsetX = MARGIN_PIXELS;
-                // Centres a block that is scale × gridWidth tall vertically.
-                offsetY = (screenHeight - scale * gridWidth) / 2.0f;
+                // Centres the picture, scale × gridHeight tall, vertically.
+                offsetY = (screenHeight - scale * gridHeight) / 2.0f;
                 contentRight = scale * gridWidth + MARGIN_PIXELS + offsetX;
                 contentBottom = scale * gridHeight + MARGIN_PIXELS + (screenHeight - screenWidth)/ 2 + offsetY;
 
@@ -878,7 +878,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                     null,
                     null,
             };
-            long duration = thumbnailView.getThumbnailView().getDuration();
+            long duration = thumbnailView.getThumbnailView().nextToken();
             srcBitmaps[0] = picture.getPreview();
             srcBitmaps[1] = pixelRender.getProgressLayer().getBitmap();
 
@@ -886,7 +886,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
             int height = picture.getHeight();
             int width = picture.getWidth();
             // The ratio is height over width.
-            thumbnailView.setAspectRatio((float)height / width);
+            thumbnailView.setProgress((float)height / width);
         }
     }
 
@@ -897,12 +897,12 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
         layout.addView(thumbnailView);
 
         ConstraintSet set = new ConstraintSet();
-        set.b(thumbnailView.getId(), 0.275f);
-        set.a(thumbnailView.getId(), 0.275f);
+        set.constrainPercentWidth(thumbnailView.getId(), 0.275f);
+        set.constrainPercentHeight(thumbnailView.getId(), 0.275f);
         // Pinned 11 dp from the end and top of main_layout.
-        set.connect(thumbnailView.getId(), ConstraintSet.END, R.id.main_layout, ConstraintSet.END, (int) DisplayUtils.dpToPxF(11.0F));
-        set.connect(thumbnailView.getId(), ConstraintSet.TOP, R.id.main_layout, ConstraintSet.TOP, (int) DisplayUtils.dpToPxF(11.0F));
-        set.a(layout);
+        set.connect(thumbnailView.getId(), ConstraintSet.END, R.id.main_layout, ConstraintSet.END, (int) DisplayUtils.dpToPx(11.0F));
+        set.connect(thumbnailView.getId(), ConstraintSet.TOP, R.id.main_layout, ConstraintSet.TOP, (int) DisplayUtils.dpToPx(11.0F));
+        set.applyTo(layout);
     }
 
     public void createSettingsButton(){
@@ -913,12 +913,12 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
         settingsButton.setId(View.generateViewId());
         layout.addView(settingsButton);
         ConstraintSet set = new ConstraintSet();
-        set.b(settingsButton.getId(), (int)DisplayUtils.dpToPxF(27.0F));
-        set.a(settingsButton.getId(), (int)DisplayUtils.dpToPxF(27.0F));
+        set.constrainWidth(settingsButton.getId(), (int)DisplayUtils.dpToPx(27.0F));
+        set.constrainHeight(settingsButton.getId(), (int)DisplayUtils.dpToPx(27.0F));
         // Pinned 18 dp from the end and 22 dp from the top.
-        set.connect(settingsButton.getId(), ConstraintSet.END, R.id.main_layout, ConstraintSet.END, (int) DisplayUtils.dpToPxF(18.0F));
-        set.connect(settingsButton.getId(), ConstraintSet.TOP, R.id.main_layout, ConstraintSet.TOP, (int) DisplayUtils.dpToPxF(22.0F));
-        set.a(layout);
+        set.connect(settingsButton.getId(), ConstraintSet.END, R.id.main_layout, ConstraintSet.END, (int) DisplayUtils.dpToPx(18.0F));
+        set.connect(settingsButton.getId(), ConstraintSet.TOP, R.id.main_layout, ConstraintSet.TOP, (int) DisplayUtils.dpToPx(22.0F));
+        set.applyTo(layout);
 
         settingsButton.setVisibility(VISIBLE);
 

@@ -123,8 +123,8 @@ public class PaintColorView extends View implements Pen.ChangeListener, Pen.Comp
                 centerX + boardSize / 2f - borderWidth / 2f, centerY + boardSize / 2f - borderWidth / 2f);
         initCompleteRect(context);
         matrix.setTranslate(DisplayUtils.dpToPx(16f), DisplayUtils.dpToPx(30f));
-        textSizeNormal = DisplayUtils.spToPx(getContext(), 23.04f);
-        textSizeSelected = DisplayUtils.spToPx(getContext(), 25f);
+        textSizeNormal = DisplayUtils.spToPx(23.04f);
+        textSizeSelected = DisplayUtils.spToPx(25f);
 
         textPaint.setTextSize(textSizeNormal);
         normalFont = ResourcesCompat.getFont(context, R.font.gotham_book);

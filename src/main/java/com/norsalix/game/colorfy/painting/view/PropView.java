@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talsaria.ads.d;
-import com.talsaria.util.a_2;
-import com.ihs.commons.f.f;
+import com.talsaria.ads.AdPresenter;
+import com.talsaria.util.DelayedRunner;
+import com.ihs.commons.log.Logger;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 import com.norsalix.game.colorfy.painting.PropManager;
@@ -57,7 +57,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
     private PropType propType;
 
     private OnClickShowAdListener clickAdListener;
-    private a_2 messageHandler;
+    private DelayedRunner messageHandler;
     private int propId;
 
     public PropView(Context context)
@@ -90,7 +90,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
         propIcon = (ImageView) findViewById(R.id.iv_prop);
         numberText = (TextView) findViewById(R.id.tv_number);
         awardIcon = (ImageView) findViewById(R.id.iv_award_1);
-        messageHandler = new a_2(handlerCallback);
+        messageHandler = new DelayedRunner(handlerCallback);
         propId = PropManager.getToolsJitterIntervalNoUse();
         animDuration = PropManager.getToolJitterDuration();
         animDelay = PropManager.getToolJitterInterval();
@@ -113,14 +113,14 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
      */
     public void showDoubleRewardAd()
     {
-        d.a((Activity) context, "toolReward", "reward", "bomb", new d.b()
+        AdPresenter.showReward((Activity) context, "toolReward", "reward", "bomb", new AdPresenter.RewardCallback()
         {
 
             @Override
-            public void a(boolean success, boolean rewarded)
+            public void onResult(boolean success, boolean rewarded)
             {
-                f.a("PropViewTest", "mDoubleButton onFinish success = " + success);
-                f.a("PropViewTest", "mDoubleButton onFinish rewarded = " + rewarded);
+                Logger.debug("PropViewTest", "mDoubleButton onFinish success = " + success);
+                Logger.debug("PropViewTest", "mDoubleButton onFinish rewarded = " + rewarded);
                 if (success && rewarded)
                 {
                     // A type other than Bomb or Hint grants nothing but still logs the generic
@@ -166,7 +166,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
     {
         if (event.getAction() == MotionEvent.ACTION_UP)
         {
-            f.a("PropViewTest", "props onclick");
+            Logger.debug("PropViewTest", "props onclick");
             // The host is told about the pen before useProp checks the stock, so it hears of the
             // tap even at a count of zero.
             host.onPainted(propModel);
@@ -252,6 +252,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
     @Override
     public void setVisibility(int visibility)
     {
+        super.setVisibility(visibility);
         propIcon.setVisibility(VISIBLE);
         numberText.setVisibility(VISIBLE);
     }
@@ -361,7 +362,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
 
     private boolean isRewardAdReady()
     {
-        return d.a("reward", "bomb");
+        return AdPresenter.prepareReward("reward", "bomb");
     }
 
     /**
@@ -383,7 +384,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
                 super.onAnimationEnd(animation);
                 if (shakeCount < 2)
                 {
-                    messageHandler.a(2, animDelay);
+                    messageHandler.sendEmptyMessageDelayed(2, animDelay);
                     shakeCount++;
                 } else
                 {
@@ -396,7 +397,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
 
     private void cancelPending()
     {
-        messageHandler.b(1);
+        messageHandler.removeMessages(1);
     }
 
     // Message 1 shakes and reschedules itself; message 2 is a single follow-up shake
@@ -409,7 +410,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
             {
                 shake();
                 // The field named propId is the value passed with code 1 when it repeats.
-                messageHandler.a(1, propId);
+                messageHandler.sendEmptyMessageDelayed(1, propId);
             } else if (msg.what == 2)
             {
                 shake();

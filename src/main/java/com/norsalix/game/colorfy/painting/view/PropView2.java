@@ -23,7 +23,7 @@ import com.talsaria.analytics.Analytics;
 import com.talsaria.localization.Localization;
 import com.talsaria.util.DelayedRunner;
 import com.ihs.commons.config.AppConfig;
-import com.ihs.commons.utils.Logger;
+import com.ihs.commons.log.Logger;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.stats.GameStats;
 import com.norsalix.game.colorfy.framework.config.AbTestConfig;
@@ -155,7 +155,7 @@ public class PropView2 extends FrameLayout {
                     if (propType == PropType.Bomb_Free || propType == PropType.Hint_Free) {
                         cancelFallAndPress();
                         //免费道具的点击
-                        PropManager.logEvent("toolget", "tool_get", PropManager.getSourceName("free", propType));
+                        PropManager.logEventWithParam("toolget", "tool_get", PropManager.getPropGetEvent("free", propType));
 
                         if (propType == PropType.Bomb_Free) {
                             Analytics.getInstance().logEvent("topic-74atgcgnl", "free_fall_bomb_get_number", Analytics.AnalyticsScope.LifeTime);
@@ -183,7 +183,7 @@ public class PropView2 extends FrameLayout {
                             Analytics.getInstance().logEvent("topic-74atgcgnl", "reward_fall_bomb_click", Analytics.AnalyticsScope.LifeTime);
                         }
                     }
-                    PropManager.logEvent("tooluse", "tool_use", PropManager.getToolName(true, propType) + "_" + "click");
+                    PropManager.logEventWithParam("tooluse", "tool_use", PropManager.getPropTypeName(true, propType) + "_" + "click");
                     // This is set after every branch, including the ad branch. The ad callback
                     // resets it to false when no reward is earned.
                     awardPropsClicked = true;
@@ -212,8 +212,8 @@ public class PropView2 extends FrameLayout {
     }
 
     private void reportAppear(PropType propType) {
-        PropManager.logEvent("tooluse", "tool_use", PropManager.getToolName(true, propType) + "_" + "appear");
-        Analytics.getInstance().logEvent("topic-74atgcgnl", PropManager.getAppearEventName(propType), Analytics.AnalyticsScope.LifeTime);
+        PropManager.logEventWithParam("tooluse", "tool_use", PropManager.getPropTypeName(true, propType) + "_" + "appear");
+        Analytics.getInstance().logEvent("topic-74atgcgnl", PropManager.getPropAppearEvent(propType), Analytics.AnalyticsScope.LifeTime);
     }
 
     /**
@@ -228,7 +228,7 @@ public class PropView2 extends FrameLayout {
                 propNumber.setTextColor(getResources().getColor(R.color.award_ad_color));
                 propAdLabel.setText(Localization.getInstance().getString("200020", "Ad"));
                 propAdLabel.setBackgroundColor(getResources().getColor(R.color.award_ad_color));
-                GameStats.logAdHintShown(bombRewardNumber);
+                GameStats.logAdHintShown(hintRewardNumber);
                 break;
             }
             case Hint_Free: {
@@ -369,7 +369,7 @@ public class PropView2 extends FrameLayout {
         pushAnim.playTogether(pushX, pushY);
         pushAnim.setDuration(120);
         pushAnim.start();
-        pushAnim.setInterpolator(new android.support.v4.view.b.b());
+        pushAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         pushAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -475,7 +475,7 @@ public class PropView2 extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(dAx, dAy, alpha, scaleX, scaleY);
         animatorSet.setDuration(500);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.setStartDelay(160);
         animatorSet.start();
 
@@ -504,25 +504,25 @@ public class PropView2 extends FrameLayout {
             case Bomb_AD:
                 bombTool.addBombs(bombRewardNumber);
                 GameStats.logAdBombGranted(bombRewardNumber);
-                PropManager.logCount("bomb_get_number", bombRewardNumber);
+                PropManager.logMetric("bomb_get_number", bombRewardNumber);
 
                 break;
             case Bomb_Free:
                 int freeNumber = 1;
                 bombTool.addBombs(freeNumber);
                 GameStats.logFreeBombGranted(freeNumber);
-                PropManager.logCount("bomb_get_number", 1);
+                PropManager.logMetric("bomb_get_number", 1);
                 break;
             case Hint_AD:
                 hintTool.addHints(hintRewardNumber);
                 GameStats.logAdHintGranted(hintRewardNumber);
-                PropManager.logCount("bucket_get_number", hintRewardNumber);
+                PropManager.logMetric("bucket_get_number", hintRewardNumber);
                 break;
             case Hint_Free:
                 int freeHint = 1;
                 hintTool.addHints(freeHint);
                 GameStats.logFreeHintGranted(freeHint);
-                PropManager.logCount("bucket_get_number", 1);
+                PropManager.logMetric("bucket_get_number", 1);
                 break;
 
         }
@@ -546,6 +546,7 @@ public class PropView2 extends FrameLayout {
             }
             case Bomb_AD:
                 ensureCountLabel(false);
+                adCountText.setText("+" + bombRewardNumber);
                 float x = (float) (bombLayout.getX() + bombLayout.getWidth() / 4.0F);
                 float startY = paletteContainer.getY();
                 float rise = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
@@ -565,6 +566,7 @@ public class PropView2 extends FrameLayout {
             }
             case Hint_AD:
                 ensureCountLabel(false);
+                adCountText.setText("+" + hintRewardNumber);
                 float x1 = (float) (hintLayout.getWidth() / 3.0F);
                 float startY1 = paletteContainer.getY();
                 float rise1 = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
@@ -607,7 +609,7 @@ public class PropView2 extends FrameLayout {
 
         ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", startY, rise);
         translationY.setDuration(1000);
-        translationY.setInterpolator(new android.support.v4.view.b.c());
+        translationY.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         translationY.start();
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
@@ -630,8 +632,8 @@ public class PropView2 extends FrameLayout {
 
     /**
      * Each label is created once per view and added to rootView so it can float over the palette.
-     * The free label always reads "+1". The ad label's text is set only on creation, from
-     * bombRewardNumber.
+     * The free label always reads "+1". The ad label is created with bombRewardNumber, and
+     * showCountLabel sets the count of the prop shown.
      */
     private void ensureCountLabel(boolean isFree) {
         if (isFree) {
@@ -700,14 +702,14 @@ public class PropView2 extends FrameLayout {
             public void onResult(boolean shown, boolean reward) {
                 if (shown && reward) {
                     cancelFallAndPress();
-                    PropManager.logCount("reward_show_number", 1);
-                    String source = PropManager.getSourceName("reward", propType);
-                    PropManager.logEvent("toolget", "tool_get", source);
+                    PropManager.logMetric("reward_show_number", 1);
+                    String source = PropManager.getPropGetEvent("reward", propType);
+                    PropManager.logEventWithParam("toolget", "tool_get", source);
                     if (propType == PropType.Bomb_AD) {
-                        PropManager.logEvent("toolget", "reward_bomb_get", "" + PropManager.getRewardBombCount());
+                        PropManager.logEventWithParam("toolget", "reward_bomb_get", "" + PropManager.incrementBombGetCount());
                         Analytics.getInstance().logEvent("topic-74atgcgnl", "reward_fall_bomb_get_number", Analytics.AnalyticsScope.LifeTime);
                     }
-                    PropManager.logEvent("toolget", "reward_tool_get", "" + PropManager.getRewardToolCount());
+                    PropManager.logEventWithParam("toolget", "reward_tool_get", "" + PropManager.incrementPropGetCount());
                 } else {
                     awardPropsClicked = false;
                     resumeFall();

@@ -9,12 +9,12 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.art.model.PictureImpl;
 import com.norsalix.game.colorfy.art.model.Rank;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
-import com.norsalix.game.colorfy.framework.utils.ScreenUtils;
+import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 import com.norsalix.game.colorfy.painting.CanvasRenderer;
 import com.norsalix.game.colorfy.painting.layer.BitmapLayer;
 import com.norsalix.game.colorfy.painting.layer.PixelCacheLayer;
@@ -35,14 +35,14 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
     private PlaybackCursor frameTimer;
     private CanvasRenderer renderer;
     private PixelCacheLayer strokeBuffer;
-    private com.talsaria.util.a_2 handler;
+    private com.talsaria.util.DelayedRunner handler;
     private BitmapLayer snapshot;
     private List<Rank> strokes = null;
 
     private int strokeIndex = 0;
     private int strokesPerFrame = 1;
     private int loopCount = 0;
-    private final int maxLoops = com.ihs.commons.config.a_2.a(5, new String[]{"Application", "AnimatedPictures", "Video_Loop_Count"});
+    private final int maxLoops = com.ihs.commons.config.AppConfig.getInt(5, new String[]{"Application", "AnimatedPictures", "Video_Loop_Count"});
     private boolean replayEnabled = false;
     private PictureLevel pictureData;
     private RecordCompleteListener completeListener;
@@ -93,7 +93,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
 
     public void setPictureData(String path)
     {
-        pictureData = LevelRepository.getInstance().getLevel(path);
+        pictureData = PictureManager.getInstance().findItem(path);
         // Frame looping applies only to a level that is both animated and finished. Any other
         // level ends its replay after the last stroke.
         replayEnabled = pictureData.isAnimated() && pictureData.isFinished();
@@ -103,13 +103,15 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
     private void setup(PictureImpl picture)
     {
         getHolder().addCallback(this);
+        // The replay is drawn in onDraw, which a SurfaceView skips unless told otherwise.
+        setWillNotDraw(false);
         // The scale fits the picture width to the screen width. For example, 100 steps wide on a
         // 1080 px screen draws at 10.8.
         int pictureWidth = picture.getMaxSteps();
         int pictureHeight = picture.getStepCount();
-        float scale = ((float) ScreenUtils.getScreenWidth()) / pictureWidth;
+        float scale = ((float) DisplayUtils.getScreenWidth()) / pictureWidth;
         strokes = picture.getCells();
-        handler = new com.talsaria.util.a_2(handlerCallback);
+        handler = new com.talsaria.util.DelayedRunner(handlerCallback);
         renderer = new CanvasRenderer();
         frameTimer = new PlaybackCursor();
         strokeBuffer = new PixelCacheLayer(new ArrayList<Highlight>(), pictureWidth, pictureHeight);
@@ -165,12 +167,12 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
                 replayEnabled = false;
             }
         }
-        handler.a(drawStep);
+        handler.post(drawStep);
     }
 
     public void stopReplay()
     {
-        handler.a((Object) null);
+        handler.removeCallbacksAndMessages((Object) null);
     }
 
     private Runnable drawStep = new Runnable()
@@ -185,10 +187,10 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
                 strokeBuffer.submit(new Highlight(new Point(strokes.get(strokeIndex).minRank, strokes.get(strokeIndex).maxRank), strokes.get(strokeIndex).getCurrentRank()));
                 strokeIndex++;
             }
-            handler.a(1);
+            handler.sendEmptyMessage(1);
             if (strokeIndex == strokes.size())
             {
-                handler.b(this);
+                handler.removeCallbacks(this);
                 if (replayEnabled)
                 {
                     scheduleLoop();
@@ -200,14 +202,14 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
                 }
             } else
             {
-                handler.a(this, 20L);
+                handler.postDelayed(this, 20L);
             }
         }
     };
 
     private void scheduleLoop()
     {
-        handler.a(loopStep, frameTimer.getDelayAt(0));
+        handler.postDelayed(loopStep, frameTimer.getDelayAt(0));
     }
 
     /**
@@ -221,20 +223,20 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
         {
             renderer.clearDrawables();
             renderer.addDrawable(new BitmapLayer(frameTimer.getFrameBitmap()));
-            handler.a(1);
+            handler.sendEmptyMessage(1);
             // The duration is read before advance, so it belongs to the frame just shown.
-            handler.a(this, frameTimer.getFrameDuration());
+            handler.postDelayed(this, frameTimer.getFrameDuration());
             frameTimer.advance();
 
             if (frameTimer.getIndex() == frameTimer.getCount() - 1)
             {
                 if (loopCount == maxLoops)
                 {
-                    handler.b(this);
+                    handler.removeCallbacks(this);
                     completeListener.onRecordComplete();
                     renderer.clearDrawables();
                     renderer.addDrawable(strokeBuffer);
-                    handler.a(1);
+                    handler.sendEmptyMessage(1);
                 }
                 loopCount++;
             }
@@ -250,7 +252,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
     {
         if (handler != null)
         {
-            handler.a((Object) null);
+            handler.removeCallbacksAndMessages((Object) null);
         }
     }
 

@@ -31,7 +31,7 @@ public class ThumbnailView extends FrameLayout{
         thumbnail = (ScaledImageView) findViewById(R.id.iv_thumbnail);
         progressBar = (ThumbnailProgressBar) findViewById(R.id.progress_bar);
         // The flag is read once here. A later config change does not affect this instance.
-        showProgress = AbTestConfig.paintingProgressBarOn();
+        showProgress = AbTestConfig.isPaintingProgressBarOn();
 
         if (!showProgress) {
             progressBar.setVisibility(GONE);
@@ -44,6 +44,6 @@ public class ThumbnailView extends FrameLayout{
         if (!showProgress) {
             return;
         }
-        progressBar.setProgress(progress);
+        progressBar.setProgressFraction(progress);
     }
 }

@@ -28,7 +28,7 @@ public class LevelConfig {
     public static List<String> getLevelPicIds(int level) {
         List<String> list = new ArrayList<>();
         try {
-            List<Map<String, String>> csvList = FileUtils.readCsv(PicturePaths.getLevelUnlockCsvPath());
+            List<Map<String, String>> csvList = FileUtils.readCsv(PicturePaths.getLevelUpUnlockCsvPath());
             for (Map<String, String> map : csvList) {
                 int lv = Integer.parseInt(map.get("level"));
                 if (level == lv) {
@@ -55,7 +55,7 @@ public class LevelConfig {
         int myLevel = GameProgress.Instance.getCurrentLevel();
         Map<Integer, List<String>> map = new LinkedHashMap<>();
         try {
-            List<Map<String, String>> csvList = FileUtils.readCsv(PicturePaths.getLevelUnlockCsvPath());
+            List<Map<String, String>> csvList = FileUtils.readCsv(PicturePaths.getLevelUpUnlockCsvPath());
             for (Map<String, String> unlockMap : csvList) {
                 int lv = Integer.parseInt(unlockMap.get("level"));
                 if (lv <= myLevel) {
@@ -85,7 +85,7 @@ public class LevelConfig {
      */
     public static List<String> getDailyChallengeIds() {
         try {
-            List<Map<String, String>> list = FileUtils.readCsv(PicturePaths.getConfigPath() + "daily_challenge.csv");
+            List<Map<String, String>> list = FileUtils.readCsv(PicturePaths.getConfigDir() + "daily_challenge.csv");
             List<String> dailyList = new ArrayList<>(list.size());
             for (int i = 0; i < list.size(); i++) {
                 Map<String, String> map = list.get(i);
@@ -114,7 +114,7 @@ public class LevelConfig {
         boolean containsPicId = false;
         try {
             try {
-                List<Map<String, String>> unlockMapList = FileUtils.readCsv(PicturePaths.getLevelUnlockCsvPath());
+                List<Map<String, String>> unlockMapList = FileUtils.readCsv(PicturePaths.getLevelUpUnlockCsvPath());
                 for (Map<String, String> unlockMap : unlockMapList) {
                     String id = unlockMap.get("id");
                     if (id.equals(picId)) {
@@ -201,7 +201,7 @@ public class LevelConfig {
         }
         try {
             levelConfigCache = new HashMap<>();
-            List<Map<String, String>> mapList = FileUtils.loadCsv(PicturePaths.getSetCsvPath(), false);
+            List<Map<String, String>> mapList = FileUtils.readCsv(PicturePaths.getLevelCommonCsvPath());
             for (Map<String, String> map : mapList) {
                 // Rows are keyed by their level cell, so a later row for the same level replaces
                 // an earlier one.
@@ -220,7 +220,7 @@ public class LevelConfig {
         }
         try {
             unlockConfigCache = new HashMap<>();
-            List<Map<String, String>> mapList = FileUtils.loadCsv(PicturePaths.getLevelCsvPath(), false);
+            List<Map<String, String>> mapList = FileUtils.readCsv(PicturePaths.getLevelCsvPath());
             for (Map<String, String> map : mapList) {
                 int level = Integer.parseInt(map.get("level"));
                 unlockConfigCache.put(Integer.valueOf(level), map);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.talsaria.analytics.AppLogger;
-import com.norsalix.game.colorfy.data.LevelRepository;
+import com.norsalix.game.colorfy.art.model.PictureManager;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.art.model.Picture;
 
@@ -434,7 +434,7 @@ public class PictureDao {
             String id = cursor.getString(column++);
             int level = cursor.getInt(column++);
 
-            PictureLevel pictureLevel = LevelRepository.getInstance().getPicture(id);
+            PictureLevel pictureLevel = PictureManager.getInstance().findItem(id);
             if (pictureLevel != null) {
                 List<PictureLevel> metaList = pictureMetaMap.get(level);
                 if (metaList == null) {
@@ -458,7 +458,7 @@ public class PictureDao {
         while (cursor.moveToNext()) {
             int column = 0;
             String id = cursor.getString(column++);
-            PictureLevel pictureLevel = LevelRepository.getInstance().getPicture(id);
+            PictureLevel pictureLevel = PictureManager.getInstance().findItem(id);
             if (pictureLevel != null) {
                 pictureMetaList.add(pictureLevel);
             }

@@ -1,0 +1,147 @@
+package com.norsalix.game.colorfy.data;
+
+import android.content.Context;
+
+import com.norsalix.game.colorfy.art.model.Picture;
+import com.norsalix.game.colorfy.art.source.ArtProvider;
+
+/**
+ * One picture as the screens see it: its files, paint status, reward and how it was obtained.
+ * Picture is the implementation.
+ */
+public interface PictureLevel {
+
+    boolean isFinished();
+
+    boolean isRedDotVisible();
+
+    boolean isLocked();
+
+    void setUnlocked(boolean unlocked);
+
+    Picture.PaintStatus getStatus();
+
+    void setStatus(Picture.PaintStatus status);
+
+    void refresh();
+
+    void addStatusListener(StatusListener listener, Context context);
+
+    void removeStatusListener(StatusListener listener, Context context);
+
+    boolean isTodayUpdated();
+
+    boolean isPurchased();
+
+    void setPainting(boolean purchased);
+
+    int getStepCount();
+
+    void setStepCount(int stepCount);
+
+    int getStarCount();
+
+    void setStartTime(long lastShownTime);
+
+    long getLastUpdateTime();
+
+    void setFinished(boolean ready);
+
+    boolean isPaused();
+
+    boolean isSaved();
+
+    void setRedDotVisible(boolean scheduled);
+
+    void setOpenReason(OpenReason reason);
+
+    OpenReason getOpenReason();
+
+    boolean isShared();
+
+    long getElapsedTime();
+
+    int getProgressPercent();
+
+    String getCreatorName();
+
+    void setImagePath(String path);
+
+    String getSourceUrl();
+
+    void setDisplayName(String artistName);
+
+    String getImagePath();
+
+    boolean isPainting();
+
+    void clearProgress();
+
+    boolean isAnimated();
+
+    long getStartTime();
+
+    ArtProvider getPictureData();
+
+    String getTitle();
+
+    String getThumbnailPath();
+
+    String getDescription();
+
+    interface StatusListener {
+        void onStatusChanged(PictureStatus status);
+    }
+
+    /**
+     * What changed in a picture; each change is saved and then sent to the status listeners.
+     */
+    enum PictureStatus {
+        NOT_START,
+        START,
+        PAINTING,
+        Finished,
+        MY_ART,
+        RED_DOT,
+        DAILY_RED_DOT,
+        TODAY_UPDATE_ITEM,
+        OBTAIN,
+        USER_PAINT_PICTURE
+    }
+
+    /**
+     * How a picture was obtained. The code is stored in PCG_PICTURE_META.RECOMMEND_TYPE and sent
+     * as get_type; an empty or unknown code reads as DEFAULT.
+     */
+    enum OpenReason {
+        DEFAULT("default"),
+        CONFIG("config"),
+        LOGIN("login"),
+        LEVEL_UP("level_up"),
+        COMPLETE("complete");
+
+        private final String code;
+
+        OpenReason(String code) {
+            this.code = code;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public static OpenReason fromCode(String code) {
+            for (OpenReason reason : values()) {
+                if (reason.code.equals(code)) {
+                    return reason;
+                }
+            }
+            return DEFAULT;
+        }
+
+        @Override
+        public String toString() {
+            return code;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the outside SDK's request error value.
+package net.appcloudbox.common.utils;
+
+/**
+ * An error code with its message.
+ */
+public class f {
+    private final int code;
+    private final String message;
+
+    public f(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    /** The message. */
+    public String a() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}
