@@ -201,6 +201,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             infoMap.put(AppLogger.KEY_REASON, "drawing_get_default_meta");
             infoMap.put("launchTime", String.valueOf(System.currentTimeMillis() - AppState.getLaunchTime()));
             EventTracker.logEvent(AppLogger.EVENT_ERROR, infoMap);
+            finish();
             return;
         }
 

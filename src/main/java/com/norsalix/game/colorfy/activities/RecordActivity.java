@@ -74,6 +74,11 @@ public class RecordActivity extends BaseActivity {
         showDrawSource = (PageLauncher.DrawSourceExtra) intent.getSerializableExtra("show_draw_source");
 
         picture = PictureManager.getInstance().findItem(pictureId);
+        // an id the app does not know has nothing to replay
+        if (picture == null) {
+            finish();
+            return;
+        }
         // For the default picture no content view is set and no views are found. Later methods
         // therefore see null views and must guard against them.
         if (picture.getImagePath().equals(PictureManager.getInstance().getCurrent().getImagePath())) {
@@ -167,7 +172,11 @@ public class RecordActivity extends BaseActivity {
                         public void onResult(MediaStorage.MediaType type, boolean succeeded) {
                             dismissProgress();
                             videoDownloaded = succeeded;
-                            showTips("500090", "Video saved successfully");
+                            if (succeeded) {
+                                showTips("500090", "Video saved successfully");
+                            } else {
+                                DisplayUtils.showToast("Failed to save video.", Toast.LENGTH_SHORT);
+                            }
                         }
                     });
 
@@ -267,7 +276,6 @@ public class RecordActivity extends BaseActivity {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
 
-            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, Localization.getInstance().getString("500086", "I just drew this amazing picture for you! Please come and draw with me: https://play.google.com/store/apps/details?id=com.example.coloringapp"));
 

@@ -21,8 +21,8 @@ import com.norsalix.game.colorfy.painting.view.ColoringView;
 import java.util.ArrayList;
 
 /**
- * The picture being coloured, drawn on the ColoringView's canvas: the grey preview, the painted
- * cells, the selected colour's overlay, the step numbers of unpainted cells and the tap guide.
+ * The picture being coloured, drawn on the ColoringView's canvas: the grey preview, the selected
+ * colour's overlay, the painted cells, the step numbers of unpainted cells and the tap guide.
  * Its sprites call back into it for redraws. The GL passes of the sprites are not used.
  */
 public class PaintingScene implements PaintingOverlay {
@@ -191,8 +191,8 @@ public class PaintingScene implements PaintingOverlay {
         canvas.translate(offsetX, offsetY);
         canvas.scale(scale, scale);
         canvas.drawBitmap(preview, 0, 0, bitmapPaint);
-        drawLayer(canvas, progressLayer);
         drawLayer(canvas, layerOverlay);
+        drawLayer(canvas, progressLayer);
         canvas.restore();
 
         drawNumbers(canvas, scale, offsetX, offsetY);

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
@@ -53,18 +53,23 @@ public class VideoEncoder {
      * Returns false when no encoder is available or encoding fails.
      */
     public boolean encodeToFile(File file) {
-        // input frames are written through MediaCodec.getInputImage (API 21)
+        // findEncoderForFormat and getInputBuffer need API 21
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
+        // frames are planar YUV 4:2:0 in the input buffers
+        MediaFormat format = MediaFormat.createVideoFormat(MIME, SIZE, SIZE);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+        String name = new MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format);
+        if (name == null) {
+            return false;
+        }
         try {
-            codec = MediaCodec.createEncoderByType(MIME);
+            codec = MediaCodec.createByCodecName(name);
         } catch (Exception e) {
             return false;
         }
         try {
-            MediaFormat format = MediaFormat.createVideoFormat(MIME, SIZE, SIZE);
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
             format.setInteger(MediaFormat.KEY_BIT_RATE, 2000000);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) (1000000 / FRAME_US));
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
@@ -165,27 +170,24 @@ public class VideoEncoder {
             codec.queueInputBuffer(index, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             return;
         }
-        Image image = codec.getInputImage(index);
-        Image.Plane[] planes = image.getPlanes();
+        ByteBuffer input = codec.getInputBuffer(index);
         for (int y = 0; y < SIZE; y++) {
             for (int x = 0; x < SIZE; x++) {
                 int color = pixels[y * SIZE + x];
                 int r = Color.red(color);
                 int g = Color.green(color);
                 int b = Color.blue(color);
-                put(planes[0], x, y, ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                input.put(y * SIZE + x, (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
                 if ((x & 1) == 0 && (y & 1) == 0) {
-                    put(planes[1], x / 2, y / 2, ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                    put(planes[2], x / 2, y / 2, ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    // the U plane follows the Y plane, the V plane follows the U plane
+                    int chroma = SIZE * SIZE + y / 2 * (SIZE / 2) + x / 2;
+                    input.put(chroma, (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+                    input.put(chroma + SIZE * SIZE / 4, (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
                 }
             }
         }
         codec.queueInputBuffer(index, 0, SIZE * SIZE * 3 / 2, timeUs, 0);
         drain(false);
-    }
-
-    private static void put(Image.Plane plane, int x, int y, int value) {
-        plane.getBuffer().put(y * plane.getRowStride() + x * plane.getPixelStride(), (byte) value);
     }
 
     /**

@@ -137,9 +137,8 @@ public class FileDownloader implements a_2.b {
 
         @Override
         public String toString() {
-            // The ETag is inserted without added quotes because HTTP ETag values already carry
-            // their own double quotes, so the result still parses as JSON.
-            return "{\"If-Modified-Since\":\"" + lastModified + "\",\"If-None-Match\":" + etag + "}";
+            // The ETag is quoted as a JSON string, so it keeps its own double quotes.
+            return "{\"If-Modified-Since\":\"" + lastModified + "\",\"If-None-Match\":" + JSONObject.quote(etag) + "}";
         }
     }
 }

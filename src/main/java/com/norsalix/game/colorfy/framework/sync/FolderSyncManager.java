@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ihs.commons.log.Logger;
-import com.norsalix.game.colorfy.art.model.PicturePaths;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.download.DownloadPool;
 import com.norsalix.game.colorfy.framework.download.FileDownloader;
@@ -85,18 +84,18 @@ public class FolderSyncManager {
     }
 
     /**
-     * Moves files downloaded by an earlier run from the cache folder into
-     * PicturePaths.getResourceDir(). Returns their list only if the copy succeeded.
+     * Moves files downloaded by an earlier run from the cache folder of srcPath into dstPath.
+     * Returns their list only if the copy succeeded.
      */
-    private List<String> reuseCachedFiles(String dstPath) {
+    private List<String> reuseCachedFiles(String srcPath, String dstPath) {
         if (!isSyncFinished()) {
             return null;
         }
         List<String> cachedFileList = getCachedFileList();
-        String cacheZipPath = getCacheFolder(dstPath);
+        String cacheZipPath = getCacheFolder(srcPath);
         boolean result = false;
         if (cachedFileList != null && cachedFileList.size() > 0) {
-            result = copyFiles(cachedFileList, cacheZipPath, PicturePaths.getResourceDir(), SourceType.Remote);
+            result = copyFiles(cachedFileList, cacheZipPath, dstPath, SourceType.Remote);
             if (result) {
                 clearFileList();
             }
@@ -148,7 +147,7 @@ public class FolderSyncManager {
     private List<String> syncRemote(final String srcPath, final String dstPath) {
         // The earlier finished download is applied before deciding on a new sync, so it is
         // returned even when this call fetches nothing.
-        List<String> cachedList = isSyncFinished() ? reuseCachedFiles(dstPath) : null;
+        List<String> cachedList = isSyncFinished() ? reuseCachedFiles(srcPath, dstPath) : null;
 
         // Within SYNC_INTERVAL seconds of the last successful remote copy, or with no destination,
         // the listener gets success with a null list and nothing is fetched.
