@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.ihs.app.framework.AppContext;
 import com.talsaria.analytics.LoginTimeUtil;
+import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,7 +29,6 @@ public class PaintPaths {
      * Login days 0 to 6 get their own event keys, "1" to "7".
      */
     private static final int KEYED_LOGIN_DAYS = 7;
-    private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
 
     private static PaintPaths instance;
 
@@ -122,18 +121,7 @@ public class PaintPaths {
      * Calendar day of today counted from the day of firstTime, which is day 1.
      */
     public int getDay(long firstTime) {
-        return (int) Math.round((startOfDay(System.currentTimeMillis()) - startOfDay(firstTime))
-                / (double) DAY_MILLIS) + 1;
-    }
-
-    private static long startOfDay(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
+        return DisplayUtils.getDayDiff(firstTime, System.currentTimeMillis()) + 1;
     }
 
     public void onPictureFinished(PictureLevel pictureLevel) {
