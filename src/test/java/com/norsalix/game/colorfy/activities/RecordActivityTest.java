@@ -58,8 +58,14 @@ public class RecordActivityTest {
     @Test
     public void finishedPictureReplaysAndShares() throws Exception {
         AppTestSupport.waitForStartup();
-        AppTestSupport.writePicture(ID, new int[][]{{R_, B_}, {B_, G_}});
-        int[][] order = {{1, 1}, {0, 0}, {1, 0}, {0, 1}};
+        // six cells wide, with a cell in each corner (transparent pixels are no cells)
+        int[][] rows = new int[6][6];
+        rows[0][0] = R_;
+        rows[0][5] = B_;
+        rows[5][0] = B_;
+        rows[5][5] = G_;
+        AppTestSupport.writePicture(ID, rows);
+        int[][] order = {{5, 5}, {0, 0}, {5, 0}, {0, 5}};
 
         // paint every cell as the pen does, then save as the drawing screen does when it closes
         PictureLevel picture = PictureManager.getInstance().findItem(ID);
@@ -88,8 +94,9 @@ public class RecordActivityTest {
         AppTestSupport.idleUntil(() -> record.findViewById(R.id.record_view) != null);
         View replay = record.findViewById(R.id.btn_replay);
         int[] origin = new int[2];
-        float size = DisplayUtils.getScreenWidth() / 2f;
-        // one cell more every 20 ms, in painting order, over the grey picture
+        float size = DisplayUtils.getScreenWidth() / 6f;
+        // one cell more every 20 ms, in painting order, over the grey picture; when the replay
+        // has ended the last row and column show too (the picture spans the screen's width)
         for (int step = 1; step <= order.length; step++) {
             Bitmap shown = screen(record);
             record.findViewById(R.id.record_view).getLocationInWindow(origin);
@@ -116,7 +123,7 @@ public class RecordActivityTest {
         assertEquals(side, image.getHeight());
         for (int[] cell : order) {
             assertTrue(near(data.getCellIndex(cell[0], cell[1]),
-                    image.getPixel((int) ((cell[0] + 0.5f) * side / 2), (int) ((cell[1] + 0.5f) * side / 2))));
+                    image.getPixel((int) ((cell[0] + 0.5f) * side / 6), (int) ((cell[1] + 0.5f) * side / 6))));
         }
 
         // the photo app's button asks for the app until it is installed, then hands it the file

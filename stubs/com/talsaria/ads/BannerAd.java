@@ -1,3 +1,4 @@
+// Stand-in for the banner ad network: no banner network here, so a load always ends with no fill.
 package com.talsaria.ads;
 
 import android.os.Handler;
