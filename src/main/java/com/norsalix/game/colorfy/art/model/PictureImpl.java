@@ -525,7 +525,14 @@ public class PictureImpl implements ArtProvider {
 
     @Override
     public synchronized Bitmap getPreview() {
-        Bitmap bitmap = Bitmap.createBitmap(width, height,
+        return fadedGrey(sourceBitmap);
+    }
+
+    /**
+     * The given picture in faded grey, the base that unpainted cells show on.
+     */
+    public static Bitmap fadedGrey(Bitmap source) {
+        Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -533,7 +540,7 @@ public class PictureImpl implements ArtProvider {
         saturation.setSaturation(0);
         paint.setColorFilter(new ColorMatrixColorFilter(saturation));
         paint.setAlpha(128);
-        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
+        canvas.drawBitmap(source, 0, 0, paint);
         return bitmap;
     }
 

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.norsalix.game.colorfy.activities.view.ScaledImageView;
+import com.norsalix.game.colorfy.art.model.PictureImpl;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.PreviewState;
 
@@ -61,18 +59,11 @@ public class ImageLoader {
         if (source == null || colour) {
             return source;
         }
-        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
         // The same faded grey base as the drawing screen's preview.
-        Paint paint = new Paint();
-        ColorMatrix saturation = new ColorMatrix();
-        saturation.setSaturation(0);
-        paint.setColorFilter(new ColorMatrixColorFilter(saturation));
-        paint.setAlpha(128);
-        canvas.drawBitmap(source, 0, 0, paint);
+        Bitmap result = PictureImpl.fadedGrey(source);
         Bitmap progress = BitmapFactory.decodeFile(progressPath);
         if (progress != null) {
-            canvas.drawBitmap(progress, 0, 0, null);
+            new Canvas(result).drawBitmap(progress, 0, 0, null);
         }
         return result;
     }
