@@ -1166,6 +1166,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         AppState.currentStage = "DrawingActivity_onStop";
         stopRendering();
         releaseBombTimer();
+        drawingHandler.removeMessages(MESSAGE_ID_SHOW_DIALOG);
         // Progress is saved each time the screen stops. A picture still in PAINTING is also
         // flagged as in progress.
         pictureInfo.getPictureData().reset();

@@ -19,8 +19,12 @@ import com.norsalix.game.colorfy.dialog.PressGuideDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J12: the newbie guide on the first visit, its last page closes it, then the long-press guide once. */
+/**
+ * J12: the newbie guide on the first visit, its last page closes it, then the long-press guide once;
+ * leaving before that guide is due takes it back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingGuideTest {
 
@@ -60,6 +64,28 @@ public class DrawingGuideTest {
         AppTestSupport.advance(20000);
         assertNull(shown(screen, NewbieGuideDialog.class));
         assertNull(shown(screen, PressGuideDialog.class));
+        screen.leave();
+
+        // a new user leaves within 15 s of the newbie guide, by back, then by home: the pending
+        // long-press guide is not shown on the stopped screen
+        for (String flags : new String[]{"ACCURED_FLAG", "LONGPRESS_CONFIG"}) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(flags, 0).edit().clear().commit();
+        }
+        screen = DrawingScreen.open("heart.png");
+        for (int page = 0; page < texts.length; page++) {
+            AppTestSupport.advance(1100);
+            shown(screen, NewbieGuideDialog.class).findViewById(R.id.text_continue).performClick();
+            AppTestSupport.advance(100);
+        }
+        screen.tap(0, 0);
+        screen.leave();
+        AppTestSupport.advance(40000);
+        screen = DrawingScreen.open("heart.png");
+        screen.tap(1, 0);
+        screen.controller.pause().stop();
+        AppTestSupport.advance(40000);
+        screen.controller.restart().resume();
+        assertTrue(screen.coloringView().isShown());
     }
 
     /** The dialog of that type showing on the screen, or null. */
