@@ -134,6 +134,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
      */
     private final int longTapWindowDelay = AppConfig.getInt(
             15000, "Application", "NewbieGuide", "Draw_Window_Longtap_show");
+    private boolean pressGuidePending = false;
     private boolean accuredFlag = false;
     private int bombCount = 0;
     private int addTimeNoClick = 0;
@@ -1161,11 +1162,22 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pressGuidePending) {
+            pressGuidePending = false;
+            drawingHandler.sendEmptyMessageDelayed(MESSAGE_ID_SHOW_DIALOG, longTapWindowDelay);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         AppState.currentStage = "DrawingActivity_onStop";
         stopRendering();
         releaseBombTimer();
+        // A long-press guide still due is shown once the screen is back (onRestart).
+        pressGuidePending = drawingHandler.hasMessages(MESSAGE_ID_SHOW_DIALOG);
         drawingHandler.removeMessages(MESSAGE_ID_SHOW_DIALOG);
         // Progress is saved each time the screen stops. A picture still in PAINTING is also
         // flagged as in progress.
@@ -1236,6 +1248,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             if (openGlCheckHandler != null) {
                 openGlCheckHandler.removeCallbacksAndMessages(null);
             }
+            tipsHandler.removeCallbacksAndMessages(null);
 
             if (coloringView != null) {
                 coloringView.setListerner(null);

@@ -3,6 +3,7 @@ package com.norsalix.game.colorfy.activities;
 import static com.norsalix.game.colorfy.activities.DrawingScreen.BLUE;
 import static com.norsalix.game.colorfy.activities.DrawingScreen.RED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J12: the newbie guide on the first visit, its last page closes it, then the long-press guide once;
- * leaving before that guide is due takes it back.
+ * leaving before that guide is due holds it back until the screen returns; a closed screen shows
+ * no more tips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingGuideTest {
@@ -57,17 +59,20 @@ public class DrawingGuideTest {
         press.findViewById(R.id.text_continue).performClick();
         AppTestSupport.advance(100);
         assertNull(shown(screen, PressGuideDialog.class));
+        TextView closedTips = screen.activity.findViewById(R.id.drawing_tips_text);
         screen.leave();
 
-        // the next visit shows neither
+        // the next visit shows neither, and the closed screen's tips (due 30 s after the guide)
+        // never come
         screen = DrawingScreen.open("heart.png");
         AppTestSupport.advance(20000);
         assertNull(shown(screen, NewbieGuideDialog.class));
         assertNull(shown(screen, PressGuideDialog.class));
+        assertEquals("", closedTips.getText().toString());
         screen.leave();
 
         // a new user leaves within 15 s of the newbie guide, by back, then by home: the pending
-        // long-press guide is not shown on the stopped screen
+        // long-press guide is not shown on the stopped screen, and comes once the screen is back
         for (String flags : new String[]{"ACCURED_FLAG", "LONGPRESS_CONFIG"}) {
             RuntimeEnvironment.getApplication().getSharedPreferences(flags, 0).edit().clear().commit();
         }
@@ -86,6 +91,8 @@ public class DrawingGuideTest {
         AppTestSupport.advance(40000);
         screen.controller.restart().resume();
         assertTrue(screen.coloringView().isShown());
+        AppTestSupport.advance(15000);
+        assertNotNull(shown(screen, PressGuideDialog.class));
     }
 
     /** The dialog of that type showing on the screen, or null. */

@@ -199,7 +199,7 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
 
         backButton.setText(Localization.getInstance().getString("500064", "BACK"));
         // These two calls run last, so their texts are the ones shown.
-        completeText.setText(Localization.getInstance().getString("500077", "Picture Completed"));
+        completeText.setText(completedText);
     }
 
 
@@ -209,6 +209,13 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.back_view || id == R.id.level_button_back) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Entrance steps still waiting would otherwise run on the closed screen.
+        scheduler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void startEntryAnimations() {
