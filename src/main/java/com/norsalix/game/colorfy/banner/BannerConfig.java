@@ -30,7 +30,7 @@ public class BannerConfig {
     }
 
     /**
-     * Reads config.csv again and appends its rows to items.
+     * Reads config.csv again; its rows replace the items.
      */
     public void reload() {
         this.loadConfig();
@@ -66,6 +66,7 @@ public class BannerConfig {
         if (!canLoad()) {
             return;
         }
+        items.clear();
         try {
             List<Map<String, String>> results = FileUtils.readCsv(getConfigPath());
             for (Map<String, String> map : results) {

@@ -22,7 +22,7 @@ public class RecommendConfig {
      * A null result, from a missing, empty or invalid file, is not cached, so every call retries
      * the load.
      */
-    private static JSONObject cachedConfig;
+    private static volatile JSONObject cachedConfig;
 
     public static JSONObject getConfig() {
         if (cachedConfig != null) {

@@ -29,7 +29,7 @@ import java.util.TreeMap;
  * null until enable() is called.
  */
 public class RecommendProvider {
-    private static RecommendProvider instance = null;
+    private static volatile RecommendProvider instance = null;
 
     private boolean enabled;
     /**

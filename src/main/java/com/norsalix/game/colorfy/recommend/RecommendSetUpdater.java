@@ -1,6 +1,7 @@
 package com.norsalix.game.colorfy.recommend;
 
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -86,7 +87,7 @@ public class RecommendSetUpdater {
 
 	/**
 	 * Replaces the table's rows with the CSV "id" column, in file order. If the CSV cannot be
-	 * read, the table is left as it was.
+	 * read or stored, the table is left as it was.
 	 */
 	private static void rebuildRandomSet(String tableName, String csvFilePath) {
 		List<Map<String, String>> shuffledPathList = null;
@@ -99,24 +100,32 @@ public class RecommendSetUpdater {
 
 		SQLiteDatabase db = PixelDbHelper.getInstance().database;
 		db.beginTransaction();
+		SQLiteStatement stmt = null;
+		try {
+			ensureSetTable(db, tableName);
 
-		ensureSetTable(db, tableName);
+			stmt = db.compileStatement("insert into " + tableName + "(ID)values(?)");
+			// Clearing inside the same transaction as the inserts means the old rows go only when the
+			// new ones commit.
+			db.execSQL("delete from " + tableName); //If the table already exists and has data in it, clear the data from it
 
-		SQLiteStatement stmt = db.compileStatement("insert into " + tableName + "(ID)values(?)");
-		// Clearing inside the same transaction as the inserts means the old rows go only when the
-		// new ones commit.
-		db.execSQL("delete from " + tableName); //If the table already exists and has data in it, clear the data from it
+			for (int i = 0; i < shuffledPathList.size(); i++) {
+				String id = shuffledPathList.get(i).get("id");
 
-		for (int i = 0; i < shuffledPathList.size(); i++) {
-			String id = shuffledPathList.get(i).get("id");
-
-			stmt.clearBindings();
-			stmt.bindString(1, id);
-			stmt.executeInsert();
+				stmt.clearBindings();
+				stmt.bindString(1, id);
+				stmt.executeInsert();
+			}
+			db.setTransactionSuccessful();
+		} catch (SQLException e) {
+			// e.g. an id listed twice: the table keeps its old rows
+			AppLogger.logError("move_picture_random_to_db_error" + e.getMessage());
+		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
+			db.endTransaction();
 		}
-		stmt.close();
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**

@@ -60,9 +60,12 @@ public class BitmapExporter implements Runnable {
 
                 File imageFile = FileUtils.createFile(MediaStorage.imagePathFor(item.getImagePath()));
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                saveBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    saveBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 notifyResult(true);
             } catch (Exception e) {
                 e.printStackTrace();

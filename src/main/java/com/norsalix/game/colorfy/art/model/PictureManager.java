@@ -24,12 +24,13 @@ import java.util.Map;
  * refresh().
  */
 public class PictureManager implements ArtRepository {
-    private static ArtRepository instance = null;
+    private static volatile ArtRepository instance = null;
 
-    private boolean initialized = false;
-    private boolean dataLoaded = false;
+    // Written on the database thread, read on the main thread.
+    private volatile boolean initialized = false;
+    private volatile boolean dataLoaded = false;
 
-    private Map<String, PictureLevel> pictures = new HashMap<>();
+    private volatile Map<String, PictureLevel> pictures = new HashMap<>();
 
     private byte[] key = null;
     private int seed = -1;

@@ -193,21 +193,23 @@ public class LevelConfig {
     }
 
     /**
-     * Loaded once. Later calls return the cached map without reading the file again.
+     * Loaded once. Later calls return the cached map without reading the file again; a read that
+     * failed leaves nothing cached.
      */
     private static Map<Integer, Map<String, String>> loadLevelConfigs() {
         if (levelConfigCache != null) {
             return levelConfigCache;
         }
         try {
-            levelConfigCache = new HashMap<>();
+            Map<Integer, Map<String, String>> configs = new HashMap<>();
             List<Map<String, String>> mapList = FileUtils.readCsv(PicturePaths.getLevelCommonCsvPath());
             for (Map<String, String> map : mapList) {
                 // Rows are keyed by their level cell, so a later row for the same level replaces
                 // an earlier one.
                 int level = Integer.parseInt(map.get("level"));
-                levelConfigCache.put(Integer.valueOf(level), map);
+                configs.put(Integer.valueOf(level), map);
             }
+            levelConfigCache = configs;
             return levelConfigCache;
         } catch (IOException ignored) {
             return null;
@@ -219,12 +221,13 @@ public class LevelConfig {
             return unlockConfigCache;
         }
         try {
-            unlockConfigCache = new HashMap<>();
+            Map<Integer, Map<String, String>> configs = new HashMap<>();
             List<Map<String, String>> mapList = FileUtils.readCsv(PicturePaths.getLevelCsvPath());
             for (Map<String, String> map : mapList) {
                 int level = Integer.parseInt(map.get("level"));
-                unlockConfigCache.put(Integer.valueOf(level), map);
+                configs.put(Integer.valueOf(level), map);
             }
+            unlockConfigCache = configs;
             return unlockConfigCache;
         } catch (IOException ignored) {
             return null;

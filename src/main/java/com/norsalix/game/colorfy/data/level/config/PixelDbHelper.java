@@ -18,7 +18,7 @@ public class PixelDbHelper extends SQLiteOpenHelper {
      * check for the new number.
      */
     private static final Integer DB_VERSION = 9;
-    private static PixelDbHelper instance;
+    private static volatile PixelDbHelper instance;
     public SQLiteDatabase database;
 
     public static PixelDbHelper getInstance() {
