@@ -332,8 +332,8 @@ public class PropManager {
     }
 
     public static boolean isBombUnlocked() {
-        // This is true only while the current level equals the unlock level exactly.
-        return GameProgress.Instance.getCurrentLevel() == getBombUnlockLevel();
+        // True from the unlock level on.
+        return GameProgress.Instance.getCurrentLevel() >= getBombUnlockLevel();
     }
 
     public static int getBombUnlockLevel() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -62,6 +63,20 @@ public class DrawingPaintTest {
         assertNotEquals(grey, screen.colourOf(screen.frame(), 0, 2));
         AppTestSupport.advance(1500);
         assertEquals(grey, screen.colourOf(screen.frame(), 0, 2));
+
+        // after two such taps in a row the second flash still fades in five 20 ms steps
+        screen.tap(0, 2);
+        screen.tap(1, 2);
+        Bitmap layer = screen.coloringView().getCurrentPen().getRectLayout().getBitmap();
+        long fadeStart = -1;
+        long t = 0;
+        for (; t < 2000 && Color.alpha(layer.getPixel(1, 2)) > 0; t += 5) {
+            if (fadeStart < 0 && Color.alpha(layer.getPixel(1, 2)) < 102) {
+                fadeStart = t;
+            }
+            AppTestSupport.advance(5);
+        }
+        assertTrue("faded in " + (t - fadeStart) + " ms", fadeStart >= 0 && t - fadeStart >= 70);
 
         // a long press, then a drag paints the cells along the way; blue is done: red is next
         screen.longPressDrag(new int[]{1, 0}, new int[]{9, 0}, new int[]{9, 1}, new int[]{0, 1});

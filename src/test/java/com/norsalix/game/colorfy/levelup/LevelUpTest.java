@@ -11,6 +11,7 @@ import com.norsalix.game.colorfy.art.source.ArtProvider;
 import com.norsalix.game.colorfy.data.PictureLevel;
 import com.norsalix.game.colorfy.data.level.config.PictureDao;
 import com.norsalix.game.colorfy.framework.progress.GameProgress;
+import com.norsalix.game.colorfy.painting.PropManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 (data): finished pictures grant EXP; a level rise is announced and unlocks pictures. */
+/**
+ * J7 (data): finished pictures grant EXP; a level rise is announced and unlocks pictures, and the
+ * bomb once its level is reached.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest {
 
@@ -38,14 +42,7 @@ public class LevelUpTest {
         // Level_Common.csv: a level-1 picture gives 100, level 1 needs 300
         String[] ids = {"circle.png", "square.png", "heart.png"};
         for (int i = 0; i < ids.length; i++) {
-            AppTestSupport.writePicture(ids[i], new int[][]{{R, R}});
-            PictureLevel picture = PictureManager.getInstance().findItem(ids[i]);
-            ArtProvider data = picture.getPictureData();
-            AppTestSupport.idleUntil(data::isLoaded);
-            data.setCell(0, 0, R);
-            assertFalse(picture.isFinished());
-            data.setCell(1, 0, R);
-            assertTrue(picture.isFinished());
+            finish(ids[i]);
             assertEquals(100, GameProgress.Instance.getEarnedExp());
             assertEquals(i < 2 ? 1 : 2, GameProgress.Instance.getLevel());
         }
@@ -60,5 +57,26 @@ public class LevelUpTest {
             assertEquals(2, picture.getStarCount());
             assertTrue(picture.isShared());
         }
+
+        // the bomb, unlocked at level 2 (bomb_unlock_level), stays unlocked on the levels after it
+        assertTrue(PropManager.isBombUnlocked());
+        finish("diamond.png");
+        for (PictureLevel picture : levelTwo) {
+            finish(picture.getImagePath());
+        }
+        assertEquals(3, GameProgress.Instance.getLevel());
+        assertTrue(PropManager.isBombUnlocked());
+    }
+
+    /** Paints a two-cell picture to the end, as the pen does. */
+    private static void finish(String id) throws Exception {
+        AppTestSupport.writePicture(id, new int[][]{{R, R}});
+        PictureLevel picture = PictureManager.getInstance().findItem(id);
+        ArtProvider data = picture.getPictureData();
+        AppTestSupport.idleUntil(data::isLoaded);
+        data.setCell(0, 0, R);
+        assertFalse(picture.isFinished());
+        data.setCell(1, 0, R);
+        assertTrue(picture.isFinished());
     }
 }

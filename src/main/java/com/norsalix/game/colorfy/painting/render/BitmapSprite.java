@@ -30,7 +30,7 @@ public class BitmapSprite extends GlProgram {
 			"uniform float colorAlpha;" +
 			"void main() {" +
 			"gl_FragColor = texture2D(u_TextureUnit, v_TexCoord);" +
-			"gl_FragColor.a = gl_FragColor.a * colorAlpha;" +
+			"gl_FragColor = gl_FragColor * colorAlpha;" +
 			"}";
 	private int coordsPerVertex = 2;
 	/**

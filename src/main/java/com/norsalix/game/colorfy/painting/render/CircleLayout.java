@@ -250,6 +250,7 @@ bindAttributes();
 	    int bufferIds[] = new int[1];
 	    bufferIds[0] = vertexBufferId;
 	    GLES20.glDeleteBuffers(bufferIds.length, bufferIds, 0);
+	    vertexBufferId = 0;
         }
 	}
 

@@ -86,6 +86,14 @@ public class NumberSprite extends BitmapSprite {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(stream);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 }

@@ -169,8 +169,10 @@ public class PixelCanvas extends BitmapSprite {
     }
 
     private void scheduleFade() {
-        // Only one tick is queued per pass. Each pass schedules the next one itself.
-        this.handler.sendEmptyMessageDelayed(1, this.fadeDelay);
+        // Only one tick is ever queued. Each pass schedules the next one itself.
+        if (!this.handler.hasMessages(1)) {
+            this.handler.sendEmptyMessageDelayed(1, this.fadeDelay);
+        }
     }
 
     private void cancelFade() {

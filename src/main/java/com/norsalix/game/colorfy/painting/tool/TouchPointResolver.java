@@ -81,16 +81,15 @@ public class TouchPointResolver {
 
         // Outside the central area: try the neighbouring cells on the touched side
         if (_touchPointX < primaryLeft) {
-            // Corner zones try three neighbours in order. Comparing local x with local y picks
-            // which side is tried first.
+            // Corner zones try three neighbours in order, the side of the nearer edge first.
             if (touchPointY < primaryTop) {
-                if (_touchPointX > touchPointY) {
+                if (_touchPointX < touchPointY) {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn - 1, touchRow}, {touchColumn - 1, touchRow - 1}, {touchColumn, touchRow - 1}});
                 } else {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn, touchRow - 1}, {touchColumn - 1, touchRow - 1}, {touchColumn - 1, touchRow}});
                 }
             } else if (touchPointY > primaryBottom) {
-                if (_touchPointX > touchPointY) {
+                if (_touchPointX < pen.getScale() - touchPointY) {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn - 1, touchRow}, {touchColumn - 1, touchRow + 1}, {touchColumn, touchRow + 1}});
                 } else {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn, touchRow + 1}, {touchColumn - 1, touchRow + 1}, {touchColumn - 1, touchRow}});
