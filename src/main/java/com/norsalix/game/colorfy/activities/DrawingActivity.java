@@ -934,6 +934,8 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
 
         RelativeLayout propsArea = findViewById(R.id.props_area);
         propsArea.setVisibility(View.VISIBLE);
+        // hideProps hid the bomb button too
+        bombPropView.setVisibility(View.VISIBLE);
     }
 
     @Override

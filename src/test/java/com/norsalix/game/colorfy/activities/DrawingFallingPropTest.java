@@ -48,6 +48,20 @@ public class DrawingFallingPropTest {
         assertEquals("Free", ((TextView) prop.findViewById(R.id.award_prop_ad)).getText().toString());
         assertEquals(1, PropManager.getDailyFreeBombs());
 
+        // its label bounces 2 s after it appears; paused in a bounce, it bounces no more till back
+        View flag = prop.findViewById(R.id.award_prop_ad_flag);
+        for (int i = 0; i < 60 && flag.getVisibility() != View.VISIBLE; i++) {
+            AppTestSupport.advance(50);
+        }
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        screen.controller.pause();
+        play(1000);
+        for (int t = 0; t < 4000; t += 50) {
+            AppTestSupport.advance(50);
+            assertEquals(View.INVISIBLE, flag.getVisibility());
+        }
+        screen.controller.resume();
+
         // halfway down a tap takes it: it flies to the bomb button, which counts one more
         play(3000);
         tapOnScreen(screen, prop);

@@ -35,6 +35,8 @@ public class CheckmarkAnimationView extends FrameLayout {
     }
 
     private void init() {
+        // A layout skips onDraw unless told otherwise.
+        setWillNotDraw(false);
         pathMeasure = new PathMeasure();
         path = new Path();
 

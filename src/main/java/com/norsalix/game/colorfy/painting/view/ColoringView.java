@@ -333,11 +333,11 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                 for (int j = visibleTop; j < visibleBottom; j++) {
                     if (picture.getCellIndex(i, j) == currentPen.getCurrentColor()) {
                         // A matching cell replaces the current pick when, on both axes, it lies
-                        // closer to the centre than to the pick. It also needs at least one
+                        // closer to the centre than the pick does. It also needs at least one
                         // same-colour neighbour in the four directions. The starting top-left cell
-                        // can never satisfy this test, because the right side is 0 there.
-                        if (Math.abs(i - centerX) < Math.abs(i - targetX)
-                                && Math.abs(j - centerY) < Math.abs(j - targetY)
+                        // can never satisfy this test, because both sides are equal there.
+                        if (Math.abs(i - centerX) < Math.abs(targetX - centerX)
+                                && Math.abs(j - centerY) < Math.abs(targetY - centerY)
                                 && (
                                 picture.getCellIndex(i - 1, j) == currentPen.getCurrentColor()
                                         || picture.getCellIndex(i + 1, j) == currentPen.getCurrentColor()
@@ -952,7 +952,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                     scale = (screenWidth / 8f);
                     atMaxZoom = true;
                     // Returning false leaves the detector's baseline span unchanged, so the next
-                    // factor is measured from the last accepted event.
+                    // factor is measured from the last accepted event, and applies to its scale.
+                    pendingScale /= tmpScale;
                     return false;
                 }
                 // zoom out max to minimum scale
@@ -965,6 +966,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                     offsetY = boundary.top;
 
                     requestRedraw();
+                    pendingScale /= tmpScale;
                     return false;
                 }
 

@@ -83,8 +83,8 @@ public class PropView2 extends FrameLayout {
 
     /**
      * Message 2 plays one label bounce, and each bounce re-posts the message 2000 ms after it
-     * ends. The loop only stops through removeMessages in fall end, pause, cancel, release or
-     * resetFreeFlag.
+     * ends while the prop falls. The loop stops through removeMessages in fall end, pause, cancel,
+     * release or resetFreeFlag.
      */
     Handler.Callback messageCallback = new Handler.Callback() {
         @Override
@@ -617,7 +617,7 @@ public class PropView2 extends FrameLayout {
         ObjectAnimator fadeInF = ObjectAnimator.ofFloat(view, "alpha", 1, 1);
         fadeInF.setDuration(500);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
-        fadeInF.setDuration(500);
+        fadeOut.setDuration(500);
         AnimatorSet overset = new AnimatorSet();
         overset.playSequentially(fadeIn, fadeInF, fadeOut);
         overset.start();
@@ -754,7 +754,11 @@ public class PropView2 extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                taskScheduler.sendEmptyMessageDelayed(MESSAGE_ID_PLAY_FREE_BOUNCE, 1000 * 2);
+                // the next bounce only while the prop still falls (a fall is paused from API 19 only)
+                if (isFalling() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
+                        || !fallAnimator.isPaused())) {
+                    taskScheduler.sendEmptyMessageDelayed(MESSAGE_ID_PLAY_FREE_BOUNCE, 1000 * 2);
+                }
             }
         });
 

@@ -61,6 +61,7 @@ public class SettingsTest {
         AppTestSupport.idleUntil(() -> !posted.isEmpty());
         assertEquals("[false]", posted.toString());
         assertEquals(View.GONE, propsArea.getVisibility());
+        assertEquals(View.GONE, drawing.findViewById(R.id.prop_bomb_view).getVisibility());
         settings.get().findViewById(R.id.settings_btn_close).performClick();
         assertTrue(settings.get().isFinishing());
         settings.pause().stop().destroy();
@@ -75,6 +76,7 @@ public class SettingsTest {
         AppTestSupport.idleUntil(() -> posted.size() == 2);
         assertTrue(SettingsStorage.getInstance().isPropItemsEnabled());
         assertEquals(View.VISIBLE, propsArea.getVisibility());
+        assertEquals(View.VISIBLE, drawing.findViewById(R.id.prop_bomb_view).getVisibility());
 
         // Cancel keeps the language; Done with another one stores it and restarts through the splash
         String before = Localization.getInstance().getLanguageCode();
