@@ -206,8 +206,8 @@ public class LineRasterizer {
     /**
      * Used when the absolute slope is below 1. At each vertical grid line between the centres, it
      * finds where the line crosses and adds the cells on both sides. Example: from (0,0) to (3,1)
-     * the crossings are y ≈ 0.67, 1.0 and 1.33. The crossing at 1.0 lies on a row line and is
-     * skipped, so the result is (0,0), (1,0), (2,1), (3,1).
+     * the crossings are y ≈ 0.67, 1.0 and 1.33. The crossing at 1.0 lies on a row line and adds
+     * only (2,1), so the result is (0,0), (1,0), (2,1), (3,1).
      */
     private List<Rank> rasterizeShallow(int angle1, int checkAnchor,
                                         int startRank, int endRank) {
@@ -229,11 +229,12 @@ public class LineRasterizer {
             angle1 = xTemp;
         }
 
+        boolean yGrows = (y2 - y1) / (x2 - x1) > 0;
         // Grid line x separates columns x-1 and x.
         for (int x = angle1 + 1; x <= checkAnchor; x++) {
             float y = (x - x1) * (y2 - y1) / (x2 - x1) + y1;
             // A crossing that lands within a tenth above a row line counts as passing through a
-            // corner and adds no cells.
+            // corner: of its two cells only the one the line stays in is added.
             if (!isAlignedToTenth(y)) {
                 int newY = (int) Math.floor(y);
                 // Neighbouring grid lines often cross in the same row, and without this check the
@@ -250,6 +251,16 @@ public class LineRasterizer {
                         points.add(0, new Rank(x, newY, 0));
                     } else {
                         points.add(new Rank(x, newY, 0));
+                    }
+                }
+            } else {
+                int newY = (int) Math.floor(y);
+                int stayX = yGrows ? x : x - 1;
+                if (isNewPixel(points, stayX, newY)) {
+                    if (isSwap) {
+                        points.add(0, new Rank(stayX, newY, 0));
+                    } else {
+                        points.add(new Rank(stayX, newY, 0));
                     }
                 }
             }
@@ -292,6 +303,7 @@ public class LineRasterizer {
             rank2 = rank1;
             rank1 = yTemp;
         }
+        boolean xGrows = (x2 - x1) / (y2 - y1) > 0;
         for (int y = rank1 + 1; y <= rank2; y++) {
             float x = (y - y1) * (x2 - x1) / (y2 - y1) + x1;
             if (!isAlignedToTenth(x)) {
@@ -308,6 +320,16 @@ public class LineRasterizer {
                         points.add(0, new Rank(newX, y, 0));
                     } else {
                         points.add(new Rank(newX, y, 0));
+                    }
+                }
+            } else {
+                int newX = (int) Math.floor(x);
+                int stayY = xGrows ? y : y - 1;
+                if (isNewPixel(points, newX, stayY)) {
+                    if (isSwap) {
+                        points.add(0, new Rank(newX, stayY, 0));
+                    } else {
+                        points.add(new Rank(newX, stayY, 0));
                     }
                 }
             }

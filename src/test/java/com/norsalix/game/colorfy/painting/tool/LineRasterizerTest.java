@@ -60,6 +60,10 @@ public class LineRasterizerTest {
         assertUnbroken(3, 9, 1, 0);
         assertUnbroken(0, 5, 8, 5);
         assertUnbroken(4, 8, 4, 1);
+        // nearly flat: several crossings fall within a tenth of the same grid line
+        assertUnbroken(0, 0, 11, 1);
+        assertUnbroken(11, 0, 0, 1);
+        assertUnbroken(1, 0, 0, 11);
     }
 
     @Test
