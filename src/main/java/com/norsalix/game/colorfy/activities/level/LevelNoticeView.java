@@ -165,7 +165,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
         String okText = Localization.getInstance().getString("300007", "OK");
 
         tipsText.setText(tips);
-        earnedExpText.setTextColor(earnedExpTextColor);
+        earnText.setTextColor(earnedExpTextColor);
         earnText.setText(expEarnedText);
         okButton.setText(okText);
         String expGainedText = "+" + String.format(Localization.getInstance().getString("200032", "%s Exp"), expEarned);
