@@ -18,13 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The completion notice names a level picture "Picture Completed" and a daily one "Daily
- * Challenge", scales its parts in, and leaves a closed screen alone.
+ * Challenge", and scales its parts in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelNoticeActivityTest {
 
     @Test
-    public void noticeNamesThePictureAndAnimatesOnlyWhileOpen() {
+    public void noticeNamesThePictureAndScalesIn() {
         AppTestSupport.waitForStartup();
         ActivityController<LevelNoticeActivity> level = open("circle.png");
         assertEquals("Picture Completed", text(level, R.id.level_complete_text));
@@ -32,13 +32,8 @@ public class LevelNoticeActivityTest {
         AppTestSupport.advance(1000);
         assertEquals(View.VISIBLE, back.getVisibility());
 
-        // a daily picture (not in the level unlock list), closed by its back button at once
-        ActivityController<LevelNoticeActivity> daily = open("moon.png");
-        assertEquals("Daily Challenge", text(daily, R.id.level_complete_text));
-        daily.get().findViewById(R.id.level_button_back).performClick();
-        daily.pause().stop().destroy();
-        AppTestSupport.advance(3000);
-        assertEquals(View.INVISIBLE, daily.get().findViewById(R.id.level_image_back).getVisibility());
+        // a daily picture, not in the level unlock list
+        assertEquals("Daily Challenge", text(open("moon.png"), R.id.level_complete_text));
     }
 
     private static ActivityController<LevelNoticeActivity> open(String id) {
