@@ -22,6 +22,11 @@ public class BucketCounter {
             }
         }
     };
+
+    public void setListener(BucketCountListener listener) {
+        this.listener = listener;
+    }
+
     public BucketCounter() {
         // Registers on construction. Call unregister when done to stop receiving count changes.
         NotificationCenter.addObserver("bucket_count_change", changeListener);
