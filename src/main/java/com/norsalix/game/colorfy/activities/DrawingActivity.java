@@ -78,7 +78,7 @@ import com.norsalix.game.colorfy.painting.tool.PropType;
 import com.norsalix.game.colorfy.painting.view.BombAnimView;
 import com.norsalix.game.colorfy.painting.view.ColoringView;
 import com.norsalix.game.colorfy.painting.view.PropView;
-import com.norsalix.game.colorfy.painting.view.PropView2;
+import com.norsalix.game.colorfy.painting.view.FallingPropView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +114,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     private BannerAd bannerAd;
     private PenPaletteAdapter paletteAdapter;
     private PropView bombPropView;
-    private PropView2 propsView;
+    private FallingPropView propsView;
     private BombAnimView bombAnimView;
     private ToastView tipsToast;
     private LevelNoticeView levelView;
@@ -898,7 +898,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         });
         bombPropView.setOnClickShowAdListener(this);
 
-        propsView = new PropView2(this);
+        propsView = new FallingPropView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         propsView.setId(View.generateViewId());
@@ -909,7 +909,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         ((ViewGroup) contentView.getChildAt(0)).addView(propsView);
 
         if (propGuide != null && propGuide.isAutoDropEnabled()) {
-            propsView.setPropsListener(new PropView2.PropsListener() {
+            propsView.setPropsListener(new FallingPropView.PropsListener() {
                 @Override
                 public void onPropTapped() {
                     // Tapping a prop resets the next drop delay to the configured interval, which

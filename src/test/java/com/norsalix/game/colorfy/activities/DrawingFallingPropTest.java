@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.AppTestSupport;
 import com.norsalix.game.colorfy.painting.PropManager;
-import com.norsalix.game.colorfy.painting.view.PropView2;
+import com.norsalix.game.colorfy.painting.view.FallingPropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class DrawingFallingPropTest {
         AppTestSupport.writePicture("circle.png", new int[][]{{RED, RED, BLUE}, {RED, BLUE, BLUE}});
         DrawingScreen screen = DrawingScreen.open("circle.png");
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.activity.findViewById(android.R.id.content)).getChildAt(0);
-        PropView2 prop = (PropView2) root.getChildAt(root.getChildCount() - 1);
+        FallingPropView prop = (FallingPropView) root.getChildAt(root.getChildCount() - 1);
         TextView bombCount = screen.activity.findViewById(R.id.prop_bomb_view).findViewById(R.id.tv_number);
         assertEquals("Ad", bombCount.getText().toString());
 

@@ -34,7 +34,7 @@ import com.norsalix.game.colorfy.painting.tool.BombCounter;
 import com.norsalix.game.colorfy.painting.tool.HintCounter;
 import com.norsalix.game.colorfy.painting.tool.PropType;
 
-public class PropView2 extends FrameLayout {
+public class FallingPropView extends FrameLayout {
     private android.content.Context context;
 
     private ImageView propIcon;
@@ -98,7 +98,7 @@ public class PropView2 extends FrameLayout {
         }
     };
 
-    public PropView2(android.content.Context context) {
+    public FallingPropView(android.content.Context context) {
         super(context);
         initView(context);
     }
