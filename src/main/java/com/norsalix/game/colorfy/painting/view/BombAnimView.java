@@ -24,7 +24,7 @@ public class BombAnimView extends LinearLayout {
     private float touchY;
     private ImageView imageView;
     private FrameAnimator animator;
-    private int frameCount;
+    private int bombRadius;
 
     public BombAnimView(Context context) {
         super(context);
@@ -45,10 +45,10 @@ public class BombAnimView extends LinearLayout {
     }
 
     private void init() {
-        // Capped at 8, so the size in showAt is at most ratio × 20.
-        frameCount = PropManager.getCurrentLevelIndex();
-        if (frameCount > 8) {
-            frameCount = 8;
+        // Capped at 8, so the size in showAt is at most cellWidth × 20.
+        bombRadius = PropManager.getCurrentLevelIndex();
+        if (bombRadius > 8) {
+            bombRadius = 8;
         }
         show();
     }
@@ -71,16 +71,16 @@ public class BombAnimView extends LinearLayout {
         });
     }
 
-    public void showAt(float ratio) {
+    public void showAt(float cellWidth) {
         if (imageView == null) {
             createView();
         }
 
         imageView.setVisibility(VISIBLE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        // Example: ratio 10 and frameCount 3 give 10 × 3 × 2.5 = 75 px; at the cap of 8 this is
+        // Example: cellWidth 10 and bombRadius 3 give 10 × 3 × 2.5 = 75 px; at the cap of 8 this is
         // 200 px.
-        double baseSize = ratio * frameCount;
+        double baseSize = cellWidth * bombRadius;
         int size = (int) (baseSize * 2.5);
         params.width = size;
         params.height = size;
