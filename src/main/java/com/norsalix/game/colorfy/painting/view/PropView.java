@@ -58,7 +58,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
 
     private OnClickShowAdListener clickAdListener;
     private DelayedRunner messageHandler;
-    private int propId;
+    private int idleShakeInterval;
 
     public PropView(Context context)
     {
@@ -91,7 +91,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
         numberText = (TextView) findViewById(R.id.tv_number);
         awardIcon = (ImageView) findViewById(R.id.iv_award_1);
         messageHandler = new DelayedRunner(handlerCallback);
-        propId = PropManager.getToolsJitterIntervalNoUse();
+        idleShakeInterval = PropManager.getToolsJitterIntervalNoUse();
         animDuration = PropManager.getToolJitterDuration();
         animDelay = PropManager.getToolJitterInterval();
     }
@@ -409,8 +409,8 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
             if (msg.what == 1)
             {
                 shake();
-                // The field named propId is the value passed with code 1 when it repeats.
-                messageHandler.sendEmptyMessageDelayed(1, propId);
+                // idleShakeInterval is the value passed with code 1 when it repeats.
+                messageHandler.sendEmptyMessageDelayed(1, idleShakeInterval);
             } else if (msg.what == 2)
             {
                 shake();
