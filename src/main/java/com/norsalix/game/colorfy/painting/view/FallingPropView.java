@@ -51,8 +51,8 @@ public class FallingPropView extends FrameLayout {
     private android.widget.TextView adCountText;
     private android.widget.FrameLayout hintLayout;
 
-    private BombCounter bombTool;
-    private HintCounter hintTool;
+    private BombCounter bombCounter;
+    private HintCounter hintCounter;
 
     /**
      * Setting this to true makes later taps do nothing until showProp runs again.
@@ -120,8 +120,8 @@ public class FallingPropView extends FrameLayout {
     }
 
     private void initConfig() {
-        bombTool = new BombCounter();
-        hintTool = new HintCounter();
+        bombCounter = new BombCounter();
+        hintCounter = new HintCounter();
 
         // The config value is in seconds. The default 8 gives 8000 ms.
         fallDuration = AppConfig.getInt(8, "Application", "BucketAndBomb", "tools_fall_time") * 1000;
@@ -331,11 +331,11 @@ public class FallingPropView extends FrameLayout {
     }
 
     public void release() {
-        if (bombTool != null) {
-            bombTool.unregister();
+        if (bombCounter != null) {
+            bombCounter.unregister();
         }
-        if (hintTool != null) {
-            hintTool.unregister();
+        if (hintCounter != null) {
+            hintCounter.unregister();
         }
 
         taskScheduler.removeMessages(MESSAGE_ID_PLAY_FREE_BOUNCE);
@@ -502,25 +502,25 @@ public class FallingPropView extends FrameLayout {
     private void grantProp(PropType type) {
         switch (type) {
             case Bomb_AD:
-                bombTool.addBombs(bombRewardNumber);
+                bombCounter.addBombs(bombRewardNumber);
                 GameStats.logAdBombGranted(bombRewardNumber);
                 PropManager.logMetric("bomb_get_number", bombRewardNumber);
 
                 break;
             case Bomb_Free:
                 int freeNumber = 1;
-                bombTool.addBombs(freeNumber);
+                bombCounter.addBombs(freeNumber);
                 GameStats.logFreeBombGranted(freeNumber);
                 PropManager.logMetric("bomb_get_number", 1);
                 break;
             case Hint_AD:
-                hintTool.addHints(hintRewardNumber);
+                hintCounter.addHints(hintRewardNumber);
                 GameStats.logAdHintGranted(hintRewardNumber);
                 PropManager.logMetric("bucket_get_number", hintRewardNumber);
                 break;
             case Hint_Free:
                 int freeHint = 1;
-                hintTool.addHints(freeHint);
+                hintCounter.addHints(freeHint);
                 GameStats.logFreeHintGranted(freeHint);
                 PropManager.logMetric("bucket_get_number", 1);
                 break;
