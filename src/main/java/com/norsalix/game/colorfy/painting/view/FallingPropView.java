@@ -440,23 +440,23 @@ public class FallingPropView extends FrameLayout {
         ensureParents();
         // getX()/getY() are absolute positions but are used as translation start values, so this
         // relies on the view's layout left and top being 0 in its parent.
-        float dx = getX();
-        float dy = getY();
+        float startX = getX();
+        float startY = getY();
 
-        float tX;
+        float targetX;
         if (propType == PropType.Bomb_AD || propType == PropType.Bomb_Free) {
-            tX = bombLayout.getLeft() + DisplayUtils.dpToPx(2.5f);
+            targetX = bombLayout.getLeft() + DisplayUtils.dpToPx(2.5f);
         } else if (propType == PropType.Hint_AD || propType == PropType.Hint_Free) {
-            tX = hintLayout.getLeft() + DisplayUtils.dpToPx(2.5f);
+            targetX = hintLayout.getLeft() + DisplayUtils.dpToPx(2.5f);
         } else {
             // Types that are neither bomb nor hint fly to x 0.
-            tX = 0;
+            targetX = 0;
         }
 
-        float tY = paletteContainer.getY() + DisplayUtils.dpToPx(7.6f);
+        float targetY = paletteContainer.getY() + DisplayUtils.dpToPx(7.6f);
 
-        ObjectAnimator dAx = ObjectAnimator.ofFloat(this, "translationX", dx, tX);
-        ObjectAnimator dAy = ObjectAnimator.ofFloat(this, "translationY", dy, tY);
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(this, "translationX", startX, targetX);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(this, "translationY", startY, targetY);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(propIcon, "alpha", 1, 0);
         // AnimatorSet.setDuration(500) also applies to this child while keeping its own delay, so
         // the fade runs from 380 to 880 ms after the set starts, mostly after the move has landed.
@@ -473,7 +473,7 @@ public class FallingPropView extends FrameLayout {
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(propIcon, "scaleY", 1, targetProportion);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(dAx, dAy, alpha, scaleX, scaleY);
+        animatorSet.playTogether(moveX, moveY, alpha, scaleX, scaleY);
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.setStartDelay(160);
