@@ -540,8 +540,8 @@ public class FallingPropView extends FrameLayout {
                 float startY = paletteContainer.getY();
                 // The label floats from the palette top up by a third of the bomb button height.
                 // Example: palette y 1500 and bomb height 150 end at 1450.
-                float rise = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
-                animateCountLabel(freeCountText, x, startY, rise);
+                float endY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                animateCountLabel(freeCountText, x, startY, endY);
                 break;
             }
             case Bomb_AD:
@@ -549,8 +549,8 @@ public class FallingPropView extends FrameLayout {
                 adCountText.setText("+" + bombRewardNumber);
                 float x = (float) (bombLayout.getX() + bombLayout.getWidth() / 4.0F);
                 float startY = paletteContainer.getY();
-                float rise = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
-                animateCountLabel(adCountText, x, startY, rise);
+                float endY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                animateCountLabel(adCountText, x, startY, endY);
                 break;
 
             case Hint:
@@ -558,19 +558,19 @@ public class FallingPropView extends FrameLayout {
                 ensureCountLabel(true);
                 // The hint label x is a third of the hint layout width, with no offset by the
                 // layout's position.
-                float x1 = (float) (hintLayout.getWidth() / 3.0F);
-                float startY1 = paletteContainer.getY();
-                float rise1 = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
-                animateCountLabel(freeCountText, x1, startY1, rise1);
+                float hintX = (float) (hintLayout.getWidth() / 3.0F);
+                float hintStartY = paletteContainer.getY();
+                float hintEndY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                animateCountLabel(freeCountText, hintX, hintStartY, hintEndY);
                 break;
             }
             case Hint_AD:
                 ensureCountLabel(false);
                 adCountText.setText("+" + hintRewardNumber);
-                float x1 = (float) (hintLayout.getWidth() / 3.0F);
-                float startY1 = paletteContainer.getY();
-                float rise1 = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
-                animateCountLabel(adCountText, x1, startY1, rise1);
+                float hintX = (float) (hintLayout.getWidth() / 3.0F);
+                float hintStartY = paletteContainer.getY();
+                float hintEndY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                animateCountLabel(adCountText, hintX, hintStartY, hintEndY);
                 break;
         }
     }
@@ -601,27 +601,27 @@ public class FallingPropView extends FrameLayout {
         }
     }
 
-    private void animateCountLabel(final TextView view, float xRate, float startY, float rise) {
-        ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", 0, xRate);
+    private void animateCountLabel(final TextView view, float x, float startY, float endY) {
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", 0, x);
         translationX.setDuration(0);
         translationX.start();
         view.setVisibility(View.VISIBLE);
 
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", startY, rise);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", startY, endY);
         translationY.setDuration(1000);
         translationY.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         translationY.start();
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
         fadeIn.setDuration(300);
-        ObjectAnimator fadeInF = ObjectAnimator.ofFloat(view, "alpha", 1, 1);
-        fadeInF.setDuration(500);
+        ObjectAnimator hold = ObjectAnimator.ofFloat(view, "alpha", 1, 1);
+        hold.setDuration(500);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
         fadeOut.setDuration(500);
-        AnimatorSet overset = new AnimatorSet();
-        overset.playSequentially(fadeIn, fadeInF, fadeOut);
-        overset.start();
-        overset.addListener(new AnimatorListenerAdapter() {
+        AnimatorSet fadeSet = new AnimatorSet();
+        fadeSet.playSequentially(fadeIn, hold, fadeOut);
+        fadeSet.start();
+        fadeSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -651,13 +651,13 @@ public class FallingPropView extends FrameLayout {
             }
         } else {
             if (adCountText == null) {
-                String numTest = "+" + bombRewardNumber;
+                String countText = "+" + bombRewardNumber;
                 adCountText = new android.widget.TextView(getContext());
                 android.widget.LinearLayout.LayoutParams adLp = new
                         android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 adCountText.setLayoutParams(adLp);
-                adCountText.setText(numTest);
+                adCountText.setText(countText);
                 adCountText.setTextSize(18);
                 adCountText.setTypeface(android.support.v4.content.res.ResourcesCompat.getFont(getContext(), R.font.gotham_bold), Typeface.BOLD);
                 adCountText.setTextColor(getResources().getColor(R.color.award_ad_color));
