@@ -203,11 +203,10 @@ public class FallingPropView extends FrameLayout {
         this.propType = propType;
         bindPropContent(propType);
         startFallAnimation(startX);
-        // The literal 2 is the same id as MESSAGE_ID_PLAY_FREE_BOUNCE. Clearing it first keeps a
-        // repeated showProp from stacking two bounce loops. The first bounce comes 2000 ms after
-        // appearing.
-        taskScheduler.removeMessages(2);
-        taskScheduler.sendEmptyMessageDelayed(2, 1000 * 2);
+        // Clearing the bounce message first keeps a repeated showProp from stacking two bounce
+        // loops. The first bounce comes 2000 ms after appearing.
+        taskScheduler.removeMessages(MESSAGE_ID_PLAY_FREE_BOUNCE);
+        taskScheduler.sendEmptyMessageDelayed(MESSAGE_ID_PLAY_FREE_BOUNCE, 1000 * 2);
         reportAppear(propType);
     }
 
