@@ -303,7 +303,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         });
         coloringView.setPicture(pictureData);
         coloringView.setPixelRender(pixelRender);
-        coloringView.setListerner(new ColoringView.ReadyListener() {
+        coloringView.setReadyListener(new ColoringView.ReadyListener() {
             @Override
             public void onReady() {
                 drawingHandler.sendEmptyMessage(MESSAGE_ID_INIT_AUTO_PILOT);
@@ -1253,7 +1253,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             tipsHandler.removeCallbacksAndMessages(null);
 
             if (coloringView != null) {
-                coloringView.setListerner(null);
+                coloringView.setReadyListener(null);
             }
             if (null != levelCompleteView) {
                 levelCompleteView.markDetached();

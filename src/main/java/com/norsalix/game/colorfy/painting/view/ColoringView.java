@@ -142,7 +142,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
         initialize(context);
     }
 
-    public void setListerner(ReadyListener readyListener) {
+    public void setReadyListener(ReadyListener readyListener) {
         listener = readyListener;
     }
 
