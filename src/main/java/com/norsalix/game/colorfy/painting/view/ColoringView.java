@@ -397,9 +397,9 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
     }
 
     @Override
-    public void onProgress(int process) {
+    public void onProgress(int progress) {
         // A progress of 0 returns to the last BrushTool that was selected.
-        if (process == 0) {
+        if (progress == 0) {
             setCurrentPen(lastSelectPen);
         }
     }
@@ -878,11 +878,11 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                     null,
                     null,
             };
-            long duration = thumbnailView.getThumbnailView().nextToken();
+            long token = thumbnailView.getThumbnailView().nextToken();
             srcBitmaps[0] = picture.getPreview();
             srcBitmaps[1] = pixelRender.getProgressLayer().getBitmap();
 
-            ImageUtils.displayBitmaps(srcBitmaps, thumbnailView.getThumbnailView(), duration);
+            ImageUtils.displayBitmaps(srcBitmaps, thumbnailView.getThumbnailView(), token);
             int height = picture.getHeight();
             int width = picture.getWidth();
             // The ratio is height over width.
@@ -985,10 +985,10 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                 final float deltaOffsetX = prefocusX - offsetX;
                 final float deltaOffsetY = prefocusY - offsetY;
 
-                final float targetOffsetX = deltaOffsetX * (tmpScale) - deltaOffsetX;
-                final float targetOffsetY = deltaOffsetY * (tmpScale) - deltaOffsetY;
-                offsetX -= targetOffsetX;
-                offsetY -= targetOffsetY;
+                final float shiftX = deltaOffsetX * (tmpScale) - deltaOffsetX;
+                final float shiftY = deltaOffsetY * (tmpScale) - deltaOffsetY;
+                offsetX -= shiftX;
+                offsetY -= shiftY;
                 // The content edges must be recomputed before clampOffset, which reads them but
                 // does not update them.
                 contentRight = scale * gridWidth + DisplayUtils.dpToPx(25.0F) + offsetX;
