@@ -304,12 +304,12 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
         visibleTop = (y < 0) ? 0 : y;
 
         // calculate the bottom_right(x,y) of current screen
-        final int THRESHOLD1 = 1;
-        final int THRESHOLD2 = 3;
+        final int TRIMMED_COLUMNS = 1;
+        final int TRIMMED_ROWS = 3;
         // One column and three rows are trimmed from the far edges. At scale 10 on a 1080 px wide
         // screen the span is floor(108) − 1 = 107 columns.
-        x = (int) Math.floor(DisplayUtils.getScreenWidth() / scale) - THRESHOLD1;
-        y = (int) Math.floor(DisplayUtils.getScreenHeight() / scale) - THRESHOLD2;
+        x = (int) Math.floor(DisplayUtils.getScreenWidth() / scale) - TRIMMED_COLUMNS;
+        y = (int) Math.floor(DisplayUtils.getScreenHeight() / scale) - TRIMMED_ROWS;
 
         visibleRight = visibleLeft + x;
         visibleBottom = visibleTop + y;
@@ -933,19 +933,19 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float tmpScale = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
 
             //边界判断
-            if ((atMaxZoom == false || tmpScale <= 1) &&
-                    (atMinZoom == false || tmpScale >= 1) ) {
+            if ((atMaxZoom == false || scaleFactor <= 1) &&
+                    (atMinZoom == false || scaleFactor >= 1) ) {
                 // pendingScale starts at 1, so the first pinch seeds it from the current scale: 1
                 // × 9.3 × 1.05 = 9.765. The tap zoom and the animation callbacks keep pendingScale
                 // equal to scale, and after that only the factor is multiplied in.
                 if (needsZoomSync) {
-                    pendingScale *= scale * tmpScale;
+                    pendingScale *= scale * scaleFactor;
                     needsZoomSync = false;
                 } else {
-                    pendingScale *= tmpScale;
+                    pendingScale *= scaleFactor;
                 }
                 // zoom in limit
                 if (pendingScale > (screenWidth / 8f)) {
@@ -953,7 +953,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                     atMaxZoom = true;
                     // Returning false leaves the detector's baseline span unchanged, so the next
                     // factor is measured from the last accepted event, and applies to its scale.
-                    pendingScale /= tmpScale;
+                    pendingScale /= scaleFactor;
                     return false;
                 }
                 // zoom out max to minimum scale
@@ -966,7 +966,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                     offsetY = boundary.top;
 
                     requestRedraw();
-                    pendingScale /= tmpScale;
+                    pendingScale /= scaleFactor;
                     return false;
                 }
 
@@ -985,8 +985,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                 final float deltaOffsetX = prefocusX - offsetX;
                 final float deltaOffsetY = prefocusY - offsetY;
 
-                final float shiftX = deltaOffsetX * (tmpScale) - deltaOffsetX;
-                final float shiftY = deltaOffsetY * (tmpScale) - deltaOffsetY;
+                final float shiftX = deltaOffsetX * (scaleFactor) - deltaOffsetX;
+                final float shiftY = deltaOffsetY * (scaleFactor) - deltaOffsetY;
                 offsetX -= shiftX;
                 offsetY -= shiftY;
                 // The content edges must be recomputed before clampOffset, which reads them but
