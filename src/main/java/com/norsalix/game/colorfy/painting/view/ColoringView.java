@@ -760,7 +760,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
 
         ViewGroup viewGroup = (ViewGroup) getParent().getParent();
         if (viewGroup != null) {
-            LinearLayout paletteContainer = (LinearLayout) viewGroup.findViewById(R.id.palette_container);
+            LinearLayout paletteContainer = viewGroup.findViewById(R.id.palette_container);
 
             if (paletteContainer != null) {
                 // Centres vertically in the area above the palette when the palette is found, and
@@ -779,7 +779,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
         final float finalTargetScale = targetScale;
         final float deltaX = targetOffsetX - oldOffsetX;
         final float deltaScale = finalTargetScale - oldScale;
-        final float deltaY = (float) (targetOffsetY - oldOffsetY);
+        final float deltaY = targetOffsetY - oldOffsetY;
 
         autoZooming = true;
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -790,7 +790,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                 scale = oldScale + deltaScale * progress;
                 pendingScale = scale;
                 offsetX = oldOffsetX + deltaX * progress;
-                offsetY = (float) (oldOffsetY + deltaY * progress);
+                offsetY = oldOffsetY + deltaY * progress;
                 clampOffset();
                 requestRedraw();
                 updateThumbnailVisibility();
@@ -891,7 +891,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
     }
 
     private void createThumbnailView() {
-        ConstraintLayout layout = (ConstraintLayout) ((Activity)context).findViewById(R.id.main_layout);
+        ConstraintLayout layout = ((Activity)context).findViewById(R.id.main_layout);
         thumbnailView = new ThumbnailView(context);
         thumbnailView.setId(R.id.thumbnail_main);
         layout.addView(thumbnailView);
@@ -906,7 +906,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
     }
 
     public void createSettingsButton(){
-        ConstraintLayout layout = (ConstraintLayout) ((Activity)context).findViewById(R.id.main_layout);
+        ConstraintLayout layout = ((Activity)context).findViewById(R.id.main_layout);
         settingsButton = new ImageButtonView(context);
         Drawable settingsBackground = context.getResources().getDrawable(R.drawable.ic_settings_btn);
         settingsButton.setBackground(settingsBackground);

@@ -535,20 +535,20 @@ public class FallingPropView extends FrameLayout {
             case Bomb_Free: {
                 ensureCountLabel(true);
                 // Example: bomb layout x 300 and width 120 place the label at 330.
-                float x = (float) (bombLayout.getX() + bombLayout.getWidth() / 4.0F);
+                float x = bombLayout.getX() + bombLayout.getWidth() / 4.0F;
                 float startY = paletteContainer.getY();
                 // The label floats from the palette top up by a third of the bomb button height.
                 // Example: palette y 1500 and bomb height 150 end at 1450.
-                float endY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                float endY = paletteContainer.getY() - bombLayout.getHeight() / 3.0F;
                 animateCountLabel(freeCountText, x, startY, endY);
                 break;
             }
             case Bomb_AD:
                 ensureCountLabel(false);
                 adCountText.setText("+" + bombRewardNumber);
-                float x = (float) (bombLayout.getX() + bombLayout.getWidth() / 4.0F);
+                float x = bombLayout.getX() + bombLayout.getWidth() / 4.0F;
                 float startY = paletteContainer.getY();
-                float endY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                float endY = paletteContainer.getY() - bombLayout.getHeight() / 3.0F;
                 animateCountLabel(adCountText, x, startY, endY);
                 break;
 
@@ -557,18 +557,18 @@ public class FallingPropView extends FrameLayout {
                 ensureCountLabel(true);
                 // The hint label x is a third of the hint layout width, with no offset by the
                 // layout's position.
-                float hintX = (float) (hintLayout.getWidth() / 3.0F);
+                float hintX = hintLayout.getWidth() / 3.0F;
                 float hintStartY = paletteContainer.getY();
-                float hintEndY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                float hintEndY = paletteContainer.getY() - bombLayout.getHeight() / 3.0F;
                 animateCountLabel(freeCountText, hintX, hintStartY, hintEndY);
                 break;
             }
             case Hint_AD:
                 ensureCountLabel(false);
                 adCountText.setText("+" + hintRewardNumber);
-                float hintX = (float) (hintLayout.getWidth() / 3.0F);
+                float hintX = hintLayout.getWidth() / 3.0F;
                 float hintStartY = paletteContainer.getY();
-                float hintEndY = (float) (paletteContainer.getY() - bombLayout.getHeight() / 3.0F);
+                float hintEndY = paletteContainer.getY() - bombLayout.getHeight() / 3.0F;
                 animateCountLabel(adCountText, hintX, hintStartY, hintEndY);
                 break;
         }
@@ -721,8 +721,8 @@ public class FallingPropView extends FrameLayout {
         ensureClickEffect();
         // The image set in ensureClickEffect must be an AnimationDrawable. The effect hides after
         // the sum of its frame durations, so 10 frames of 50 ms give 500 ms.
-        AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) clickEffect).getDrawable();
-        ((ImageView) clickEffect).setVisibility(View.VISIBLE);
+        AnimationDrawable animationDrawable = (AnimationDrawable) clickEffect.getDrawable();
+        clickEffect.setVisibility(View.VISIBLE);
         int totalDuration = 0;
         for (int i = 0; i < animationDrawable.getNumberOfFrames(); i++) {
             totalDuration += animationDrawable.getDuration(i);

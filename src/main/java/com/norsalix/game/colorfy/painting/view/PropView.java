@@ -87,9 +87,9 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
     {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.prop_item, this);
-        propIcon = (ImageView) findViewById(R.id.iv_prop);
-        numberText = (TextView) findViewById(R.id.tv_number);
-        awardIcon = (ImageView) findViewById(R.id.iv_award_1);
+        propIcon = findViewById(R.id.iv_prop);
+        numberText = findViewById(R.id.tv_number);
+        awardIcon = findViewById(R.id.iv_award_1);
         messageHandler = new DelayedRunner(handlerCallback);
         idleShakeInterval = PropManager.getToolsJitterIntervalNoUse();
         animDuration = PropManager.getToolJitterDuration();

@@ -172,7 +172,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
 
     public void stopReplay()
     {
-        handler.removeCallbacksAndMessages((Object) null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private Runnable drawStep = new Runnable()
@@ -252,7 +252,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
     {
         if (handler != null)
         {
-            handler.removeCallbacksAndMessages((Object) null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -28,8 +28,8 @@ public class ThumbnailView extends FrameLayout{
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.thumbnail_view, this);
-        thumbnail = (ScaledImageView) findViewById(R.id.iv_thumbnail);
-        progressBar = (ThumbnailProgressBar) findViewById(R.id.progress_bar);
+        thumbnail = findViewById(R.id.iv_thumbnail);
+        progressBar = findViewById(R.id.progress_bar);
         // The flag is read once here. A later config change does not affect this instance.
         showProgress = AbTestConfig.isPaintingProgressBarOn();
 
