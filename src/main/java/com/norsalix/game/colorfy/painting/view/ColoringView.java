@@ -776,9 +776,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
         contentRight = targetScale * gridWidth + DisplayUtils.dpToPx(25.0F) + targetOffsetX;
         contentBottom = targetScale * gridHeight + DisplayUtils.dpToPx(25.0F) + (screenHeight - screenWidth)/2 + targetOffsetY;
 
-        final float finalTargetScale = targetScale;
         final float deltaX = targetOffsetX - oldOffsetX;
-        final float deltaScale = finalTargetScale - oldScale;
+        final float deltaScale = targetScale - oldScale;
         final float deltaY = targetOffsetY - oldOffsetY;
 
         autoZooming = true;
