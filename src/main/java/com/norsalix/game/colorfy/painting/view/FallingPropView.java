@@ -264,11 +264,11 @@ public class FallingPropView extends FrameLayout {
         Logger.d("PropViewTest", "fallDownAnimation position = " + startX);
         // A zero-duration animator sets translationX at once. startX is a fraction of screen
         // width, so 0.5 on a 1080 px screen gives 540 px.
-        ObjectAnimator horizontalMarginAnimator = ObjectAnimator.ofFloat(this, "translationX",
+        ObjectAnimator startXAnimator = ObjectAnimator.ofFloat(this, "translationX",
                 0, (DisplayUtils.getScreenWidth() * startX));
 
-        horizontalMarginAnimator.setDuration(0);
-        horizontalMarginAnimator.start();
+        startXAnimator.setDuration(0);
+        startXAnimator.start();
 
         // The view is reused between drops, and the previous collect animation left the icon faded
         // and scaled. Everything is reset to fully visible at scale 1 before falling.
