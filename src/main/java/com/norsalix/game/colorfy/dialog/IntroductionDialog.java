@@ -103,7 +103,7 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
         String packageName = AppContext.getContext().getPackageName();
         String path = "android.resource://" + packageName + "/";
         // raw resource id of the video
-        path += "2131689481";
+        path += R.raw.introduction;
         videoView.setVideoURI(Uri.parse(path));
         videoView.start();
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

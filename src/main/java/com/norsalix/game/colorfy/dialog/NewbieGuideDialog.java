@@ -49,9 +49,9 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
      */
     private final int autoShowDelay = AppConfig.getInt(1000, new String[]{"Application", "NewbieGuide", "Window_NewbieGuide_Button_show"});
 
-    private String videoUriFirst = resourceBaseUri + "2131689478";
-    private String videoUriSecond = resourceBaseUri + "2131689476";
-    private String videoUriThird = resourceBaseUri + "2131689477";
+    private String videoUriFirst = resourceBaseUri + R.raw.guide_pinch_to_zoom;
+    private String videoUriSecond = resourceBaseUri + R.raw.guide_tap_to_color;
+    private String videoUriThird = resourceBaseUri + R.raw.guide_hold_and_swipe;
 
     /**
      * Page i plays videoUris[i], so this order is the page order.

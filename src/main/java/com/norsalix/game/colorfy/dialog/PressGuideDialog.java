@@ -33,7 +33,7 @@ public class PressGuideDialog extends BaseDialog  {
     private Context context;
     private VideoView videoView;
     // raw resource id of the guide video
-    private String videoUri = videoBaseUri + "2131689477";
+    private String videoUri = videoBaseUri + R.raw.guide_hold_and_swipe;
     private TextView continueButton;
     /**
      * Read from remote config once, at construction; the default is 1000 ms.
