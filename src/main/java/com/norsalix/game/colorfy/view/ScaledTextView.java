@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.talsaria.localization.LocalizedTextView;
-import com.norsalix.game.colorfy.StyleableAttrs;
+import com.norsalix.art.coloring.color.by.number.R;
 import com.norsalix.game.colorfy.framework.utils.DisplayUtils;
 
 /**
@@ -26,11 +26,11 @@ public class ScaledTextView extends LocalizedTextView{
 
     public ScaledTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.ScaledTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaledTextView);
         // Index 1 holds the base size and index 0 the design width. The default 0 turns scaling
         // off.
-        baseTextSize = typedArray.getFloat(1, 0);
-        designWidth = typedArray.getFloat(0, 0);
+        baseTextSize = typedArray.getFloat(R.styleable.ScaledTextView_textBaseSize, 0);
+        designWidth = typedArray.getFloat(R.styleable.ScaledTextView_designWidth, 0);
         typedArray.recycle();
         applyScale();
     }
