@@ -44,7 +44,7 @@ public class PressGuideDialog extends BaseDialog  {
     /**
      * Reveals continueButton. Posted with showDelay from initViews and removed in onDestroy().
      */
-    private Runnable invisibleButton = new Runnable() {
+    private Runnable showButtonRunnable = new Runnable() {
         @Override
         public void run() {
             continueButton.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class PressGuideDialog extends BaseDialog  {
             }
         });
         continueButton.setText(Localization.getInstance().getString("300003", "I GOT IT"));
-        mHandler.postDelayed(invisibleButton, showDelay);
+        mHandler.postDelayed(showButtonRunnable, showDelay);
 
 
         Map<String, String> flurryParam = new HashMap<>();
@@ -156,10 +156,10 @@ public class PressGuideDialog extends BaseDialog  {
         super.onDestroy();
         // Both fields are nulled here, so the guard makes any later call skip. Removing the
         // callback stops a pending reveal after teardown.
-        if(invisibleButton != null){
-            mHandler.removeCallbacks(invisibleButton);
+        if(showButtonRunnable != null){
+            mHandler.removeCallbacks(showButtonRunnable);
             mHandler = null;
-            invisibleButton = null;
+            showButtonRunnable = null;
         }
     }
 }
