@@ -85,9 +85,9 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
                 value = new HashMap<>();
                 Date closingTime = new Date();
                 // Whole seconds, truncated: 4500 ms gives 4.
-                long appOpenDuration = (int) (closingTime.getTime() - openTime.getTime()) / 1000;
+                long shownSeconds = (int) (closingTime.getTime() - openTime.getTime()) / 1000;
                 // The seconds are reported as a bucket label over the bounds 0, 3, 6 and 10.
-                value.put("Home_NewbieGuide", DisplayUtils.getRangeText((int)appOpenDuration, new int[] {0, 3, 6, 10}));
+                value.put("Home_NewbieGuide", DisplayUtils.getRangeText((int)shownSeconds, new int[] {0, 3, 6, 10}));
                 EventTracker.logEvent("NewbieGuide_show_time", value);
                 if (AbTestConfig.isDoubleClickMode()) {
                     EventLogger.logNewUserLoss("3");

@@ -169,8 +169,8 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
             tips = String.format(tipsTitle, LevelConfig.getPicCompleteExp(currentLevel));
         } else {
             int newUnlockLevel = ((currentLevel / 5) + 1) * 5;
-            int value = LevelConfig.getPicNumber(newUnlockLevel);
-            tips = String.format(tipsTitle, newUnlockLevel, value);
+            int picNumber = LevelConfig.getPicNumber(newUnlockLevel);
+            tips = String.format(tipsTitle, newUnlockLevel, picNumber);
         }
         tipsSecondText.setText(tips);
         tipsSecondText.setVisibility(View.VISIBLE);

@@ -174,11 +174,11 @@ public class NewbieGuideDialog extends BaseDialog implements ViewPager.OnPageCha
                             finishListener.onFinish();
                         }
                         // Report how long the guide was shown, in seconds, bucketed
-                        Map<String, String> map = new HashMap<>();
+                        Map<String, String> showTimeEvent = new HashMap<>();
                         // The elapsed milliseconds are divided by 1000 to whole seconds. For
                         // example, 12,400 ms becomes 12 before bucketing against 0, 5, 10 and 20.
-                        map.put("Draw_NewbieGuide", DisplayUtils.getRangeText((int)(new Date().getTime() - startTime.getTime()) / 1000, new int[]{0, 5, 10, 20}));
-                        EventTracker.logEvent("NewbieGuide_show_time", map);
+                        showTimeEvent.put("Draw_NewbieGuide", DisplayUtils.getRangeText((int)(new Date().getTime() - startTime.getTime()) / 1000, new int[]{0, 5, 10, 20}));
+                        EventTracker.logEvent("NewbieGuide_show_time", showTimeEvent);
                         break;
                 }
             }

@@ -305,9 +305,9 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
     private void animateEntrance() {
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator slideYEntrance = ObjectAnimator.ofFloat(logInLayout, "translationY", -1 * logInLayout.getHeight(), 0);
-        ObjectAnimator scaleEntrance = ObjectAnimator.ofFloat(logInLayout, "alpha", 0, 1);
+        ObjectAnimator fadeEntrance = ObjectAnimator.ofFloat(logInLayout, "alpha", 0, 1);
         animatorSet.setDuration(440);
-        animatorSet.playTogether(slideYEntrance, scaleEntrance);
+        animatorSet.playTogether(slideYEntrance, fadeEntrance);
         animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
