@@ -71,8 +71,7 @@ public class PressGuideDialog extends BaseDialog  {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean isBackButton = keyCode == KeyEvent.KEYCODE_BACK ;
-                return isBackButton;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
