@@ -79,16 +79,16 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, String> value = new HashMap<>();
-                value.put("Home_NewbieGuide", "Got_it");
-                EventTracker.logEvent("NewbieGuide_button_click", value);
-                value = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
+                params.put("Home_NewbieGuide", "Got_it");
+                EventTracker.logEvent("NewbieGuide_button_click", params);
+                params = new HashMap<>();
                 Date closingTime = new Date();
                 // Whole seconds, truncated: 4500 ms gives 4.
                 long shownSeconds = (int) (closingTime.getTime() - openTime.getTime()) / 1000;
                 // The seconds are reported as a bucket label over the bounds 0, 3, 6 and 10.
-                value.put("Home_NewbieGuide", DisplayUtils.getRangeText((int)shownSeconds, new int[] {0, 3, 6, 10}));
-                EventTracker.logEvent("NewbieGuide_show_time", value);
+                params.put("Home_NewbieGuide", DisplayUtils.getRangeText((int)shownSeconds, new int[] {0, 3, 6, 10}));
+                EventTracker.logEvent("NewbieGuide_show_time", params);
                 if (AbTestConfig.isDoubleClickMode()) {
                     EventLogger.logNewUserLoss("3");
                 }
@@ -131,9 +131,9 @@ public class IntroductionDialog extends com.norsalix.game.colorfy.framework.dial
             }
         });
         handler = new DelayedRunner();
-        Map<String, String> value = new HashMap<>();
-        value.put("Home_window", "show");
-        EventTracker.logEvent("NewbieGuide_page_show", value);
+        Map<String, String> params = new HashMap<>();
+        params.put("Home_window", "show");
+        EventTracker.logEvent("NewbieGuide_page_show", params);
         if (AbTestConfig.isDoubleClickMode()) {
             EventLogger.logNewUserLoss("2");
         }
