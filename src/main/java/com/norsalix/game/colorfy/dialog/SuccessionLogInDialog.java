@@ -164,7 +164,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
      * % characters therefore cannot throw. For example, award 3 gives "Award 3 pics!".
      */
     private String buildAwardText() {
-        String contentString = String.valueOf(getAwardDay());
+        String contentString = String.valueOf(getAwardCount());
         return awardFormat.replace("%s", contentString);
     }
 
@@ -174,7 +174,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
      * below 1 would give a negative index, so getSuccessionDays() must be at least 1. Each
      * awardDays entry must parse as a decimal integer.
      */
-    private int getAwardDay() {
+    private int getAwardCount() {
         int successDay = DailyLoginTracker.getSuccessionDays();
         if (successDay > DailyLoginTracker.getTopicCount()) {
             successDay = DailyLoginTracker.getTopicCount();
@@ -184,7 +184,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
     }
 
     /**
-     * Uses the raw streak, not the clamped one from getAwardDay. Days 1–3 have their own strings;
+     * Uses the raw streak, not the clamped one from getAwardCount. Days 1–3 have their own strings;
      * any other day fills the "%sth" template, so 5 gives "5th Day".
      */
     private String buildDayTitle() {
@@ -207,17 +207,17 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
     }
 
     /**
-     * awardDay is read on the calling thread and captured for the background task. The fetch and
+     * awardCount is read on the calling thread and captured for the background task. The fetch and
      * save run on the LevelRepository executor. The view updates are posted back to the main
      * looper, because views may only be changed on the main thread.
      */
     private void loadAwardPictures() {
-        final int awardDay = this.getAwardDay();
+        final int awardCount = this.getAwardCount();
 
         Runnable loadRunnable = new Runnable() {
             @Override
             public void run() {
-                final List<PictureLevel> pictures = RecommendSource.getStartPictures(awardDay, PictureLevel.OpenReason.LOGIN);
+                final List<PictureLevel> pictures = RecommendSource.getStartPictures(awardCount, PictureLevel.OpenReason.LOGIN);
                 LevelUpManager.getInstance().saveLevelsAndSync(
                         pictures,
                         GameProgress.Instance.getCurrentProgress(),
