@@ -351,9 +351,9 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         if (levelView == null) {
             levelView = new LevelNoticeView(this);
             completeFrame.addView(levelView);
-            levelView.setClick(new LevelNoticeView.OnNoticeClickListener() {
+            levelView.setClickListener(new LevelNoticeView.OnNoticeClickListener() {
                 @Override
-                public void onClick2() {
+                public void onOkClicked() {
                     finishDrawing(true, true, "complete");
                 }
             });

@@ -359,18 +359,18 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn) {
-            // Clicks before setClick are ignored.
+            // Clicks before setClickListener are ignored.
             if (clickListener != null) {
-                clickListener.onClick2();
+                clickListener.onOkClicked();
             }
         }
     }
 
-    public void setClick(OnNoticeClickListener clickListener) {
+    public void setClickListener(OnNoticeClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
     public interface OnNoticeClickListener {
-        void onClick2();
+        void onOkClicked();
     }
 }
