@@ -120,7 +120,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     private LevelNoticeView levelView;
     private LevelCompleteView levelCompleteView;
     private FrameLayout completeFrame;
-    private KeyPropsVisibility tipsController;
+    private KeyPropsVisibility propsVisibility;
     private BombCounter bombController;
     private HintCounter hintController;
 
@@ -136,7 +136,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             15000, "Application", "NewbieGuide", "Draw_Window_Longtap_show");
     private boolean pressGuidePending = false;
     private boolean accuredFlag = false;
-    private int bombCount = 0;
+    private int nextDropDelay = 0;
     private int addTimeNoClick = 0;
     private int bombGuideNumber = 0;
 
@@ -162,7 +162,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
      */
     private int tipsCycleTime = AppConfig.getInt(60, "Application", "tips_cycle_time") * 1000;
     private int tipsTriggerTime = AppConfig.getInt(30, "Application", "tips_trigger_time") * 1000;
-    private TaskQueue.TaskListener adReadyListener = null;
+    private TaskQueue.TaskListener dataLoadedListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -325,13 +325,13 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         if (pictureData.isLoaded()) {
             drawingHandler.sendEmptyMessage(MESSAGE_ID_START_PAINTING);
         } else {
-            adReadyListener = new TaskQueue.TaskListener() {
+            dataLoadedListener = new TaskQueue.TaskListener() {
                 @Override
                 public void onFinished() {
                     drawingHandler.sendEmptyMessage(MESSAGE_ID_START_PAINTING);
                 }
             };
-            pictureData.setUpdateListener(adReadyListener);
+            pictureData.setUpdateListener(dataLoadedListener);
         }
         reportPictureLoaded();
     }
@@ -800,7 +800,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             coloringView.createSettingsButton();
             // Shown and hidden events rebuild or tear down the props. Shown creates a new
             // PropsManager for the current picture.
-            tipsController = new KeyPropsVisibility(new KeyPropsVisibility.VisibilityListener() {
+            propsVisibility = new KeyPropsVisibility(new KeyPropsVisibility.VisibilityListener() {
                 @Override
                 public void onVisibilityChanged(boolean isShown) {
                     // when shown, rebuild the props for this picture
@@ -914,7 +914,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                 public void onPropTapped() {
                     // Tapping a prop resets the next drop delay to the configured interval, which
                     // discards the time added by untouched drops.
-                    bombCount = propGuide.getDropInterval();
+                    nextDropDelay = propGuide.getDropInterval();
                 }
 
                 @Override
@@ -947,9 +947,8 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         bombPropView.bind(this, PropType.Bomb);
 
         if (propGuide != null && propGuide.isAutoDropEnabled()) {
-            // bombCount is used as the delay in milliseconds before the next prop drops, not as a
-            // count of bombs.
-            bombCount = propGuide.getDropInterval();
+            // nextDropDelay is the delay in milliseconds before the next prop drops.
+            nextDropDelay = propGuide.getDropInterval();
         }
 
         bombController = new BombCounter();
@@ -973,7 +972,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         if (propGuide != null && propGuide.isAutoDropEnabled()) {
             // Any pending drop is cancelled first, so only one drop message is ever queued. A zero
             // delay means the interval was never set.
-            int nextDropTime = bombCount;
+            int nextDropTime = nextDropDelay;
             if (nextDropTime != 0) {
                 drawingHandler.removeMessages(AUTO_PROP_DROPPING);
                 drawingHandler.sendEmptyMessageDelayed(AUTO_PROP_DROPPING, nextDropTime);
@@ -1006,7 +1005,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             propsView.showProp(type, propGuide.getFallDuration());
             // For example, with a 30000 ms interval, two untouched drops push the next delay to
             // 50000 ms until a tap resets it.
-            bombCount += addTimeNoClick;
+            nextDropDelay += addTimeNoClick;
         } else {
             scheduleNextProp();
         }
@@ -1028,7 +1027,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             PropManager.consumeDailyFreeHint();
         }
 
-        bombCount += addTimeNoClick;
+        nextDropDelay += addTimeNoClick;
     }
 
     private void initBanner() {
@@ -1228,8 +1227,8 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             if (pictureData != null) {
                 pictureData.undo();
             }
-            if (tipsController != null) {
-                tipsController.unregister();
+            if (propsVisibility != null) {
+                propsVisibility.unregister();
             }
 
             releaseProps();
