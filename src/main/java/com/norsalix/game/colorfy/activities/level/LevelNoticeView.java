@@ -35,12 +35,12 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     private ScaledImageView scaledImage;
     private CustomProgressBar expProgressBar;
     private TextView levelText;
-    private int levelTotalExp;
+    private int completionPercent;
     private int levelExp;
     private TextView earnedExpText;
     private TextView tipsText;
     private TextView percentText;
-    private int pictureIdValue;
+    private int pictureCount;
     private View contentLayout, imageLayout;
     private CustomButton okButton;
     private LottieAnimationView cupAnimation;
@@ -64,15 +64,15 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * levelTotalExp receives the completion percent, and bindText compares it against 100.
+     * bindText compares completionPercent against 100.
      */
     private void loadProgress(String pictureId) {
         expEarned = GameProgress.Instance.getExpGained();
         startExp = GameProgress.Instance.getCurrentExp();
-        pictureIdValue = GameProgress.Instance.getPictureCount();
+        pictureCount = GameProgress.Instance.getPictureCount();
         levelExp = GameProgress.Instance.getLevelExp();
         startLevel = GameProgress.Instance.getStartLevel();
-        levelTotalExp = GameProgress.Instance.getCompletionPercent(pictureId);
+        completionPercent = GameProgress.Instance.getCompletionPercent(pictureId);
     }
 
     private void initViews() {
@@ -152,7 +152,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
             earnedExpTextColor = 0xFF45C460;
         } else {
             tips = Localization.getInstance().getString("500077", "Picture Completed");
-            if (levelTotalExp < 100) {
+            if (completionPercent < 100) {
                 earnedExpTextColor = 0xFFED2828;
                 cupAnimation.setAnimation(R.raw.cup);
                 tips = Localization.getInstance().getString("200027", "Time to Relax");
@@ -173,10 +173,10 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     }
 
     public void playEntrance() {
-        animateButtonIn();
+        animatePictureShrink();
     }
 
-    private void animateButtonIn() {
+    private void animatePictureShrink() {
         float screenWidth = DisplayUtils.getScreenWidth();
         // The scale shrinks the image layout to the screen width minus 40 dp per side. For
         // example, with 1080 px and 40 dp = 120 px, (1080 - 240) / 1080 ≈ 0.78.
@@ -209,7 +209,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
         animatorSet.start();
     }
 
-    private void animateCardBounce() {
+    private void animateOkButtonIn() {
         AnimatorSet animatorSet = new AnimatorSet();
 
         ObjectAnimator okButtonAnim = ObjectAnimator.ofFloat(okButton, "translationY", 60, 0);
@@ -227,10 +227,10 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     private void animateContentIn() {
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator progressBarAnim = ObjectAnimator.ofFloat(contentLayout, "translationY", 60, 0);
-        ObjectAnimator getRewardLAnim = ObjectAnimator.ofFloat(contentLayout, "alpha", 0, 1);
+        ObjectAnimator contentTranslateAnim = ObjectAnimator.ofFloat(contentLayout, "translationY", 60, 0);
+        ObjectAnimator contentAlphaAnim = ObjectAnimator.ofFloat(contentLayout, "alpha", 0, 1);
 
-        animatorSet.playTogether(progressBarAnim, getRewardLAnim);
+        animatorSet.playTogether(contentTranslateAnim, contentAlphaAnim);
         animatorSet.setDuration(280);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -244,20 +244,20 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
     private void animateBadgeOut() {
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator topTipsViewAnim = ObjectAnimator.ofFloat(expAddText, "translationY", 50, 0);
-        topTipsViewAnim.setDuration(360);
+        ObjectAnimator riseAnim = ObjectAnimator.ofFloat(expAddText, "translationY", 50, 0);
+        riseAnim.setDuration(360);
 
-        ObjectAnimator as1 = ObjectAnimator.ofFloat(expAddText, "alpha", 0, 1);
-        as1.setDuration(360);
-        ObjectAnimator as2 = ObjectAnimator.ofFloat(expAddText, "alpha", 1, 0);
-        as2.setDuration(360);
+        ObjectAnimator fadeInAnim = ObjectAnimator.ofFloat(expAddText, "alpha", 0, 1);
+        fadeInAnim.setDuration(360);
+        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(expAddText, "alpha", 1, 0);
+        fadeOutAnim.setDuration(360);
 
         // The 1000 ms delay matches the counter's start delay, so the badge rises as the count
         // begins. It fades in over 360 ms, then fades out over 360 ms.
         animatorSet.setStartDelay(1000);
 
         animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
-        animatorSet.play(topTipsViewAnim).with(as1).before(as2);
+        animatorSet.play(riseAnim).with(fadeInAnim).before(fadeOutAnim);
         animatorSet.start();
     }
 
@@ -307,7 +307,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
             public void onAnimationEnd(Animator animation) {
                 // completed becomes true only after the whole count has played.
                 completed = true;
-                animateCardBounce();
+                animateOkButtonIn();
             }
         });
         valueAnimator.start();
