@@ -109,9 +109,9 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         }
     };
 
-    public LevelCompleteView(Context context1) {
-        super(context1);
-        context = context1;
+    public LevelCompleteView(Context context) {
+        super(context);
+        this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_level_notice_with_recommend, this);
         bindViews();
 
@@ -244,11 +244,11 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
                     (ConstraintLayout.LayoutParams) pictureView.getLayoutParams();
             lp.setMargins((int) leftMargin, (int) topMargin, (int) leftMargin, (int) topMargin);
 
-            ConstraintLayout.LayoutParams playoutParams =
+            ConstraintLayout.LayoutParams pictureLayoutParams =
                     (ConstraintLayout.LayoutParams) pictureLayout.getLayoutParams();
             // The frame starts leftMargin above the picture, so it borders the image by the same
             // amount on every side.
-            playoutParams.setMargins(0, (int) (topMargin - leftMargin), 0, 0);
+            pictureLayoutParams.setMargins(0, (int) (topMargin - leftMargin), 0, 0);
 
             ImageUtils.loadImage(com.ihs.app.framework.AppContext.getContext(), pictureView, picture.getTitle());
 
@@ -306,7 +306,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
     }
 
     private void openPictureWithAction(final PictureLevel pictureLevel,
-                                       final PageLauncher.DrawSourceExtra DrawSource) {
+                                       final PageLauncher.DrawSourceExtra drawSource) {
         // When offline, this re-enters through the dialog callback. That rechecks the network and
         // can show the dialog again.
         if (AbTestConfig.isAdCountEnabled() && !DisplayUtils.isNetworkAvailable(getContext())) {
@@ -315,7 +315,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
                 @Override
                 public void onResult(boolean isConnecting) {
                     if (!isConnecting) {
-                        openPictureWithAction(pictureLevel, DrawSource);
+                        openPictureWithAction(pictureLevel, drawSource);
                     }
                 }
             });
@@ -328,7 +328,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         if (actionCallback != null) {
             actionCallback.onFinish();
         }
-        PageLauncher.startPictureAndCount(getContext(), pictureLevel, DrawSource);
+        PageLauncher.startPictureAndCount(getContext(), pictureLevel, drawSource);
     }
 
     /**
@@ -446,14 +446,14 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         ObjectAnimator fadeNew = ObjectAnimator.ofFloat(expAddText, "alpha", 0, 1);
         fadeNew.setDuration(FADE_OUT_DURATION);
 
-        ObjectAnimator fadeOldLv = ObjectAnimator.ofFloat(expAddText, "alpha", 1, 0);
-        fadeOldLv.setDuration(FADE_OUT_DURATION);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(expAddText, "alpha", 1, 0);
+        fadeOut.setDuration(FADE_OUT_DURATION);
 
         // Waits 1 s, slides and fades the "+exp" text in over 360 ms, then fades it out over
         // another 360 ms.
         animatorSet.setStartDelay(DELAY);
         animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
-        animatorSet.play(animNew).with(fadeNew).before(fadeOldLv);
+        animatorSet.play(animNew).with(fadeNew).before(fadeOut);
         animatorSet.start();
     }
 
