@@ -69,20 +69,20 @@ public abstract class ItemBase {
         return isAlive;
     }
 
-    public void setLevelDot(boolean levelDot2) {
-        this.levelDot = levelDot2;
+    public void setLevelDot(boolean levelDot) {
+        this.levelDot = levelDot;
     }
 
-    public void setDailyDot(boolean dailyDot2) {
-        this.dailyDot = dailyDot2;
+    public void setDailyDot(boolean dailyDot) {
+        this.dailyDot = dailyDot;
     }
 
-    public void setTimeVisible(boolean timeVisible2) {
-        this.timeVisible = timeVisible2;
+    public void setTimeVisible(boolean timeVisible) {
+        this.timeVisible = timeVisible;
     }
 
-    public void setNewDot(boolean newDot2) {
-        this.newDot = newDot2;
+    public void setNewDot(boolean newDot) {
+        this.newDot = newDot;
     }
 
     public void setCompleteFlag(boolean completed) {

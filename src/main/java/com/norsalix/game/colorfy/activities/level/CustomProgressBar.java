@@ -67,15 +67,15 @@ public class CustomProgressBar extends ProgressBar {
         paint.setColor(0xFF020202);
         // Integer halves minus the text's centre. For example, width 200 and bounds.centerX() 30
         // give x = 70.
-        float xa = getWidth() / 2 - bounds.centerX();
-        float ya = getHeight() / 2 - bounds.centerY();
-        canvas.drawText(text, xa, ya, paint);
+        float textX = getWidth() / 2 - bounds.centerX();
+        float textY = getHeight() / 2 - bounds.centerY();
+        canvas.drawText(text, textX, textY, paint);
 
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(bitmap);
         // The bitmap holds only the text, so SRC_IN below paints white just where text pixels
         // exist.
-        bitmapCanvas.drawText(text, xa, ya, paint);
+        bitmapCanvas.drawText(text, textX, textY, paint);
 
         paint.setXfermode(xfermode);
         paint.setColor(0xFFFFFFFF);

@@ -102,9 +102,9 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
         public void onAnimationEnd(Animation animation) {
             animateExpProgress();
 
-            Animation animation1 = AnimationUtils.loadAnimation(LevelNoticeActivity.this, R.anim.show_exp);
+            Animation showExpAnimation = AnimationUtils.loadAnimation(LevelNoticeActivity.this, R.anim.show_exp);
             expAddLayout.setVisibility(View.VISIBLE);
-            expAddLayout.startAnimation(animation1);
+            expAddLayout.startAnimation(showExpAnimation);
         }
 
         @Override

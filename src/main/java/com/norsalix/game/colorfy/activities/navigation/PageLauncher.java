@@ -72,10 +72,10 @@ public class PageLauncher {
         context.startActivity(intent);
     }
 
-    public static void startSettings(Context c) {
-        final Intent intent = new Intent(c, SettingsActivity.class);
+    public static void startSettings(Context context) {
+        final Intent intent = new Intent(context, SettingsActivity.class);
 
-        c.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**

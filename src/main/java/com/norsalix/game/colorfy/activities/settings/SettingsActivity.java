@@ -70,8 +70,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openLanguageDialog(){
-        LanguageDialog dialog2 = new LanguageDialog();
-        dialog2.show(getSupportFragmentManager(), "");
+        LanguageDialog dialog = new LanguageDialog();
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     @Override
