@@ -27,7 +27,6 @@ public class PictureItemView extends ItemBase {
 
     public PictureItemView(Context context, View itemView) {
         super(context, itemView);
-        this.context2 = context;
         initViews();
     }
 
@@ -54,8 +53,6 @@ public class PictureItemView extends ItemBase {
         });
     }
 
-    private Context context2;
-
     private void onItemClicked() {
         // The offline check runs only when the ad-count test is on; otherwise the picture opens
         // without a network.
@@ -71,12 +68,12 @@ public class PictureItemView extends ItemBase {
                     }
                 }
             });
-            // context2 must be an AppCompatActivity, or this cast throws ClassCastException.
-            networkDialog.show(((AppCompatActivity) context2).getSupportFragmentManager(), "");
+            // context must be an AppCompatActivity, or this cast throws ClassCastException.
+            networkDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "");
         } else if (picture.isFinished()) {
-            PageLauncher.startPictureById(context2, picture.getImagePath(), drawSource);
+            PageLauncher.startPictureById(context, picture.getImagePath(), drawSource);
         } else {
-            PageLauncher.startPictureAndCount(context2, picture, drawSource);
+            PageLauncher.startPictureAndCount(context, picture, drawSource);
         }
     }
 
@@ -122,6 +119,6 @@ public class PictureItemView extends ItemBase {
         // Cleared first so a reused view does not show the previous picture while the new one
         // loads.
         pictureBg.setImageDrawable(null);
-        ImageLoader.load(picture, context2, pictureBg, null);
+        ImageLoader.load(picture, context, pictureBg, null);
     }
 }
