@@ -55,7 +55,7 @@ public class LibraryFragment extends Fragment {
     private TextView dailyTabText;
     private TextView libraryTitle;
     private boolean flowRunning;
-    private boolean levelActive;
+    private boolean levelHidden;
     private boolean userVisible;
 
     /**
@@ -200,7 +200,7 @@ public class LibraryFragment extends Fragment {
      */
     private void showStartupDialogs() {
         if (MainActivity.isUserLevelUpgraded()) {
-            showLoginDialog();
+            showLevelUpDialog();
         } else {
             checkLoginOrRate();
         }
@@ -251,8 +251,8 @@ public class LibraryFragment extends Fragment {
      */
     private void markLevelResumed() {
         flowRunning = false;
-        if (levelActive) {
-            levelActive = false;
+        if (levelHidden) {
+            levelHidden = false;
             LevelFragment levelFragment = findLevelFragment();
             if (levelFragment != null) {
                 levelFragment.setHidden(false);
@@ -264,8 +264,8 @@ public class LibraryFragment extends Fragment {
      * Hides the level page once; repeated calls within one chain do nothing.
      */
     private void markLevelPaused() {
-        if (!levelActive) {
-            levelActive = true;
+        if (!levelHidden) {
+            levelHidden = true;
             LevelFragment levelFragment = findLevelFragment();
             if (levelFragment != null) {
                 levelFragment.setHidden(true);
@@ -320,7 +320,7 @@ public class LibraryFragment extends Fragment {
      * The level is saved right after the dialog is shown, so isUserLevelUpgraded turns false and
      * later resumes skip this dialog until the level rises again.
      */
-    private void showLoginDialog() {
+    private void showLevelUpDialog() {
         markLevelPaused();
 
         LevelRefreshMonitor.getInstance().start();

@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
         // Each dialog is guarded by its own preference flag, which is set as soon as the dialog is
         // shown, so neither repeats once stored.
         showIntroDialog();
-        showStartDialog();
+        showFeedbackDialog();
         checkPrivacyConsent();
 
         applyPrivacySettings();
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
         PrefUtils.putBoolean("introduce_dialog_has_showed", true);
     }
 
-    public void showStartDialog() {
+    public void showFeedbackDialog() {
         // Feedback is shown only when dialogs are not blocked, it has not been shown before (key
         // "Dialog"), and at least one painting is finished.
         if (DisplayUtils.isDialogBlocked()) {
@@ -452,8 +452,8 @@ public class MainActivity extends BaseActivity {
     public static boolean isUserLevelUpgraded() {
         // A missing value defaults to 1, so any player above level 1 with nothing stored counts as
         // upgraded. Stored 3 with current 4 gives true.
-        int local = PrefUtils.getInt("file_user_level", "key_user_level", 1);
-        return local < GameProgress.Instance.getLevel();
+        int savedLevel = PrefUtils.getInt("file_user_level", "key_user_level", 1);
+        return savedLevel < GameProgress.Instance.getLevel();
     }
 
 }
