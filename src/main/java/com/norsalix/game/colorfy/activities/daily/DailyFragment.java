@@ -73,14 +73,14 @@ public class DailyFragment extends Fragment {
    * Delay before an item is logged as shown, read from config under
    * Application/position_event_new_ui with 500 passed as the default.
    */
-  private int newUiPosition = AppConfig.getInt(500, new String[]{"Application", "position_event_new_ui"});
+  private int exposureDelayMs = AppConfig.getInt(500, new String[]{"Application", "position_event_new_ui"});
 
   private Map<String, String> pendingIds = new HashMap<>();
   /**
    * Each message carries the list position as what and the image path as obj; firing logs one
    * shown-event with source Page_Daily.
    */
-  private DelayedRunner preloader = new DelayedRunner(new Handler.Callback() {
+  private DelayedRunner exposureHandler = new DelayedRunner(new Handler.Callback() {
     @Override public boolean handleMessage(Message message) {
       EventLogger.countPictureShow();
       Map<String, String> params = new HashMap<>();
@@ -108,18 +108,18 @@ public class DailyFragment extends Fragment {
     if (layoutManager == null) {
       return;
     }
-    int fistVisible = layoutManager.findFirstVisibleItemPosition();
+    int firstVisible = layoutManager.findFirstVisibleItemPosition();
     int lastVisible = layoutManager.findLastVisibleItemPosition();
-    preloadRange(fistVisible, lastVisible);
+    exposeItemsIfVisible(firstVisible, lastVisible);
   }
 
-  private void preloadRange(int startPosition, int endPosition) {
+  private void exposeItemsIfVisible(int startPosition, int endPosition) {
     if (!visible) return;
     if (startPosition < 0 || endPosition < 0) return;
-    preloadItems(startPosition, endPosition);
+    reportItemExposure(startPosition, endPosition);
   }
 
-  private void preloadItems(int from, int to) {
+  private void reportItemExposure(int from, int to) {
     Map<String, String> newIdsInRange = new HashMap<>();
     try {
       // Clamp to the last index; with an empty list, to becomes -1, the loop does nothing and
@@ -135,11 +135,11 @@ public class DailyFragment extends Fragment {
           newIdsInRange.put(picture.getImagePath(), "id");
           // An item already in the previous range, or a position with a message still queued, is
           // not queued again.
-          if (!pendingIds.containsKey(picture.getImagePath()) && !preloader.hasMessage(i)) {
+          if (!pendingIds.containsKey(picture.getImagePath()) && !exposureHandler.hasMessage(i)) {
             Message msg = Message.obtain();
             msg.what = i;
             msg.obj = picture.getImagePath();
-            preloader.sendDelayed(msg, newUiPosition);
+            exposureHandler.sendDelayed(msg, exposureDelayMs);
           }
         }
       }
@@ -249,7 +249,7 @@ public class DailyFragment extends Fragment {
     } else {
       // Leaving view drops all queued shown-events and the stored range, so returning schedules
       // the visible items afresh.
-      preloader.removeAll(null);
+      exposureHandler.removeAll(null);
       pendingIds.clear();
     }
   }
