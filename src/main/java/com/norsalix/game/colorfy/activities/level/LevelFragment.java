@@ -254,35 +254,35 @@ public class LevelFragment extends Fragment {
     private List<LevelItem> buildLevelItems(Map<Integer, List<PictureLevel>> levelMap) {
         List<LevelItem> levelItems = new ArrayList<>();
 
-        int addedCardCount = 0;
+        int levelCount = 0;
         for (Map.Entry<Integer, List<PictureLevel>> entry : levelMap.entrySet()) {
-            int levelInfo = entry.getKey();
-            List<PictureLevel> levels = levelMap.get(levelInfo);
+            int level = entry.getKey();
+            List<PictureLevel> pictures = levelMap.get(level);
 
-            for (int i = 0; i < levels.size(); i++) {
+            for (int i = 0; i < pictures.size(); i++) {
                 if (AdPresenter.isPlacementOn("Home_Carousel")) {
-                    // addedCardCount counts levels processed so far, so this is true only before
+                    // levelCount counts levels processed so far, so this is true only before
                     // the first picture of the first level.
-                    if (addedCardCount == 0 && i == 0) {
+                    if (levelCount == 0 && i == 0) {
                         levelItems.add(createCarouselItem());
                     }
                 }
 
-                PictureLevel picture = levels.get(i);
+                PictureLevel picture = pictures.get(i);
                 if (i == 0) {
                     // One header item per level, carrying the first picture's step count.
-                    levelItems.add(new LevelItem(levelInfo, picture.getStepCount()));
+                    levelItems.add(new LevelItem(level, picture.getStepCount()));
                 }
                 levelItems.add(new LevelItem(picture, i));
             }
 
             // Add one card after every cardAppearLevel levels
-            if (AdPresenter.isPlacementOn("Home_Process") && (addedCardCount + 1) % cardAppearLevel == 0) {
+            if (AdPresenter.isPlacementOn("Home_Process") && (levelCount + 1) % cardAppearLevel == 0) {
                 levelItems.add(createCarouselItem());
             }
 
             // Counts every level, whether or not a card was added.
-            addedCardCount++;
+            levelCount++;
         }
 
         return levelItems;
