@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.norsalix.game.colorfy.data.PictureLevel;
 
 /**
- * Type 1 is a picture with a reward and type 2 is a level row with exp. Other types are built from
+ * Type 1 is a picture with an index and type 2 is a level row with exp. Other types are built from
  * the type alone.
  */
 public class LevelItem implements MultiItemEntity {
@@ -12,7 +12,7 @@ public class LevelItem implements MultiItemEntity {
     private PictureLevel picture;
     private int type;
     private int level;
-    private int reward;
+    private int index;
 
     public LevelItem(int itemType) {
         this.type = itemType;
@@ -23,10 +23,10 @@ public class LevelItem implements MultiItemEntity {
         return type;
     }
 
-    public LevelItem(PictureLevel title, int reward) {
+    public LevelItem(PictureLevel picture, int index) {
         type = 1;
-        this.picture = title;
-        this.reward = reward;
+        this.picture = picture;
+        this.index = index;
     }
 
     public LevelItem(int level, int exp) {
@@ -35,8 +35,8 @@ public class LevelItem implements MultiItemEntity {
         this.exp = exp;
     }
 
-    public int getReward() {
-        return reward;
+    public int getIndex() {
+        return index;
     }
 
     public int getExp() {

@@ -64,7 +64,7 @@ public class LevelItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.top = adTopMargin;
                 break;
             case 1:
-                // The column is chosen by reward parity: an even reward is treated as the left
+                // The column is chosen by index parity: an even index is treated as the left
                 // column.
                 if (isLeftColumn(levelItem)) {
                     outRect.left = 1;
@@ -83,6 +83,6 @@ public class LevelItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isLeftColumn(LevelItem levelItem) {
-        return levelItem.getReward() % 2 == 0;
+        return levelItem.getIndex() % 2 == 0;
     }
 }
