@@ -67,7 +67,7 @@ public class TodayItemHolder extends ItemBase {
       return;
     }
     if (picture.isFinished()) {
-      PageLauncher.startPictureById(context, picture.getImagePath(), drawSource);
+      PageLauncher.startRecordById(context, picture.getImagePath(), drawSource);
     } else {
       PageLauncher.startPictureAndCount(context, picture, drawSource);
     }

@@ -71,7 +71,7 @@ public class PictureItemView extends ItemBase {
             // context must be an AppCompatActivity, or this cast throws ClassCastException.
             networkDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "");
         } else if (picture.isFinished()) {
-            PageLauncher.startPictureById(context, picture.getImagePath(), drawSource);
+            PageLauncher.startRecordById(context, picture.getImagePath(), drawSource);
         } else {
             PageLauncher.startPictureAndCount(context, picture, drawSource);
         }

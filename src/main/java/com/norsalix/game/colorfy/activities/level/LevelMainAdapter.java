@@ -225,7 +225,7 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
         // A finished daily picture opens by its saved image path. Otherwise the level itself
         // opens.
         if (dailyLevel.isFinished()) {
-            PageLauncher.startPictureById(v.getContext(), dailyLevel.getImagePath(), dailyTag);
+            PageLauncher.startRecordById(v.getContext(), dailyLevel.getImagePath(), dailyTag);
         } else {
             PageLauncher.startPictureAndCount(v.getContext(), dailyLevel, dailyTag);
         }

@@ -20,7 +20,7 @@ public class PageLauncher {
     /**
      * Used for finished pictures. It opens RecordActivity and does not add to the daily counter.
      */
-    public static void startPictureById(Context context, String imagePath, DrawSourceExtra drawSourceExtra) {
+    public static void startRecordById(Context context, String imagePath, DrawSourceExtra drawSourceExtra) {
         Intent intent = new Intent(context, RecordActivity.class);
         intent.putExtra("PICTURE_ID", imagePath);
         intent.putExtra("show_draw_source", drawSourceExtra);
