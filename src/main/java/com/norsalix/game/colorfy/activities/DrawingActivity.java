@@ -97,7 +97,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
      */
     private static final String SAVE_KEY_PICTURE_ID = "save_picture_id";
     private static final String ACCURED_FLAG_STORAGE = "ACCURED_FLAG";
-    private static final String ACCURED_FLOG_KEY = "ACCURED_FLAG";
+    private static final String ACCURED_FLAG_KEY = "ACCURED_FLAG";
 
     private RelativeLayout rootContainer;
     private ImageView backButton;
@@ -663,7 +663,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     private boolean readAccuredFlag() {
         // Mode 0 opens a private preferences file. A missing key reads as false.
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences(ACCURED_FLAG_STORAGE, 0);
-        if (preferences.getBoolean(ACCURED_FLOG_KEY, false)) {
+        if (preferences.getBoolean(ACCURED_FLAG_KEY, false)) {
             return true;
         }
         return false;

@@ -56,7 +56,7 @@ public class RecordActivity extends BaseActivity {
     private boolean videoDownloaded = false;
     private boolean shareFileReady = false;
 
-    private TaskQueue.TaskListener drawingListener = null;
+    private TaskQueue.TaskListener dataLoadedListener = null;
 
     private PageLauncher.DrawSourceExtra showDrawSource;
 
@@ -89,14 +89,14 @@ public class RecordActivity extends BaseActivity {
         // If the picture data is not loaded yet, building the UI waits until it is. resetRecord
         // runs afterwards because onResume has already happened while recordView was still null.
         if (!pictureData.isLoaded()) {
-            drawingListener = new TaskQueue.TaskListener() {
+            dataLoadedListener = new TaskQueue.TaskListener() {
                 @Override
                 public void onFinished() {
                     setupUi();
                     resetRecord();
                 }
             };
-            pictureData.setUpdateListener(drawingListener);
+            pictureData.setUpdateListener(dataLoadedListener);
         } else {
             setupUi();
         }
@@ -198,12 +198,12 @@ public class RecordActivity extends BaseActivity {
                     progressDialog.show();
                     MediaStorage.saveBitmapAsync(picture, new ExportCallback() {
                         @Override
-                        public void onResult(MediaStorage.MediaType type, boolean suceeded) {
+                        public void onResult(MediaStorage.MediaType type, boolean succeeded) {
                             dismissProgress();
                             // After one successful bitmap export, later Instagram or "more" taps
                             // share the existing file without exporting again. Both buttons share
                             // the same flag and the same image path.
-                            shareFileReady = suceeded;
+                            shareFileReady = succeeded;
                             shareToInstagram();
                         }
                     });
@@ -216,9 +216,9 @@ public class RecordActivity extends BaseActivity {
                     progressDialog.show();
                     MediaStorage.saveBitmapAsync(picture, new ExportCallback() {
                         @Override
-                        public void onResult(MediaStorage.MediaType type, boolean suceeded) {
+                        public void onResult(MediaStorage.MediaType type, boolean succeeded) {
                             dismissProgress();
-                            shareFileReady = suceeded;
+                            shareFileReady = succeeded;
                             shareToOthers();
                         }
                     });

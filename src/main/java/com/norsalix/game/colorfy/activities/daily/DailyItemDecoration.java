@@ -30,12 +30,12 @@ public class DailyItemDecoration extends RecyclerView.ItemDecoration {
     // anything past the list get default offsets.
     int position = parent.getChildViewHolder(view).getAdapterPosition();
     DailyAdapter adapter = (DailyAdapter) parent.getAdapter();
-    int adStartPosition = adapter.getHeaderLayoutCount();
-    if (position < adStartPosition) {
+    int headerCount = adapter.getHeaderLayoutCount();
+    if (position < headerCount) {
       super.getItemOffsets(outRect, view, parent, state);
       return;
     }
-    int dataPosition = position - adStartPosition;
+    int dataPosition = position - headerCount;
     if (dataPosition >= items.size()) {
       super.getItemOffsets(outRect, view, parent, state);
       return;

@@ -375,9 +375,9 @@ public class LevelFragment extends Fragment {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, AppBarListener.State state) {
                 if (state == AppBarListener.State.EXPANDED) {
-                    bannerView.setVisiable(true);
+                    bannerView.setVisible(true);
                 } else {
-                    bannerView.setVisiable(false);
+                    bannerView.setVisible(false);
                 }
             }
         });

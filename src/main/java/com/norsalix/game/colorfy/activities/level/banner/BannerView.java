@@ -73,7 +73,7 @@ public class BannerView extends ViewPager {
     /**
      * Turning runs only while the banner is visible; showing it again logs the current item.
      */
-    public void setVisiable(boolean visible) {
+    public void setVisible(boolean visible) {
         if (this.visible == visible) {
             return;
         }
