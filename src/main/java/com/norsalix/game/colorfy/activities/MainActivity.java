@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
         mainViewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), pageCount));
         mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

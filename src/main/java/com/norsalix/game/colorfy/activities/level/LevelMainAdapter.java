@@ -195,30 +195,30 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
         view.getLayoutParams().height = 2 * width /3;
     }
 
-    private void bindDailyCard(ViewHolder item) {
-        item.setVisible(R.id.container_ad, false);
-        item.setVisible(R.id.layout_daily, true);
+    private void bindDailyCard(ViewHolder holder) {
+        holder.setVisible(R.id.container_ad, false);
+        holder.setVisible(R.id.layout_daily, true);
         // With no daily level, the button gets no listener here, so onDailyClick relies on
         // dailyLevel being set.
         if (dailyLevel != null) {
-            ScaledImageView iv = item.getView(R.id.iv);
+            ScaledImageView iv = holder.getView(R.id.iv);
             ImageUtils.loadImage(iv.getContext(), iv, dailyLevel.getTitle());
-            item.getView(R.id.tv_button).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.tv_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onDailyClick(v);
                 }
             });
         }
-        item.setText(R.id.tv_year, dateYear);
-        item.setText(R.id.tv_month_day, dateMonthDay);
+        holder.setText(R.id.tv_year, dateYear);
+        holder.setText(R.id.tv_month_day, dateMonthDay);
         if (dailyLevel != null) {
             // The step count is put into the localized "%s EXP" text.
-            item.setText(R.id.tv_exp,
+            holder.setText(R.id.tv_exp,
                     String.format(Localization.getInstance().getString("200032", "%s EXP"), dailyLevel.getStepCount()));
         }
-        item.setText(R.id.tv_button, Localization.getInstance().getString("400001", "START"));
-        item.setText(R.id.tv_tips, Localization.getInstance().getString("300006", "Start your daily pixel journey"));
+        holder.setText(R.id.tv_button, Localization.getInstance().getString("400001", "START"));
+        holder.setText(R.id.tv_tips, Localization.getInstance().getString("300006", "Start your daily pixel journey"));
     }
 
     private void onDailyClick(View v) {
