@@ -293,7 +293,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     private void initColoringView() {
         // The ColoringView's ready callback is what advances setup to MESSAGE_ID_INIT_AUTO_PILOT.
         // Without it, painting, banner and props never start.
-        coloringView = (ColoringView) findViewById(R.id.coloring_GameSurfaceView);
+        coloringView = findViewById(R.id.coloring_GameSurfaceView);
 
         pixelRender = new PaintingScene(pictureData, this);
         pixelRender.setPaintStateListener(new PaintStateListener() {
@@ -887,7 +887,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     private void initPropCounts() {
-        bombPropView = (PropView) findViewById(R.id.prop_bomb_view);
+        bombPropView = findViewById(R.id.prop_bomb_view);
         bombPropView.setAdPrepareListener(new PropView.AdPrepareListener() {
             @Override
             public void onAdUnavailable() {

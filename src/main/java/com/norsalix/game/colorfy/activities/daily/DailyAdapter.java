@@ -22,7 +22,7 @@ public class DailyAdapter extends BaseMultiItemQuickAdapter<DailyItem, DailyAdap
   private PageLauncher.DrawSourceExtra drawSourceExtra;
 
   @Override protected void convert(ViewHolder helper, DailyItem item) {
-    bindItem((ViewHolder) helper, (DailyItem) item);
+    bindItem(helper, item);
   }
 
   @Override protected ViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
@@ -64,9 +64,8 @@ public class DailyAdapter extends BaseMultiItemQuickAdapter<DailyItem, DailyAdap
   }
 
   protected ViewHolder createItemHolder(ViewGroup parent, int viewType) {
-    // The cast assumes the base adapter builds this inner ViewHolder; the type must be set here,
-    // before any bind, or its binder is missing.
-    ViewHolder holder = (ViewHolder) super.onCreateDefViewHolder(parent, viewType);
+    // The type must be set here, before any bind, or its binder is missing.
+    ViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
     holder.setItemType(DailyItem.DailyItemType.fromValue(viewType));
     return holder;
   }
