@@ -246,30 +246,30 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     private void addDebugButtons() {
         if (AppContext.debugMode) {
             ConstraintLayout mainLayout = findViewById(R.id.main_layout);
-            TextView tv = new TextView(this);
-            tv.setId(View.generateViewId());
-            tv.setBackgroundColor(Color.BLUE);
-            tv.setText("Finish");
-            tv.setOnClickListener(new View.OnClickListener() {
+            TextView finishButton = new TextView(this);
+            finishButton.setId(View.generateViewId());
+            finishButton.setBackgroundColor(Color.BLUE);
+            finishButton.setText("Finish");
+            finishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pictureInfo.setStatus(Picture.PaintStatus.FINISHED);
                 }
             });
-            mainLayout.addView(tv);
+            mainLayout.addView(finishButton);
 
-            ConstraintSet cs = new ConstraintSet();
-            cs.constrainWidth(tv.getId(), (int) DisplayUtils.dpToPx(50));
-            cs.constrainHeight(tv.getId(), (int) DisplayUtils.dpToPx(50));
-            cs.connect(tv.getId(), ConstraintSet.START,
+            ConstraintSet finishConstraints = new ConstraintSet();
+            finishConstraints.constrainWidth(finishButton.getId(), (int) DisplayUtils.dpToPx(50));
+            finishConstraints.constrainHeight(finishButton.getId(), (int) DisplayUtils.dpToPx(50));
+            finishConstraints.connect(finishButton.getId(), ConstraintSet.START,
                     ConstraintSet.PARENT_ID, ConstraintSet.START, DisplayUtils.getScreenWidth() / 2);
-            cs.applyTo(mainLayout);
+            finishConstraints.applyTo(mainLayout);
 
-            TextView tv2 = new TextView(this);
-            tv2.setId(View.generateViewId());
-            tv2.setBackgroundColor(Color.RED);
-            tv2.setText("+Bomb");
-            tv2.setOnClickListener(new View.OnClickListener() {
+            TextView bombButton = new TextView(this);
+            bombButton.setId(View.generateViewId());
+            bombButton.setBackgroundColor(Color.RED);
+            bombButton.setText("+Bomb");
+            bombButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BombCounter bombCounter = new BombCounter();
@@ -277,15 +277,15 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                     bombCounter.unregister();
                 }
             });
-            mainLayout.addView(tv2);
+            mainLayout.addView(bombButton);
 
-            ConstraintSet cs2 = new ConstraintSet();
-            cs2.constrainWidth(tv2.getId(), (int) DisplayUtils.dpToPx(50));
-            cs2.constrainHeight(tv2.getId(), (int) DisplayUtils.dpToPx(50));
-            cs2.connect(tv2.getId(), ConstraintSet.START,
+            ConstraintSet bombConstraints = new ConstraintSet();
+            bombConstraints.constrainWidth(bombButton.getId(), (int) DisplayUtils.dpToPx(50));
+            bombConstraints.constrainHeight(bombButton.getId(), (int) DisplayUtils.dpToPx(50));
+            bombConstraints.connect(bombButton.getId(), ConstraintSet.START,
                     ConstraintSet.PARENT_ID, ConstraintSet.START,
                     DisplayUtils.getScreenWidth() / 2 - (int) DisplayUtils.dpToPx(50));
-            cs2.applyTo(mainLayout);
+            bombConstraints.applyTo(mainLayout);
 
         }
     }
