@@ -413,14 +413,14 @@ public class LibraryFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            Fragment fragment = getCachedFragment(i);
+        public Fragment getItem(int position) {
+            Fragment fragment = getCachedFragment(position);
             if (fragment != null) {
                 return fragment;
             }
 
             // The literal cases must match the Tab values HOME(0) and DAILY(1).
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = new LevelFragment();
                     break;
@@ -431,7 +431,7 @@ public class LibraryFragment extends Fragment {
 
             // Each new instance replaces the entry, so a collected page is rebuilt on the next
             // request.
-            fragmentCache.put(i, new WeakReference<>(fragment));
+            fragmentCache.put(position, new WeakReference<>(fragment));
             return fragment;
         }
 

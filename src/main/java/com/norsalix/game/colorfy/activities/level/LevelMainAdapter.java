@@ -40,7 +40,7 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
     private PageLauncher.DrawSourceExtra mainTag;
 
     public class ViewHolder extends BaseViewHolder {
-        private ItemBase picture;
+        private ItemBase pictureHolder;
         private LevelInfoHolder textCard;
         private int viewType;
 
@@ -55,8 +55,8 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
             this.viewType = viewType;
             switch (this.viewType) {
                 case 1:
-                    picture = new PictureItemView(itemView.getContext(), itemView);
-                    picture.setLevelDot(true);
+                    pictureHolder = new PictureItemView(itemView.getContext(), itemView);
+                    pictureHolder.setLevelDot(true);
                     break;
                 case 2:
                     textCard = new LevelInfoHolder(itemView);
@@ -68,9 +68,9 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
 
         public void bindPicture(LevelItem item) {
             if (item.getViewType() == 1) {
-                picture.bind(item.getPicture(), mainTag);
+                pictureHolder.bind(item.getPicture(), mainTag);
             } else if (item.getViewType() == 3) {
-                picture.bind(item.getPicture(), dailyTag);
+                pictureHolder.bind(item.getPicture(), dailyTag);
             }
         }
 
