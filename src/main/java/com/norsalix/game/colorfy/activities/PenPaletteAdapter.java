@@ -219,7 +219,7 @@ public class PenPaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         PenPaletteHolder(View itemView) {
             super(itemView);
             Logger.debug("pentestpenholder", "pen PenPalettesHolder");
-            colorView = (PaintColorView) itemView.findViewById(R.id.color_index);
+            colorView = itemView.findViewById(R.id.color_index);
             colorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -115,14 +115,14 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void findViews() {
-        recordView = (RecordView) findViewById(R.id.record_view);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        replayButton = (ImageView) findViewById(R.id.btn_replay);
-        downloadButton = (ImageView) findViewById(R.id.btn_download);
-        instagramButton = (ImageView) findViewById(R.id.btn_ins);
-        otherButton = (ImageView) findViewById(R.id.btn_others);
+        recordView = findViewById(R.id.record_view);
+        backButton = findViewById(R.id.btn_back);
+        replayButton = findViewById(R.id.btn_replay);
+        downloadButton = findViewById(R.id.btn_download);
+        instagramButton = findViewById(R.id.btn_ins);
+        otherButton = findViewById(R.id.btn_others);
         progressDialog = new VideoProgressDialog(this, R.style.VideoProgressDialog);
-        tipsToast = (ToastView) findViewById(R.id.record_tips_text);
+        tipsToast = findViewById(R.id.record_tips_text);
         // Keeps the tip text 70 px narrower than the screen.
         tipsToast.setMaxWidth(DisplayUtils.getScreenWidth() - 70);
     }

@@ -152,7 +152,7 @@ public class DailyFragment extends Fragment {
   }
 
   private void initViews(View rootView) {
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.daily_recycle_view);
+    recyclerView = rootView.findViewById(R.id.daily_recycle_view);
     layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
     setupAdapter();

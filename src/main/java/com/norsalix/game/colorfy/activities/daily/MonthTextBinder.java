@@ -21,7 +21,7 @@ public class MonthTextBinder {
   }
 
   private void findViews() {
-    monthText = (TextView) view.findViewById(R.id.daily_month_text);
+    monthText = view.findViewById(R.id.daily_month_text);
 
   }
 

@@ -30,10 +30,10 @@ public class TodayItemHolder extends ItemBase {
 
   public TodayItemHolder(Context context, View view) {
     super(context, view);
-    image = (ScaledImageView) view.findViewById(R.id.daily_item_image);
-    redDot = (ImageView) view.findViewById(R.id.daily_today_red_dot);
-    dateText = (TextView) view.findViewById(R.id.daily_today_date_text);
-    expText = (TextView) view.findViewById(R.id.daily_today_exp_text);
+    image = view.findViewById(R.id.daily_item_image);
+    redDot = view.findViewById(R.id.daily_today_red_dot);
+    dateText = view.findViewById(R.id.daily_today_date_text);
+    expText = view.findViewById(R.id.daily_today_exp_text);
 
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -31,10 +31,10 @@ public class PictureItemView extends ItemBase {
     }
 
     private void initViews() {
-        pictureBg = (ScaledImageView) itemView.findViewById(R.id.picture_item_bg);
-        redDot = (ImageView) itemView.findViewById(R.id.item_red_dot);
-        badge = (ImageView) itemView.findViewById(R.id.picture_item_badge);
-        dailyTime = (TextView) itemView.findViewById(R.id.daily_time);
+        pictureBg = itemView.findViewById(R.id.picture_item_bg);
+        redDot = itemView.findViewById(R.id.item_red_dot);
+        badge = itemView.findViewById(R.id.picture_item_badge);
+        dailyTime = itemView.findViewById(R.id.daily_time);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,7 +41,7 @@ public class CompleteRecommendItemView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.item_level_notice_recommend, this);
 
         heartView = findViewById(R.id.iv_ic_heart);
-        imageView = (ScaledImageView) findViewById(R.id.iv);
+        imageView = findViewById(R.id.iv);
 
         // One tag per view, reused for every click it logs. Source type COMPLETE_RECOMMEND with an
         // empty string.

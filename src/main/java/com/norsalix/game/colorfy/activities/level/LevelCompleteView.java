@@ -177,23 +177,23 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
     }
 
     private void bindViews() {
-        pictureView = (ScaledImageView) findViewById(R.id.iv);
+        pictureView = findViewById(R.id.iv);
         contentLayout = findViewById(R.id.layout_content);
         pictureLayout = findViewById(R.id.layout_pic);
-        okButton = (CustomButton) findViewById(R.id.btn);
-        cupAnimation = (LottieAnimationView) findViewById(R.id.anim_cup);
+        okButton = findViewById(R.id.btn);
+        cupAnimation = findViewById(R.id.anim_cup);
         backgroundView = findViewById(R.id.bg_iv);
-        expProgressBar = (CustomProgressBar) findViewById(R.id.progress_exp);
-        levelText = (LocalizedTextView) findViewById(R.id.tv_level);
-        tipsText = (LocalizedTextView) findViewById(R.id.tv_tips);
-        percentText = (TextView) findViewById(R.id.tv_percent);
-        expAddText = (LocalizedTextView) findViewById(R.id.tv_exp_add);
-        newLevelText = (LocalizedTextView) findViewById(R.id.tv_level_new);
-        earnText = (LocalizedTextView) findViewById(R.id.tv_earn);
+        expProgressBar = findViewById(R.id.progress_exp);
+        levelText = findViewById(R.id.tv_level);
+        tipsText = findViewById(R.id.tv_tips);
+        percentText = findViewById(R.id.tv_percent);
+        expAddText = findViewById(R.id.tv_exp_add);
+        newLevelText = findViewById(R.id.tv_level_new);
+        earnText = findViewById(R.id.tv_earn);
         recommendLayout = findViewById(R.id.layout_recommend_pic);
-        recommendView1 = (CompleteRecommendItemView) findViewById(R.id.recommend_view_1);
-        recommendView2 = (CompleteRecommendItemView) findViewById(R.id.recommend_view_2);
-        recommendView3 = (CompleteRecommendItemView) findViewById(R.id.recommend_view_3);
+        recommendView1 = findViewById(R.id.recommend_view_1);
+        recommendView2 = findViewById(R.id.recommend_view_2);
+        recommendView3 = findViewById(R.id.recommend_view_3);
         spacerView = findViewById(R.id.view_between_lv_exp);
 
         okButton.setOnClickListener(this);

@@ -178,9 +178,9 @@ public class LevelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.auto_refresh_main_fragment, container, false);
 
-        appBarLayout = (AppBarLayout) root.findViewById(R.id.app_bar);
-        recyclerView = (RecyclerView) root.findViewById(R.id.refresh_main_recycle_view);
-        bannerContainer = (FrameLayout) root.findViewById(R.id.banner_container);
+        appBarLayout = root.findViewById(R.id.app_bar);
+        recyclerView = root.findViewById(R.id.refresh_main_recycle_view);
+        bannerContainer = root.findViewById(R.id.banner_container);
         layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -336,9 +336,9 @@ public class LevelFragment extends Fragment {
 
     private void setupLinks(LayoutInflater inflater) {
         linkLayout = inflater.inflate(R.layout.main_link_layout, null);
-        TextView privacyTextView = (TextView) linkLayout.findViewById(R.id.btn_privacy_policy);
+        TextView privacyTextView = linkLayout.findViewById(R.id.btn_privacy_policy);
         privacyTextView.setText(Localization.getInstance().getString("400002", "PRIVACY POLICY"));
-        TextView tosTextView = (TextView) linkLayout.findViewById(R.id.btn_terms_of_service);
+        TextView tosTextView = linkLayout.findViewById(R.id.btn_terms_of_service);
         tosTextView.setText(Localization.getInstance().getString("400003", "TERMS OF SERVICE"));
         privacyTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class MyArtFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_my_art, container, false);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.my_art_recycle_view);
+        RecyclerView recyclerView = root.findViewById(R.id.my_art_recycle_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         recyclerView.setAdapter(adapter);
 
