@@ -7,7 +7,7 @@ import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 
 import java.net.HttpURLConnection;
 
-import net.appcloudbox.common.b.a_2;
+import net.appcloudbox.common.http.HttpRequest;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Downloads one URL to one file and sends the validators saved from the last successful download,
  * so an unchanged file gives onResult(false) and is not written again.
  */
-public class FileDownloader implements a_2.b {
+public class FileDownloader implements HttpRequest.Listener {
 
     public interface DownloadListener {
         void onResult(boolean hasModified);
@@ -30,29 +30,29 @@ public class FileDownloader implements a_2.b {
     private DownloadListener listener;
     private String savePath;
 
-    private a_2 request;
+    private HttpRequest request;
 
 
     public FileDownloader(String url, String savePath) {
-        request = new a_2(url);
+        request = new HttpRequest(url);
         this.savePath = savePath;
         // An empty save path falls back to a path derived from the URL.
         if (TextUtils.isEmpty(savePath)) {
             this.savePath = com.ihs.b.a.a_2.a(url);
         }
-        request.a(this);
+        request.setListener(this);
     }
 
     public void loadCacheHeaders() {
-        // Entries are keyed by request.c(), the same key used when headers are saved after a
+        // Entries are keyed by request.getUrl(), the same key used when headers are saved after a
         // download. With no entry, no conditional headers are sent. A malformed entry is logged
         // and ignored.
-        String headersStr = PrefUtils.getString("cg_folder_sync", request.c(), "");
+        String headersStr = PrefUtils.getString("cg_folder_sync", request.getUrl(), "");
         if (!TextUtils.isEmpty(headersStr)) {
             try {
                 JSONObject object = new JSONObject(headersStr);
-                request.a(HEADER_IF_MODIFIED_SINCE, object.getString(HEADER_IF_MODIFIED_SINCE));
-                request.a(HEADER_IF_NONE_MATCH, object.getString(HEADER_IF_NONE_MATCH));
+                request.addHeader(HEADER_IF_MODIFIED_SINCE, object.getString(HEADER_IF_MODIFIED_SINCE));
+                request.addHeader(HEADER_IF_NONE_MATCH, object.getString(HEADER_IF_NONE_MATCH));
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -60,31 +60,31 @@ public class FileDownloader implements a_2.b {
     }
 
     @Override
-    public void a(a_2 request) {
-        int code = request.f();
-        if (request.e()) {
+    public void onConnectionFinished(HttpRequest request) {
+        int code = request.getResponseCode();
+        if (request.isSucceeded()) {
             // A 304 response means the stored copy is still current, so nothing is saved and the
             // listener gets false.
             if (code != HttpURLConnection.HTTP_NOT_MODIFIED) {
 
-                Logger.debug(TAG, "onConnectionFinished -> " + code + " $$ " + request.c());
+                Logger.debug(TAG, "onConnectionFinished -> " + code + " $$ " + request.getUrl());
 
-                if (com.ihs.b.a.a_2.a(getSavePath(), request.i())) {
+                if (com.ihs.b.a.a_2.a(getSavePath(), request.getBody())) {
 
                     Logger.debug(TAG, "Success to save file");
 
                     CacheHeaders headers = new CacheHeaders();
                     // The server's Date header is stored and sent back as If-Modified-Since on the
                     // next request.
-                    headers.lastModified = (String) request.j().get("Date");
-                    headers.etag = (String) request.j().get("ETag");
-                    PrefUtils.putString("cg_folder_sync", request.c(), headers.toString());
+                    headers.lastModified = (String) request.getResponseHeaders().get("Date");
+                    headers.etag = (String) request.getResponseHeaders().get("ETag");
+                    PrefUtils.putString("cg_folder_sync", request.getUrl(), headers.toString());
 
                     if (listener != null) {
                         listener.onResult(true);
                     }
                 } else {
-                    a(request, new net.appcloudbox.common.utils.f(999, "Failed to save file."));
+                    onConnectionFailed(request, new net.appcloudbox.common.utils.f(999, "Failed to save file."));
                 }
             } else {
                 if (listener != null) {
@@ -92,33 +92,33 @@ public class FileDownloader implements a_2.b {
                 }
             }
         } else {
-            a(request, new net.appcloudbox.common.utils.f(code, request.g()));
+            onConnectionFailed(request, new net.appcloudbox.common.utils.f(code, request.getResponseMessage()));
         }
     }
 
     @Override
-    public void a(a_2 request, net.appcloudbox.common.utils.f error) {
-        Logger.debug(TAG, "onConnectionFailed -> " + error.toString() + " $$ " + request.c());
+    public void onConnectionFailed(HttpRequest request, net.appcloudbox.common.utils.f error) {
+        Logger.debug(TAG, "onConnectionFailed -> " + error.toString() + " $$ " + request.getUrl());
         if (listener != null) {
             listener.onFailure(error);
         }
     }
 
     public void start() {
-        Logger.debug(TAG, "start sync " + request.c() + " ** " + Thread.currentThread().getName());
+        Logger.debug(TAG, "start sync " + request.getUrl() + " ** " + Thread.currentThread().getName());
         // With an empty URL no request is made, and the failure is reported only if a listener is
         // already set.
-        if(TextUtils.isEmpty(request.c())){
+        if(TextUtils.isEmpty(request.getUrl())){
             if (listener != null) {
-                a(request, new net.appcloudbox.common.utils.f(404, "Url Empty."));
+                onConnectionFailed(request, new net.appcloudbox.common.utils.f(404, "Url Empty."));
             }
             return;
         }
-        request.a();
+        request.start();
     }
 
     public void cancel() {
-        request.l();
+        request.cancel();
         // A response that arrives after cancel reaches no one.
         listener = null;
     }

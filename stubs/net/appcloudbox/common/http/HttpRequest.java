@@ -1,5 +1,5 @@
 // Stand-in for the outside SDK's HTTP request: a real GET over HttpURLConnection.
-package net.appcloudbox.common.b;
+package net.appcloudbox.common.http;
 
 import net.appcloudbox.common.utils.f;
 
@@ -14,43 +14,43 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * One HTTP GET with request headers. a() runs it on the calling thread and then tells the
- * listener: a(request) when a response came (any status), a(request, error) when none did.
- * Nothing is reported after l() cancelled it.
+ * One HTTP GET with request headers. start() runs it on the calling thread and then tells the
+ * listener: onConnectionFinished when a response came (any status), onConnectionFailed when none
+ * did. Nothing is reported after cancel().
  */
-public class a_2 {
+public class HttpRequest {
 
-    public interface b {
-        void a(a_2 request);
+    public interface Listener {
+        void onConnectionFinished(HttpRequest request);
 
-        void a(a_2 request, f error);
+        void onConnectionFailed(HttpRequest request, f error);
     }
 
     private final String url;
     private final Map<String, String> requestHeaders = new LinkedHashMap<>();
     private final Map<String, String> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private b listener;
+    private Listener listener;
     private int code;
     private String message;
     private byte[] body = new byte[0];
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
 
-    public a_2(String url) {
+    public HttpRequest(String url) {
         this.url = url;
     }
 
-    public void a(b listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     /** Adds a request header. */
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         requestHeaders.put(name, value);
     }
 
     /** Runs the request and reports the result. */
-    public void a() {
+    public void start() {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             connection = conn;
@@ -76,42 +76,42 @@ public class a_2 {
             conn.disconnect();
         } catch (IOException e) {
             if (!cancelled && listener != null) {
-                listener.a(this, new f(code, String.valueOf(e.getMessage())));
+                listener.onConnectionFailed(this, new f(code, String.valueOf(e.getMessage())));
             }
             return;
         }
         if (!cancelled && listener != null) {
-            listener.a(this);
+            listener.onConnectionFinished(this);
         }
     }
 
-    public String c() {
+    public String getUrl() {
         return url;
     }
 
     /** True for a 2xx status and for 304 (not modified). */
-    public boolean e() {
+    public boolean isSucceeded() {
         return (code >= 200 && code < 300) || code == HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
-    public int f() {
+    public int getResponseCode() {
         return code;
     }
 
-    public String g() {
+    public String getResponseMessage() {
         return message;
     }
 
-    public byte[] i() {
+    public byte[] getBody() {
         return body;
     }
 
     /** Response headers; names match in any case. */
-    public Map<String, String> j() {
+    public Map<String, String> getResponseHeaders() {
         return responseHeaders;
     }
 
-    public void l() {
+    public void cancel() {
         cancelled = true;
         HttpURLConnection conn = connection;
         if (conn != null) {
