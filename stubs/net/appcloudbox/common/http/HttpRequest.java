@@ -1,7 +1,7 @@
 // Stand-in for the outside SDK's HTTP request: a real GET over HttpURLConnection.
 package net.appcloudbox.common.http;
 
-import net.appcloudbox.common.utils.f;
+import net.appcloudbox.common.utils.HttpError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class HttpRequest {
     public interface Listener {
         void onConnectionFinished(HttpRequest request);
 
-        void onConnectionFailed(HttpRequest request, f error);
+        void onConnectionFailed(HttpRequest request, HttpError error);
     }
 
     private final String url;
@@ -76,7 +76,7 @@ public class HttpRequest {
             conn.disconnect();
         } catch (IOException e) {
             if (!cancelled && listener != null) {
-                listener.onConnectionFailed(this, new f(code, String.valueOf(e.getMessage())));
+                listener.onConnectionFailed(this, new HttpError(code, String.valueOf(e.getMessage())));
             }
             return;
         }

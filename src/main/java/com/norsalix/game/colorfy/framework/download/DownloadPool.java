@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.appcloudbox.common.utils.HttpError;
+
 /**
  * Runs one FileDownloader per URL, each on its own thread, with at most MAX_CONCURRENT running at
  * once, and reports one overall result.
@@ -136,7 +138,7 @@ public class DownloadPool {
                 }
 
                 @Override
-                public void onFailure(net.appcloudbox.common.utils.f error) {
+                public void onFailure(HttpError error) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

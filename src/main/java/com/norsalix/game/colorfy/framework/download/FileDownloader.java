@@ -8,6 +8,7 @@ import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 import java.net.HttpURLConnection;
 
 import net.appcloudbox.common.http.HttpRequest;
+import net.appcloudbox.common.utils.HttpError;
 
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ public class FileDownloader implements HttpRequest.Listener {
     public interface DownloadListener {
         void onResult(boolean hasModified);
 
-        void onFailure(net.appcloudbox.common.utils.f error);
+        void onFailure(HttpError error);
     }
 
     private final String TAG = "CGFile";
@@ -84,7 +85,7 @@ public class FileDownloader implements HttpRequest.Listener {
                         listener.onResult(true);
                     }
                 } else {
-                    onConnectionFailed(request, new net.appcloudbox.common.utils.f(999, "Failed to save file."));
+                    onConnectionFailed(request, new HttpError(999, "Failed to save file."));
                 }
             } else {
                 if (listener != null) {
@@ -92,12 +93,12 @@ public class FileDownloader implements HttpRequest.Listener {
                 }
             }
         } else {
-            onConnectionFailed(request, new net.appcloudbox.common.utils.f(code, request.getResponseMessage()));
+            onConnectionFailed(request, new HttpError(code, request.getResponseMessage()));
         }
     }
 
     @Override
-    public void onConnectionFailed(HttpRequest request, net.appcloudbox.common.utils.f error) {
+    public void onConnectionFailed(HttpRequest request, HttpError error) {
         Logger.debug(TAG, "onConnectionFailed -> " + error.toString() + " $$ " + request.getUrl());
         if (listener != null) {
             listener.onFailure(error);
@@ -110,7 +111,7 @@ public class FileDownloader implements HttpRequest.Listener {
         // already set.
         if(TextUtils.isEmpty(request.getUrl())){
             if (listener != null) {
-                onConnectionFailed(request, new net.appcloudbox.common.utils.f(404, "Url Empty."));
+                onConnectionFailed(request, new HttpError(404, "Url Empty."));
             }
             return;
         }

@@ -22,6 +22,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.appcloudbox.common.utils.HttpError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -305,8 +307,8 @@ public class FolderSyncManager {
             }
 
             @Override
-            public void onFailure(net.appcloudbox.common.utils.f error) {
-                Logger.debug(TAG, "json failed " + error.a());
+            public void onFailure(HttpError error) {
+                Logger.debug(TAG, "json failed " + error.getMessage());
                 notifyResult(false, null);
             }
         });

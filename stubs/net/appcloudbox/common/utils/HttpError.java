@@ -4,17 +4,17 @@ package net.appcloudbox.common.utils;
 /**
  * An error code with its message.
  */
-public class f {
+public class HttpError {
     private final int code;
     private final String message;
 
-    public f(int code, String message) {
+    public HttpError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
     /** The message. */
-    public String a() {
+    public String getMessage() {
         return message;
     }
 
