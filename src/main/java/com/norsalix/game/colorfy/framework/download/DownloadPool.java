@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ihs.commons.log.Logger;
+import com.ihs.commons.utils.DownloadFileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class DownloadPool {
         for (String downloadUrl : downloadMap.keySet()) {
             String savePath = downloadMap.get(downloadUrl);
             if (TextUtils.isEmpty(savePath)) {
-                savePath = com.ihs.b.a.a_2.a(downloadUrl);
+                savePath = DownloadFileUtils.getDefaultSavePath(downloadUrl);
             }
             allTasks.add(new DownloadTask(downloadUrl, savePath));
         }

@@ -3,6 +3,7 @@ package com.norsalix.game.colorfy.framework.download;
 import android.text.TextUtils;
 
 import com.ihs.commons.log.Logger;
+import com.ihs.commons.utils.DownloadFileUtils;
 import com.norsalix.game.colorfy.framework.utils.PrefUtils;
 
 import java.net.HttpURLConnection;
@@ -39,7 +40,7 @@ public class FileDownloader implements HttpRequest.Listener {
         this.savePath = savePath;
         // An empty save path falls back to a path derived from the URL.
         if (TextUtils.isEmpty(savePath)) {
-            this.savePath = com.ihs.b.a.a_2.a(url);
+            this.savePath = DownloadFileUtils.getDefaultSavePath(url);
         }
         request.setListener(this);
     }
@@ -70,7 +71,7 @@ public class FileDownloader implements HttpRequest.Listener {
 
                 Logger.debug(TAG, "onConnectionFinished -> " + code + " $$ " + request.getUrl());
 
-                if (com.ihs.b.a.a_2.a(getSavePath(), request.getBody())) {
+                if (DownloadFileUtils.saveFile(getSavePath(), request.getBody())) {
 
                     Logger.debug(TAG, "Success to save file");
 

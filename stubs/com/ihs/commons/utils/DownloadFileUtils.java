@@ -1,5 +1,5 @@
 // Stand-in for the outside SDK's download file helper.
-package com.ihs.b.a;
+package com.ihs.commons.utils;
 
 import com.ihs.app.framework.AppContext;
 
@@ -10,12 +10,12 @@ import java.io.IOException;
 /**
  * Save paths and file writes for downloads.
  */
-public class a_2 {
+public class DownloadFileUtils {
 
     /**
      * Default save path for a URL: a file in the app's cache folder named after the URL.
      */
-    public static String a(String url) {
+    public static String getDefaultSavePath(String url) {
         File dir = new File(AppContext.getContext().getCacheDir(), "downloads");
         return new File(dir, Integer.toHexString(String.valueOf(url).hashCode())).getAbsolutePath();
     }
@@ -23,7 +23,7 @@ public class a_2 {
     /**
      * Writes the bytes to the path, creating its folders; false when nothing could be written.
      */
-    public static boolean a(String path, byte[] data) {
+    public static boolean saveFile(String path, byte[] data) {
         if (path == null || data == null) {
             return false;
         }
