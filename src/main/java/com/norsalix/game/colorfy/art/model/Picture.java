@@ -415,7 +415,7 @@ public class Picture implements PictureLevel {
         int progress = GameProgress.Instance.getProgress(this.getImagePath());
         // Example: step count 150 and progress 33 give 150 * 33 / 100f = 49.5, truncated to 49.
         int exp = (int) (this.getStepCount() * progress / 100f);
-        int day = PaintPaths.getInstance().getDay(com.talsaria.b.b.a());
+        int day = PaintPaths.getInstance().getDay(com.talsaria.analytics.InstallInfo.getFirstLaunchTime());
         // On day 1 the experience is multiplied by the factor from AbTestConfig.getFirstExp().
         if (day == 1) {
             exp *= AbTestConfig.getFirstExp();

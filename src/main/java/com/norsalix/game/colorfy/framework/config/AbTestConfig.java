@@ -111,7 +111,7 @@ public class AbTestConfig {
         }
         String tmpValue = PrefUtils.getString("recommend_test_key", "");
         if (tmpValue.equals("")) {
-            if (com.talsaria.b.b.c()) {
+            if (com.talsaria.analytics.InstallInfo.isDefaultCaseForced()) {
                 recommendValue = defaultRecommend;
             } else {
                 recommendValue = com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.recommendTopic, TopicKeys.recommendFileKey, defaultRecommend, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
