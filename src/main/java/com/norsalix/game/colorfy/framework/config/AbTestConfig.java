@@ -117,7 +117,7 @@ public class AbTestConfig {
                 recommendValue = com.talsaria.analytics.Analytics.getInstance().getString(TopicKeys.recommendTopic, TopicKeys.recommendFileKey, defaultRecommend, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
             }
             PrefUtils.putString("recommend_test_key", recommendValue);
-            EventLogger.logPlacementMatch(net.appcloudbox.autopilot.a_2.a(), recommendValue);
+            EventLogger.logPlacementMatch(net.appcloudbox.autopilot.Autopilot.getAssignedCase(), recommendValue);
             Logger.debug("Recommend", recommendValue);
         } else {
             recommendValue = tmpValue;

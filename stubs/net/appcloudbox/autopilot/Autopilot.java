@@ -4,12 +4,12 @@ package net.appcloudbox.autopilot;
 /**
  * The test case the remote autopilot assigned to this user.
  */
-public class a_2 {
+public class Autopilot {
 
     /**
      * No remote service assigns one here, so the answer is empty.
      */
-    public static String a() {
+    public static String getAssignedCase() {
         return "";
     }
 }
