@@ -26,7 +26,7 @@ public class LocalizedTextView extends TextView {
      * With a key, shows that key's text with arg (a String) as the default; without one,
      * shows the layout's pattern formatted with arg.
      */
-    public void a(String key, Object arg) {
+    public void setLocalizedText(String key, Object arg) {
         if (key != null) {
             setText(Localization.getInstance().getString(key, (String) arg));
         } else {

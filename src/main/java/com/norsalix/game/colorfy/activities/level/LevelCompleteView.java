@@ -268,25 +268,25 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         final int expPercent = currentExp * 100 / maxExp;
         setExpProgress(currentExp, maxExp);
         percentText.setText(expPercent + "%");
-        levelText.a(null, level);
+        levelText.setLocalizedText(null, level);
 
         // Checked first, so a daily challenge gets its own text and animation whatever its
         // percent.
         if (picture.isLocked()) {
-            tipsText.a("500056", "Daily Challenge");
+            tipsText.setLocalizedText("500056", "Daily Challenge");
             cupAnimation.setAnimation(R.raw.calendar);
         } else if (percent < 100) {
             cupAnimation.setAnimation(R.raw.cup);
-            tipsText.a("200027", "Time to Relax");
+            tipsText.setLocalizedText("200027", "Time to Relax");
         } else {
             cupAnimation.setAnimation(R.raw.hand);
-            tipsText.a("500077", "Picture Completed");
+            tipsText.setLocalizedText("500077", "Picture Completed");
         }
 
         okButton.setLocalizedText("300007", "OK");
 
-        earnText.a(null, expEarned);
-        expAddText.a(null, expEarned);
+        earnText.setLocalizedText(null, expEarned);
+        expAddText.setLocalizedText(null, expEarned);
 
         // The recommendation row replaces the OK button, so only one of the two is ever visible.
         if (showRecommend) {
@@ -514,7 +514,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
     }
 
     private void animateNewLevel(final int newLevel) {
-        newLevelText.a(null, newLevel);
+        newLevelText.setLocalizedText(null, newLevel);
 
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator animNew = ObjectAnimator.ofFloat(newLevelText, "translationY",
@@ -538,7 +538,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
             public void onAnimationEnd(Animator animation) {
                 // The old label is set to the new level only after the pop finishes; it was faded
                 // to alpha 0 earlier.
-                levelText.a(null, newLevel);
+                levelText.setLocalizedText(null, newLevel);
             }
         });
 
