@@ -16,16 +16,18 @@ import java.util.concurrent.Executor;
 
 /**
  * Event bus: handlers are grouped by event class, each paired with the executor it runs on. Events
- * are queued until zza() is called and are dispatched directly after that.
+ * are queued until enablePublishingAndFlushPending() is called and are dispatched directly after
+ * that.
  */
 class zzh implements Publisher, Subscriber {
-    private final Executor zzc;
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap<>();
-    // Events published before zza() runs are held here; null once they have been dispatched.
-    private Queue<Event<?>> zzb = new ArrayDeque<>();
+    private final Executor defaultExecutor;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
+    // Events published before enablePublishingAndFlushPending() runs are held here; null once
+    // they have been dispatched.
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     zzh(Executor executor) {
-        this.zzc = executor;
+        this.defaultExecutor = executor;
     }
 
     @Override // com.google.firebase.events.Publisher
@@ -34,20 +36,20 @@ class zzh implements Publisher, Subscriber {
         synchronized (this) {
             // The check and the enqueue share one lock, so no event can slip in between the queue
             // being taken and being set to null.
-            if (this.zzb != null) {
-                this.zzb.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // Dispatch runs outside the lock. The entry set belongs to a ConcurrentHashMap, so a
         // subscribe or unsubscribe during this loop cannot throw ConcurrentModificationException.
-        for (Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
             entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
-        Map<EventHandler<Object>, Executor> map = this.zza.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> map = this.handlerMap.get(event.getType());
         if (map == null) {
             return Collections.emptySet();
         }
@@ -59,42 +61,42 @@ class zzh implements Publisher, Subscriber {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
         Preconditions.checkNotNull(executor);
-        if (!this.zza.containsKey(cls)) {
-            this.zza.put(cls, new ConcurrentHashMap<>());
+        if (!this.handlerMap.containsKey(cls)) {
+            this.handlerMap.put(cls, new ConcurrentHashMap<>());
         }
         // Handlers are map keys, so subscribing the same handler again only replaces its executor.
-        this.zza.get(cls).put((EventHandler) eventHandler, executor);
+        this.handlerMap.get(cls).put((EventHandler) eventHandler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
-        subscribe(cls, this.zzc, eventHandler);
+        subscribe(cls, this.defaultExecutor, eventHandler);
     }
 
     @Override // com.google.firebase.events.Subscriber
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
-        if (this.zza.containsKey(cls)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.zza.get(cls);
+        if (this.handlerMap.containsKey(cls)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> concurrentHashMap = this.handlerMap.get(cls);
             concurrentHashMap.remove(eventHandler);
             // Empty maps are dropped, so publishing a type with no handlers gets the empty set.
             if (concurrentHashMap.isEmpty()) {
-                this.zza.remove(cls);
+                this.handlerMap.remove(cls);
             }
         }
     }
 
     // Stops queueing and publishes every event queued so far.
-    final void zza() {
+    final void enablePublishingAndFlushPending() {
         Queue<Event<?>> queue = null;
         synchronized (this) {
-            if (this.zzb != null) {
+            if (this.pendingEvents != null) {
                 // The queue is swapped out under the lock and replayed outside it, so publish
                 // takes the direct path. Events published meanwhile may reach handlers before
                 // queued ones.
-                queue = this.zzb;
-                this.zzb = null;
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
         if (queue != null) {

@@ -38,7 +38,7 @@ public class EventBusTest {
         bus.publish(new Event<>(String.class, "first"));
         assertTrue(log.isEmpty());
 
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
         assertEquals(4, log.size());
         assertTrue(log.contains("on own"));
         assertTrue(log.contains("a got first"));
@@ -56,7 +56,7 @@ public class EventBusTest {
         EventHandler<Object> a = handler("a");
         bus.subscribe(String.class, a);
         bus.subscribe(String.class, handler("b"));
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
 
         bus.unsubscribe(String.class, a);
         bus.publish(new Event<>(String.class, "x"));
