@@ -32,7 +32,7 @@ public class AdPresenter {
     String placement;
     String source;
     private boolean showWhenLoaded;
-    InterstitialAdLoader interstitialAd;
+    InterstitialAdLoader interstitialLoader;
     private InterstitialAd loadedAd;
     /**
      * True while no fullscreen ad is on screen. Display clears it; close or display failure sets
@@ -99,22 +99,22 @@ public class AdPresenter {
     public void loadAndShow(final Activity activity, final ShowCallback callback, int cap) {
         final ShowCallback finalCallback = callback == null ? new ShowCallback() {
             @Override
-            public void onResult(boolean rewarded) {
+            public void onResult(boolean adShown) {
 
             }
         } : callback;
         if (isConfigEnabled(source)) {
             // One load per presenter: while a loader exists, this reports false at once and starts
             // no other load.
-            if (interstitialAd != null) {
+            if (interstitialLoader != null) {
                 finalCallback.onResult(false);
                 return;
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("call", source);
             EventTracker.logEvent("CGInterstitial", map);
-            interstitialAd = InterstitialAdManager.getInstance().createLoader(placement);
-            interstitialAd.setCap(cap);
+            interstitialLoader = InterstitialAdManager.getInstance().createLoader(placement);
+            interstitialLoader.setCap(cap);
 
             String keyToday = "key_today_will_prefix_" + LoginTimeUtil.getLoginDayCount();
             int todayWill = PrefUtils.getInt(keyToday, 0) + 1;
@@ -133,15 +133,15 @@ public class AdPresenter {
             logFullscreenShow(placement, source);
             com.norsalix.game.colorfy.framework.analytics.EventLogger.logInterstitialFetch();
             lastWillShowTime = System.currentTimeMillis();
-            interstitialAd.load(1, new InterstitialAdLoader.LoadListener() {
+            interstitialLoader.load(1, new InterstitialAdLoader.LoadListener() {
                 boolean loaded = false;
 
                 @Override
-                public void onAdReceived(InterstitialAdLoader cgInterstitialManager, List<InterstitialAd> arrayList) {
+                public void onAdReceived(InterstitialAdLoader loader, List<InterstitialAd> ads) {
                     // Only the first ad of the batch is kept. A null or empty list leaves loaded
                     // false.
-                    if (arrayList != null && arrayList.size() > 0) {
-                        loadedAd = arrayList.get(0);
+                    if (ads != null && ads.size() > 0) {
+                        loadedAd = ads.get(0);
                         if (showWhenLoaded) {
                             showLoadedAd(activity, finalCallback);
                         }
@@ -150,7 +150,7 @@ public class AdPresenter {
                 }
 
                 @Override
-                public void onAdFinished(InterstitialAdLoader cgInterstitialManager, AdError error) {
+                public void onAdFinished(InterstitialAdLoader loader, AdError error) {
                     // When showing on load, the display listener reports success after close, so
                     // only a failed load is reported here. Otherwise the load result is reported
                     // and the ad stays in loadedAd for showLoadedAd.
@@ -178,7 +178,7 @@ public class AdPresenter {
      * Reports true after close and false on display failure, releasing the ad in both cases. The
      * callback must be non-null.
      */
-    public static InterstitialAd.Listener createDisplayListener(final ShowCallback callback, final InterstitialAd nativeAd, final String source) {
+    public static InterstitialAd.Listener createDisplayListener(final ShowCallback callback, final InterstitialAd ad, final String source) {
         return new InterstitialAd.Listener() {
             @Override
             public void onAdDisplayed() {
@@ -196,26 +196,26 @@ public class AdPresenter {
                 adDismissed = true;
                 lastShowTime = System.currentTimeMillis();
                 callback.onResult(true);
-                nativeAd.release();
+                ad.release();
             }
 
             @Override
-            public void onAdDisplayFailed(AdError alError) {
+            public void onAdDisplayFailed(AdError error) {
                 adDismissed = true;
-                if (alError != null) {
-                    lastResult = alError.getMessage();
+                if (error != null) {
+                    lastResult = error.getMessage();
                 }
                 callback.onResult(false);
-                nativeAd.release();
+                ad.release();
             }
 
         };
     }
 
-    public static void showInterstitial(Activity activity, String ahsPlacement, String placement, String source, final ShowCallback callback) {
+    public static void showInterstitial(Activity activity, String sdkPlacement, String placement, String source, final ShowCallback callback) {
         final ShowCallback finalCallback = callback == null ? new ShowCallback() {
             @Override
-            public void onResult(boolean rewarded) {
+            public void onResult(boolean adShown) {
 
             }
         } : callback;
@@ -248,20 +248,20 @@ public class AdPresenter {
                 Analytics.logEvent("ad_fullscreen_will_show");
                 // Fetch takes already loaded ads and does not wait for one. An empty result counts
                 // as a failed show.
-                List<InterstitialAd> ads = InterstitialAdManager.getInstance().fetch(ahsPlacement, 1);
+                List<InterstitialAd> ads = InterstitialAdManager.getInstance().fetch(sdkPlacement, 1);
                 logFetch(ads == null ? 0 : ads.size());
                 if (ads != null && ads.size() != 0) {
                     final InterstitialAd ad = ads.get(0);
                     ad.setListener(createDisplayListener(finalCallback, ad, source));
                     lastShowTime = System.currentTimeMillis();
                     ad.show(activity, "");
-                    String keyToday2 = "key_today_did_prefix_" + LoginTimeUtil.getLoginDayCount();
-                    int todayDid = PrefUtils.getInt(keyToday2, 0) + 1;
-                    PrefUtils.putInt(keyToday2, todayDid);
-                    Map<String, String> map2 = new HashMap<>();
-                    map2.put("didShow", source);
-                    map2.put("today_did", source + "_" + todayDid);
-                    EventTracker.logEvent("CGInterstitial", map2);
+                    String didKeyToday = "key_today_did_prefix_" + LoginTimeUtil.getLoginDayCount();
+                    int todayDid = PrefUtils.getInt(didKeyToday, 0) + 1;
+                    PrefUtils.putInt(didKeyToday, todayDid);
+                    Map<String, String> didMap = new HashMap<>();
+                    didMap.put("didShow", source);
+                    didMap.put("today_did", source + "_" + todayDid);
+                    EventTracker.logEvent("CGInterstitial", didMap);
                     AdPlacementConfig.getInstance().logEvent(AdPlacementConfig.Topic.Interstitial, source + "_didshow");
                     lastResult = "did_show";
                 } else {
@@ -333,7 +333,7 @@ public class AdPresenter {
             boolean callbackSent = false;
 
             @Override
-            public void onRewarded(int i) {
+            public void onRewarded(int amount) {
                 rewarded = true;
                 Map<String, String> map = new HashMap<>();
                 map.put("reward", source);
@@ -420,10 +420,10 @@ public class AdPresenter {
         lastResult = "no_response";
 
         logFullscreenShow(placement, source);
-        RewardAdManager cgExpressManager = RewardAdManager.getInstance();
-        List<RewardAd> rewardAds = cgExpressManager.fetch(placement, 1);
+        RewardAdManager rewardAdManager = RewardAdManager.getInstance();
+        List<RewardAd> rewardAds = rewardAdManager.fetch(placement, 1);
         // Preloading right after the fetch refills the pool for the next request.
-        cgExpressManager.preload(1, placement);
+        rewardAdManager.preload(1, placement);
         if (rewardAds != null && rewardAds.size() != 0) {
             final RewardAd ad = rewardAds.get(0);
             ad.setListener(createRewardListener(callback, ad, placement, source));
@@ -432,10 +432,10 @@ public class AdPresenter {
             lastRewardTime = System.currentTimeMillis();
             RewardAdManager.getInstance().recordShow(ad, "");
             ad.show(activity, "");
-            final HashMap<String, String> map1 = new HashMap<>();
-            map1.put("didShow", source);
+            final HashMap<String, String> didMap = new HashMap<>();
+            didMap.put("didShow", source);
             GameStats.logRewardDidShow();
-            EventTracker.logEvent(eventName, map1);
+            EventTracker.logEvent(eventName, didMap);
             if (source.equals("picture")) {
                 AdPlacementConfig.getInstance().logEvent(AdPlacementConfig.Topic.Other, "reward_pic_didshow");
             }
