@@ -118,7 +118,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         // These values are read once here, so the whole view works from the progress state at
         // construction time.
         expEarned = GameProgress.Instance.getEarnedExp();
-        currentExp = GameProgress.Instance.getCurrentExp();
+        currentExp = GameProgress.Instance.getStartExp();
         level = GameProgress.Instance.getStartLevel();
 
         // Capped when the earned exp reaches the limit for this level and exp; a capped result

@@ -155,7 +155,7 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
         picture = PictureManager.getInstance().findItem(pictureId);
 
         expGained = GameProgress.Instance.getExpGained();
-        expProgress = GameProgress.Instance.getCurrentExp();
+        expProgress = GameProgress.Instance.getStartExp();
         level = GameProgress.Instance.getStartLevel();
         pictureIndex = GameProgress.Instance.getCompletionPercent(pictureId);
     }

@@ -68,7 +68,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
      */
     private void loadProgress(String pictureId) {
         expEarned = GameProgress.Instance.getExpGained();
-        startExp = GameProgress.Instance.getCurrentExp();
+        startExp = GameProgress.Instance.getStartExp();
         pictureCount = GameProgress.Instance.getPictureCount();
         levelExp = GameProgress.Instance.getLevelExp();
         startLevel = GameProgress.Instance.getStartLevel();

@@ -140,7 +140,7 @@ public enum GameProgress {
     /**
      * Exp inside the level before the last addExp.
      */
-    public synchronized int getCurrentExp() {
+    public synchronized int getStartExp() {
         ensureLoaded();
         return startExp;
     }
