@@ -148,14 +148,14 @@ public class EventLogger {
             // above and is split into login_<key> (7) and login_<key>_1 (2). login_ALL has 10 keys
             // and is split into login_ALL (7) and login_ALL_1 (3). logEvent copies the map, so
             // adding a key later does not change an event already sent.
-            int logged = LoginTimeUtil.getLoginDayCount();
-            String index = PaintPaths.getInstance().getLoginDayKey(logged);
-            if (!TextUtils.isEmpty(index)) {
+            int loginDay = LoginTimeUtil.getLoginDayCount();
+            String dayKey = PaintPaths.getInstance().getLoginDayKey(loginDay);
+            if (!TextUtils.isEmpty(dayKey)) {
                 // This event keeps its own daily timestamp under its own name.
-                logOncePerDay("login_" + index, params);
+                logOncePerDay("login_" + dayKey, params);
             }
 
-            params.put("login_days", "" + (logged + 1));
+            params.put("login_days", "" + (loginDay + 1));
             logOncePerDay("login_ALL", params);
 
             // The preference flag limits daily_new_user to one send per install.
@@ -172,21 +172,21 @@ public class EventLogger {
      */
     public static void logPictureEnter(PictureLevel pictureLevel, PageLauncher.DrawSourceExtra source) {
         int login = LoginTimeUtil.getLoginDayCount();
-        String pickedLevel = PaintPaths.getInstance().getLoginDayKey(login);
+        String dayKey = PaintPaths.getInstance().getLoginDayKey(login);
         int totalStart = PaintPaths.getInstance().getTotalStartCount();
         int todayStart = PaintPaths.getInstance().getTodayStartCount(login);
         // Here is_reward is "0" or "1". In logPictureComplete it is "true" or "false".
         String isReward = pictureLevel.isPainting() ? "0" : "1";
         String userType = DisplayUtils.isNewUser() ? "new" : "old";
         String picClassification = getPictureClassification(pictureLevel);
-        if (!TextUtils.isEmpty(pickedLevel)) {
+        if (!TextUtils.isEmpty(dayKey)) {
             Map<String, String> params = new HashMap<>();
             params.put("today_start", "" + todayStart);
             params.put("total_start", "" + totalStart);
             params.put("PictureName", pictureLevel.getImagePath());
             params.put("source", source.getSourceName());
             params.put("is_reward", isReward);
-            EventTracker.logEvent("enter_" + pickedLevel, params);
+            EventTracker.logEvent("enter_" + dayKey, params);
         }
 
         LinkedHashMap<String, String> paramsLinked = new LinkedHashMap<>();
@@ -245,8 +245,8 @@ public class EventLogger {
 
 
         int login = LoginTimeUtil.getLoginDayCount();
-        BombCounter bombAmount = new BombCounter();
-        BucketCounter bucketAmount = new BucketCounter();
+        BombCounter bombCounter = new BombCounter();
+        BucketCounter bucketCounter = new BucketCounter();
 
         int totalAmount = PaintPaths.getInstance().getTotalCompleteCount();
         // The total is expected to include this picture already, so 1 means the first completion
@@ -260,8 +260,8 @@ public class EventLogger {
         paramLinked.put("total_complete", "" + totalAmount);
         paramLinked.put("pic_name", pictureLevel.getImagePath());
         paramLinked.put("is_reward", "" + !pictureLevel.isPainting());
-        paramLinked.put("is_boom_run_out", bombAmount.getBombCount() > 0 ? "0" : "1");
-        paramLinked.put("is_paint_run_out", bucketAmount.getBucketCount() > 0 ? "0" : "1");
+        paramLinked.put("is_boom_run_out", bombCounter.getBombCount() > 0 ? "0" : "1");
+        paramLinked.put("is_paint_run_out", bucketCounter.getBucketCount() > 0 ? "0" : "1");
 
         // params starts as a HashMap with 3 keys and is sent to complete_tool_extra_<key>
         // unchanged.
@@ -270,14 +270,14 @@ public class EventLogger {
         params.put("paint_extra", "" + PropManager.getTotalBucketCount());
         params.put("library", source.getSourceName());
 
-        String isPick = PaintPaths.getInstance().getLoginDayKey(login);
-        if (!TextUtils.isEmpty(isPick)) {
+        String dayKey = PaintPaths.getInstance().getLoginDayKey(login);
+        if (!TextUtils.isEmpty(dayKey)) {
             // This copy is taken while paramLinked has only its first 6 keys. The keys added later
             // do not reach this event.
-            EventTracker.logEvent("complete_" + isPick, new HashMap<>(paramLinked));
-            EventTracker.logEvent("complete_tool_extra_" + isPick, params);
+            EventTracker.logEvent("complete_" + dayKey, new HashMap<>(paramLinked));
+            EventTracker.logEvent("complete_tool_extra_" + dayKey, params);
 
-            if (isPick.equals("1") && AbTestConfig.isGrayOnlyMode()) {
+            if (dayKey.equals("1") && AbTestConfig.isGrayOnlyMode()) {
                 // Seven keys, so complete_1_new_ui goes out as a single event.
                 LinkedHashMap<String, String> newCompleteParam = new LinkedHashMap<>();
                 newCompleteParam.put("today_complete", paramLinked.get("today_complete"));
@@ -334,8 +334,8 @@ public class EventLogger {
 
         // These run outside the try, so the counters are unregistered even when building the JSON
         // fails.
-        bombAmount.unregister();
-        bucketAmount.unregister();
+        bombCounter.unregister();
+        bucketCounter.unregister();
 
         if (DailyArtManager.getInstance().isInFirstSevenDays()) {
             Analytics.getInstance().logTopicEvent(TopicKeys.DAILY_FIRST_SEVEN_DAYS_TOPIC, "picture_complete_dc_first_7_days", Analytics.AnalyticsScope.LifeTime);
@@ -348,9 +348,9 @@ public class EventLogger {
      * Infinity or NaN in double maths, and the int cast turns these into Integer.MAX_VALUE or 0.
      */
     private static String getCompletePercentage(PictureLevel pictureLevel) {
-        int w = pictureLevel.getPictureData().getHeight();
-        int l = pictureLevel.getPictureData().getWidth();
-        int percentage = (int) ((double) w / (double) l * 100.0);
+        int height = pictureLevel.getPictureData().getHeight();
+        int width = pictureLevel.getPictureData().getWidth();
+        int percentage = (int) ((double) height / (double) width * 100.0);
         return DisplayUtils.getRangeText(percentage, new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
     }
 
@@ -385,10 +385,10 @@ public class EventLogger {
         String comPer = getCompletePercentage(pictureLevel);
         eventInfos.put("complete_percentage_quit", comPer);
 
-        int isPick = LoginTimeUtil.getLoginDayCount();
-        String index = PaintPaths.getInstance().getLoginDayKey(isPick);
-        if (!TextUtils.isEmpty(index)) {
-            EventTracker.logEvent("abandon_" + index, eventInfos);
+        int login = LoginTimeUtil.getLoginDayCount();
+        String dayKey = PaintPaths.getInstance().getLoginDayKey(login);
+        if (!TextUtils.isEmpty(dayKey)) {
+            EventTracker.logEvent("abandon_" + dayKey, eventInfos);
         }
 
         String userType = DisplayUtils.getUserType();
@@ -637,24 +637,24 @@ public class EventLogger {
      * Each suffix keeps its own counter in the SandBox_Autopolit file. The same
      * read-increment-write pattern is used in the next three methods.
      */
-    public static void incrementSlideUse(String isPick) {
-        int number = PrefUtils.getInt("SandBox_Autopolit", "slide_use_number" + isPick, 0);
-        PrefUtils.putInt("SandBox_Autopolit", "slide_use_number" + isPick, ++number);
+    public static void incrementSlideUse(String pictureName) {
+        int number = PrefUtils.getInt("SandBox_Autopolit", "slide_use_number" + pictureName, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "slide_use_number" + pictureName, ++number);
     }
 
-    public static void incrementEraserUse(String isPick) {
-        int number = PrefUtils.getInt("SandBox_Autopolit", "eraser_use_number" + isPick, 0);
-        PrefUtils.putInt("SandBox_Autopolit", "eraser_use_number" + isPick, ++number);
+    public static void incrementEraserUse(String pictureName) {
+        int number = PrefUtils.getInt("SandBox_Autopolit", "eraser_use_number" + pictureName, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "eraser_use_number" + pictureName, ++number);
     }
 
-    public static void incrementSlideAndClickGrid(String isPick) {
-        int number = PrefUtils.getInt("SandBox_Autopolit", "slide_and_click_grid_num" + isPick, 0);
-        PrefUtils.putInt("SandBox_Autopolit", "slide_and_click_grid_num" + isPick, ++number);
+    public static void incrementSlideAndClickGrid(String pictureName) {
+        int number = PrefUtils.getInt("SandBox_Autopolit", "slide_and_click_grid_num" + pictureName, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "slide_and_click_grid_num" + pictureName, ++number);
     }
 
-    public static void incrementWrongPaint(String isPick) {
-        int number = PrefUtils.getInt("SandBox_Autopolit", "wrong_paint_num" + isPick, 0);
-        PrefUtils.putInt("SandBox_Autopolit", "wrong_paint_num" + isPick, ++number);
+    public static void incrementWrongPaint(String pictureName) {
+        int number = PrefUtils.getInt("SandBox_Autopolit", "wrong_paint_num" + pictureName, 0);
+        PrefUtils.putInt("SandBox_Autopolit", "wrong_paint_num" + pictureName, ++number);
     }
 
     public static void logFirstEraserUse() {
