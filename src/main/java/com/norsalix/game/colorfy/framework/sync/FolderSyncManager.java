@@ -94,10 +94,10 @@ public class FolderSyncManager {
             return null;
         }
         List<String> cachedFileList = getCachedFileList();
-        String cacheZipPath = getCacheFolder(srcPath);
+        String cacheFolder = getCacheFolder(srcPath);
         boolean result = false;
         if (cachedFileList != null && cachedFileList.size() > 0) {
-            result = copyFiles(cachedFileList, cacheZipPath, dstPath, SourceType.Remote);
+            result = copyFiles(cachedFileList, cacheFolder, dstPath, SourceType.Remote);
             if (result) {
                 clearFileList();
             }
