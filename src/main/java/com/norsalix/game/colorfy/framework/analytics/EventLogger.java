@@ -380,8 +380,8 @@ public class EventLogger {
 
         Map<String, String> eventInfos = new HashMap<>();
         eventInfos.put("pic_name", pictureLevel.getImagePath());
-        int val = PaintPaths.getInstance().getTotalCompleteCount();
-        eventInfos.put("total_complete", "" + val);
+        int totalComplete = PaintPaths.getInstance().getTotalCompleteCount();
+        eventInfos.put("total_complete", "" + totalComplete);
         String comPer = getCompletePercentage(pictureLevel);
         eventInfos.put("complete_percentage_quit", comPer);
 
@@ -400,7 +400,7 @@ public class EventLogger {
 
         params.put("pic_name", pictureLevel.getImagePath());
         params.put("is_finish", pictureLevel.isFinished() ? "true" : "false");
-        params.put("total_complete_quit", val + "");
+        params.put("total_complete_quit", totalComplete + "");
 
         params.put("complete_percentage_quit", comPer);
 
@@ -607,20 +607,20 @@ public class EventLogger {
      * through findByName, because the level is used without a null check.
      */
     public static void logPictureShow() {
-        List<Map<String, String>> mPictureDataList = SessionStats.getShownPictures();
-        if (mPictureDataList == null) {
+        List<Map<String, String>> shownPictures = SessionStats.getShownPictures();
+        if (shownPictures == null) {
             return;
         }
         JSONObject json = new JSONObject();
         JSONArray showJSONArray = new JSONArray();
         try {
-            for (int i = 0; i < mPictureDataList.size(); i++) {
+            for (int i = 0; i < shownPictures.size(); i++) {
                 JSONObject showJson = new JSONObject();
-                String picName = mPictureDataList.get(i).get("id");
+                String picName = shownPictures.get(i).get("id");
                 PictureLevel level = PictureManager.getInstance().findItem(picName);
                 showJson.put("picture_name", picName);
                 showJson.put("get_type", level.getOpenReason());
-                showJson.put("picture_source", mPictureDataList.get(i).get("source"));
+                showJson.put("picture_source", shownPictures.get(i).get("source"));
                 showJson.put("method", level.getCreatorName());
                 showJSONArray.put(showJson);
             }

@@ -89,9 +89,9 @@ public class AbTestConfig {
     }
 
     public static boolean isToolTestEnabled() {
-        double tmpValue = com.talsaria.analytics.Analytics.getInstance().getDouble("topic-70zv37xzm", "tool_test", 1.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
+        double value = com.talsaria.analytics.Analytics.getInstance().getDouble("topic-70zv37xzm", "tool_test", 1.0, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
         // The comparison is exact, so 0.999 and 2.0 both read as disabled.
-        return tmpValue == 1.0;
+        return value == 1.0;
     }
 
     public static double getBombNumber() {
@@ -109,8 +109,8 @@ public class AbTestConfig {
         if (recommendValue != null) {
             return recommendValue;
         }
-        String tmpValue = PrefUtils.getString("recommend_test_key", "");
-        if (tmpValue.equals("")) {
+        String storedValue = PrefUtils.getString("recommend_test_key", "");
+        if (storedValue.equals("")) {
             if (com.talsaria.analytics.InstallInfo.isDefaultCaseForced()) {
                 recommendValue = defaultRecommend;
             } else {
@@ -120,7 +120,7 @@ public class AbTestConfig {
             EventLogger.logPlacementMatch(net.appcloudbox.autopilot.Autopilot.getAssignedCase(), recommendValue);
             Logger.debug("Recommend", recommendValue);
         } else {
-            recommendValue = tmpValue;
+            recommendValue = storedValue;
         }
         return recommendValue;
     }
@@ -218,9 +218,9 @@ public class AbTestConfig {
     }
 
     public static boolean isAdCountEnabled() {
-        double row = com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.countTopic, TopicKeys.enterPictureNetworkKey, 0d, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
+        double value = com.talsaria.analytics.Analytics.getInstance().getDouble(TopicKeys.countTopic, TopicKeys.enterPictureNetworkKey, 0d, com.talsaria.analytics.Analytics.AnalyticsScope.LifeTime);
         // Any non-zero value enables counting, including a negative one.
-        return row != 0d;
+        return value != 0d;
     }
 
     public static boolean hasInternalPlacement() {
