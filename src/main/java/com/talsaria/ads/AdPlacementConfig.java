@@ -164,7 +164,7 @@ class AdPlacementConfig {
                 interstitialInterval = Integer.parseInt(split[0]);
                 rewardInterval = Integer.parseInt(split[1]);
                 cap = Integer.parseInt(split[2]);
-                probability = ((float) Integer.parseInt(split[3])) / 100f;
+                probability = Integer.parseInt(split[3]) / 100f;
                 limit = Integer.parseInt(split[4]);
                 // An item is enabled only when its interstitial interval is non-zero; the reward
                 // interval plays no part.

@@ -78,8 +78,8 @@ public class FileDownloader implements HttpRequest.Listener {
                     CacheHeaders headers = new CacheHeaders();
                     // The server's Date header is stored and sent back as If-Modified-Since on the
                     // next request.
-                    headers.lastModified = (String) request.getResponseHeaders().get("Date");
-                    headers.etag = (String) request.getResponseHeaders().get("ETag");
+                    headers.lastModified = request.getResponseHeaders().get("Date");
+                    headers.etag = request.getResponseHeaders().get("ETag");
                     PrefUtils.putString("cg_folder_sync", request.getUrl(), headers.toString());
 
                     if (listener != null) {
