@@ -237,11 +237,11 @@ public class EventLogger {
 
         logPaintingTime(totalTime);
 
-        String topicPro = PictureStats.topicForPicture(source);
-        String topicPlat = PictureStats.topicForEvent(pictureLevel.getOpenReason(), source);
+        String sourceTopic = PictureStats.topicForPicture(source);
+        String reasonTopic = PictureStats.topicForEvent(pictureLevel.getOpenReason(), source);
 
-        PictureStats.logCompleteCount(new String[]{topicPro, topicPlat});
-        PictureStats.logCompleteTime((int) (totalTime), new String[]{topicPro, topicPlat});
+        PictureStats.logCompleteCount(new String[]{sourceTopic, reasonTopic});
+        PictureStats.logCompleteTime((int) (totalTime), new String[]{sourceTopic, reasonTopic});
 
 
         int login = LoginTimeUtil.getLoginDayCount();
@@ -372,18 +372,18 @@ public class EventLogger {
 
         logPaintingTime(totalTime);
 
-        String topicPro = PictureStats.topicForPicture(source);
-        String topicPlat = PictureStats.topicForEvent(pictureLevel.getOpenReason(), source);
+        String sourceTopic = PictureStats.topicForPicture(source);
+        String reasonTopic = PictureStats.topicForEvent(pictureLevel.getOpenReason(), source);
 
-        PictureStats.logAbandonCount(new String[]{topicPro, topicPlat});
-        PictureStats.logAbandonTime((int) (totalTime), new String[]{topicPro, topicPlat});
+        PictureStats.logAbandonCount(new String[]{sourceTopic, reasonTopic});
+        PictureStats.logAbandonTime((int) (totalTime), new String[]{sourceTopic, reasonTopic});
 
         Map<String, String> eventInfos = new HashMap<>();
         eventInfos.put("pic_name", pictureLevel.getImagePath());
         int totalComplete = PaintPaths.getInstance().getTotalCompleteCount();
         eventInfos.put("total_complete", "" + totalComplete);
-        String comPer = getCompletePercentage(pictureLevel);
-        eventInfos.put("complete_percentage_quit", comPer);
+        String percent = getCompletePercentage(pictureLevel);
+        eventInfos.put("complete_percentage_quit", percent);
 
         int login = LoginTimeUtil.getLoginDayCount();
         String dayKey = PaintPaths.getInstance().getLoginDayKey(login);
@@ -402,7 +402,7 @@ public class EventLogger {
         params.put("is_finish", pictureLevel.isFinished() ? "true" : "false");
         params.put("total_complete_quit", totalComplete + "");
 
-        params.put("complete_percentage_quit", comPer);
+        params.put("complete_percentage_quit", percent);
 
         logEvent("picture_abandon", params);
         PictureManager.getInstance().addItem(pictureLevel);
@@ -414,7 +414,7 @@ public class EventLogger {
             json.put("picture_name", pictureLevel.getImagePath());
             json.put("picture_source", source.getSourceName());
             json.put("picture_level", pictureLevel.getStarCount());
-            json.put("current_complete_percentage", comPer);
+            json.put("current_complete_percentage", percent);
             json.put("duration", totalTime);
             json.put("pen_count", artProvider.getSections().size());
             json.put("pen_change", GameStats.getPenChangeCount());
