@@ -56,7 +56,7 @@ public class CanvasRenderer {
     public void draw(Canvas inCanvas) {
         canvas = prepareCanvas(inCanvas);
         for (int i = 0; i < drawables.size(); ++i) {
-            if (!drawables.get(i).isVisible()) {
+            if (!drawables.get(i).isHidden()) {
                 drawables.get(i).draw(canvas);
             }
         }

@@ -217,7 +217,7 @@ public class DoubleCircleGuide {
         baseRadius = 0.5f;
         initDoubleCircleAnimator();
         doubleCircleDiffuseAnimator.start();
-        setRendererVisible(false);
+        setRendererHidden(false);
     }
 
     private void stopAnimations() {
@@ -240,7 +240,7 @@ public class DoubleCircleGuide {
             handler.removeMessages(1);
         }
 
-        setRendererVisible(true);
+        setRendererHidden(true);
     }
 
     public void start() {
@@ -260,8 +260,8 @@ public class DoubleCircleGuide {
         setState(PlayState.Paused);
     }
 
-    public void setRendererVisible(boolean show) {
-        renderer.setVisible(show);
+    public void setRendererHidden(boolean hidden) {
+        renderer.setHidden(hidden);
     }
 
     private void redrawFrame() {

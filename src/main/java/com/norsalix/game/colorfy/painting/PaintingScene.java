@@ -68,7 +68,7 @@ public class PaintingScene implements PaintingOverlay {
         layerOverlay = new PixelCanvas(new ArrayList<Highlight>(), picture.getMaxSteps(), picture.getStepCount());
         guideCircle = new GuideCircle();
         // hidden until the guide starts
-        guideCircle.setVisible(true);
+        guideCircle.setHidden(true);
         progressLayer.setRenderer(this);
         layerOverlay.setRenderer(this);
         guideCircle.setRenderer(this);
@@ -208,8 +208,7 @@ public class PaintingScene implements PaintingOverlay {
     }
 
     private void drawLayer(Canvas canvas, PixelCanvas layer) {
-        // isVisible() reports the hidden flag
-        if (!layer.isVisible()) {
+        if (!layer.isHidden()) {
             canvas.drawBitmap(layer.getBitmap(), 0, 0, bitmapPaint);
         }
     }
@@ -240,7 +239,7 @@ public class PaintingScene implements PaintingOverlay {
     }
 
     private void drawGuide(Canvas canvas, float scale, float offsetX, float offsetY) {
-        if (guideCircle.isVisible() || guideCircle.center == null || guideCircle.radius <= 0) {
+        if (guideCircle.isHidden() || guideCircle.center == null || guideCircle.radius <= 0) {
             return;
         }
         circlePaint.setColor(guideCircle.color);

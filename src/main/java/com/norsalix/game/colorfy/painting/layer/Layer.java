@@ -9,15 +9,15 @@ import com.norsalix.game.colorfy.painting.CanvasRenderer;
  * given.
  */
 public abstract class Layer {
-    private boolean visible = false;
+    private boolean hidden = false;
     /**
      * Package-private so that layers in this package can call back into the renderer that owns
      * them.
      */
     CanvasRenderer host;
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isHidden() {
+        return this.hidden;
     }
 
     public void setHost(CanvasRenderer host) {

@@ -23,11 +23,11 @@ public class GlProgram {
 	public float offsetY = 0;
 	PaintingOverlay renderer;
 
-	public boolean isVisible() {
+	public boolean isHidden() {
 		return hidden;
 	}
-	public void setVisible(boolean visible){
-		hidden = visible;
+	public void setHidden(boolean hidden){
+		this.hidden = hidden;
 	}
 	public void setRenderer(PaintingOverlay layer) {
 		renderer = layer;
@@ -94,9 +94,9 @@ public class GlProgram {
 		// Maps 0..255 to 0..1, e.g. 128 becomes about 0.502.
 		this.alpha = alpha / 255f;
 		if(alpha == 0){
-			setVisible(true);
+			setHidden(true);
 		}else{
-			setVisible(false);
+			setHidden(false);
 		}
 	}
 

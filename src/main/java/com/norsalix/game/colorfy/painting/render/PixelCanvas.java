@@ -188,9 +188,9 @@ public class PixelCanvas extends BitmapSprite {
     // A fully transparent canvas is hidden.
     private void updateVisibility(int alpha) {
         if(alpha == 0) {
-            this.setVisible(true);
+            this.setHidden(true);
         } else {
-            this.setVisible(false);
+            this.setHidden(false);
         }
 
     }

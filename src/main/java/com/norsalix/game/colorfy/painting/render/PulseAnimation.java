@@ -93,7 +93,7 @@ public class PulseAnimation extends GlProgram {
 			scheduler.scheduleMessage(1, appearInterval);
 		}
 
-		applyVisibility(false);
+		applyHidden(false);
 	}
 
 	public boolean matchesPosition(int x, int y) {
@@ -105,8 +105,8 @@ public class PulseAnimation extends GlProgram {
 		return doubleMode && matchesPosition(x, y);
 	}
 
-	public void applyVisibility(boolean visible) {
-		setVisible(visible);
+	public void applyHidden(boolean hidden) {
+		setHidden(hidden);
 	}
 
 	/**
