@@ -117,7 +117,7 @@ public class PropManager {
         return count;
     }
 
-    public static int getCurrentLevelIndex() {
+    public static int getBombRadius() {
         return (int) AbTestConfig.getBombRadius();
     }
 

@@ -13,12 +13,12 @@ public class BombLoader {
     /**
      * The default of 5 is always replaced by PropManager's value in the constructor.
      */
-    private int levelCount = 5;
+    private int radius = 5;
     private ArrayList<Integer> bombs;
 
 
     public BombLoader() {
-        this.levelCount = PropManager.getCurrentLevelIndex();
+        this.radius = PropManager.getBombRadius();
         this.bombs = loadBombs();
     }
 
@@ -30,9 +30,9 @@ public class BombLoader {
         ArrayList<Integer> bombs = new ArrayList<>();
         Gson gson = new Gson();
 
-        // Asset files are numbered from 1 to levelCount inclusive. Their arrays are concatenated
+        // Asset files are numbered from 1 to radius inclusive. Their arrays are concatenated
         // in file order.
-        for (int i = 1; i <= levelCount; i++) {
+        for (int i = 1; i <= radius; i++) {
             final String bombJson = "bomb/bomb_" + String.valueOf(i) + ".json";
             String json = FileUtils.readAsset(AppContext.getContext(), bombJson);
             Integer[] fromJson = gson.fromJson(json, new TypeToken<Integer[]>() {}.getType());

@@ -15,7 +15,7 @@ import com.norsalix.game.colorfy.framework.anim.FrameAnimator;
 import com.norsalix.game.colorfy.painting.PropManager;
 
 /**
- * Frame animation whose size grows with the current level index, centered on the last recorded
+ * Frame animation whose size grows with the bomb radius, centered on the last recorded
  * touch.
  */
 public class BombAnimView extends LinearLayout {
@@ -46,7 +46,7 @@ public class BombAnimView extends LinearLayout {
 
     private void init() {
         // Capped at 8, so the size in showAt is at most cellWidth × 20.
-        bombRadius = PropManager.getCurrentLevelIndex();
+        bombRadius = PropManager.getBombRadius();
         if (bombRadius > 8) {
             bombRadius = 8;
         }
