@@ -1002,7 +1002,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         // If no reward ad is ready, this drop is skipped and the same delay is scheduled again
         // without adding time.
         if (isPrepared) {
-            propsView.showProp(type, propGuide.getFallDuration());
+            propsView.showProp(type, propGuide.getFallStartX());
             // For example, with a 30000 ms interval, two untouched drops push the next delay to
             // 50000 ms until a tap resets it.
             nextDropDelay += addTimeNoClick;
@@ -1017,7 +1017,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
     }
 
     private void fallDownFreeProp(PropType type) {
-        propsView.showProp(type, propGuide.getFallDuration());
+        propsView.showProp(type, propGuide.getFallStartX());
 
         if (type == PropType.Bomb_Free) {
             // Free props use up the daily free allowance when they are shown, not when they are

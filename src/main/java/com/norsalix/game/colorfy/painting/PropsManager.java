@@ -46,7 +46,7 @@ public class PropsManager {
     /**
      * Where the next prop falls, as a fraction of the screen width that keeps it on screen.
      */
-    public float getFallDuration() {
+    public float getFallStartX() {
         return 0.1f + random.nextFloat() * 0.6f;
     }
 
