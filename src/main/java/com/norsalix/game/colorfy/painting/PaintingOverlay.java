@@ -8,7 +8,7 @@ import com.norsalix.game.colorfy.painting.effect.Highlight;
 public interface PaintingOverlay {
     void requestRender();
 
-    void requestRender2();
+    void requestGuideRender();
 
     void applyEffect(Highlight cell, PaintMode mode);
 

@@ -265,7 +265,7 @@ public class PaintingScene implements PaintingOverlay {
     }
 
     @Override
-    public void requestRender2() {
+    public void requestGuideRender() {
         requestRender();
     }
 

@@ -238,7 +238,7 @@ bindAttributes();
 	public void invalidate(){
 		// When no renderer is set, an analytics event is logged instead of requesting a render.
 		if(renderer != null)
-			renderer.requestRender2();
+			renderer.requestGuideRender();
 		else
 			EventLogger.logException("circlelayout_invalidate_render_null");
 	}

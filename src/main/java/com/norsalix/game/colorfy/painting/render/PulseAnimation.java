@@ -52,7 +52,7 @@ public class PulseAnimation extends GlProgram {
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float value = ((Float) animation.getAnimatedValue()).floatValue();
 				currentRadius = value;
-				renderer.requestRender2();
+				renderer.requestGuideRender();
 			}
 		}, new AccelerateDecelerateInterpolator());
 		diffuseAnimator.addListener(new AnimatorListenerAdapter() {
