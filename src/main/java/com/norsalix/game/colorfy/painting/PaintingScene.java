@@ -120,8 +120,8 @@ public class PaintingScene implements PaintingOverlay {
         destroyed = true;
         guide.stop();
         // stops the blinking cells and their fade ticks
-        progressLayer.bindAttributes();
-        layerOverlay.bindAttributes();
+        progressLayer.stopBlinking();
+        layerOverlay.stopBlinking();
     }
 
     public DoubleCircleGuide getGuide() {

@@ -255,7 +255,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
         }
 
         if (this.getRectLayout() != null && !finished) {
-            this.getRectLayout().bindAttributes();
+            this.getRectLayout().stopBlinking();
         }
 
     }

@@ -114,7 +114,7 @@ public class WipePen extends Pen {
     }
 
     /**
-     * completeListener is notified for both true and false. Buffers are uploaded only for true.
+     * completeListener is notified for both true and false. The layer is cleared only for true.
      */
     @Override
     public void setFinished(boolean finished) {
@@ -123,7 +123,7 @@ public class WipePen extends Pen {
             completeListener.onComplete();
         }
         if (getLayout() != null && finished) {
-            getLayout().uploadBuffers();
+            getLayout().clear();
         }
     }
 

@@ -108,7 +108,7 @@ public class PixelCanvas extends BitmapSprite {
         this.addCells(newCells);
     }
 
-    public void uploadBuffers() {
+    public void clear() {
         this.bitmap.eraseColor(0);
         // Pending cells and the tick are left untouched here.
         this.cells.clear();
@@ -207,7 +207,7 @@ public class PixelCanvas extends BitmapSprite {
         renderer.cancelEffect(mode);
     }
 
-    public void bindAttributes() {
+    public void stopBlinking() {
         // Every pending cell is stopped and drawn once more. Then the tick is cancelled and the
         // map is cleared.
         Iterator<Map.Entry<String, Highlight>> iterator = this.pendingCells.entrySet().iterator();
