@@ -16,9 +16,9 @@ public class BucketCounter {
             // Other notification types delivered to this listener are ignored.
             if (pType == null || !pType.equals("bucket_count_change")) { return; }
 
-            int bombCount = pData.getInt("bucket_count");
+            int bucketCount = pData.getInt("bucket_count");
             if (listener != null) {
-                listener.onCountChanged(bombCount);
+                listener.onCountChanged(bucketCount);
             }
         }
     };

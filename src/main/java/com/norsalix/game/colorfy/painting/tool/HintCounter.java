@@ -20,9 +20,9 @@ public class HintCounter {
             // Other notification types delivered to this listener are ignored.
             if (pType == null || !pType.equals("hint_count_change")) { return; }
 
-            int bombCount = pData.getInt("hint_count");
+            int hintCount = pData.getInt("hint_count");
             if (listener != null) {
-                listener.onCountChanged(bombCount);
+                listener.onCountChanged(hintCount);
             }
         }
     };
