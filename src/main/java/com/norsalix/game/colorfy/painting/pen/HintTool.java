@@ -18,7 +18,7 @@ public class HintTool extends Pen implements HintCounter.HintCountListener {
     }
 
     /**
-     * start() must run before requestHint(). The counter is created once, and the listener is set
+     * start() must run before finish(). The counter is created once, and the listener is set
      * again on every call.
      */
     public void start() {
@@ -59,7 +59,7 @@ public class HintTool extends Pen implements HintCounter.HintCountListener {
         this.notifyProgress(count);
     }
 
-    public void requestHint() {
+    public void finish() {
         this.hintController.unregister();
     }
 }

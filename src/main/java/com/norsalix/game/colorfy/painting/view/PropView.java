@@ -455,7 +455,7 @@ public class PropView extends FrameLayout implements Pen.ProgressListener, Pen.C
             ((BombTool) propModel).finish();
         } else
         {
-            ((HintTool) propModel).requestHint();
+            ((HintTool) propModel).finish();
         }
     }
 }
