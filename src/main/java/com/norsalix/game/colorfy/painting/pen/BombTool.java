@@ -90,8 +90,8 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
 
             // Offsets are stored as consecutive x, y pairs.
             for (int index = 0; index < count; index += 2) {
-                int targetX = x + (Integer) this.pathHolder.getBombs().get(index);
-                int targetY = y + (Integer) this.pathHolder.getBombs().get(index + 1);
+                int targetX = x + this.pathHolder.getBombs().get(index);
+                int targetY = y + this.pathHolder.getBombs().get(index + 1);
                 // Cells that fall outside the grid are skipped, but the bomb is still used once.
                 if (!this.isOutOfBounds(targetX, targetY)) {
                     // Each cell gets its own target colour, not the pen's current colour.
