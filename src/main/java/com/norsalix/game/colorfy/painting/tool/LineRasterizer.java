@@ -13,73 +13,73 @@ public class LineRasterizer {
     }
 
     /**
-     * angle and startRank are the first cell's column and row; checkAnchor and endRank are the
+     * startColumn and startRank are the first cell's column and row; endColumn and endRank are the
      * second cell's. If both cells are the same, the result is an empty list.
      */
-    public List<Rank> rasterize(int angle, int checkAnchor, int startRank,
+    public List<Rank> rasterize(int startColumn, int endColumn, int startRank,
                                 int endRank) {
         List<Rank> lineRanks = new ArrayList<Rank>();
         float delta = 0;
         // The +0.5 offsets cancel, so this is dy/dx. A vertical line divides by zero in float
         // arithmetic and gives an infinity, or NaN for a single cell, instead of throwing. The
-        // angle == checkAnchor tests below send those cases to rasterizeEdge.
-        delta = (float) ((endRank + 0.5f - (startRank + 0.5f)) / (checkAnchor
-                + 0.5f - (angle + 0.5f)));
+        // startColumn == endColumn tests below send those cases to rasterizeEdge.
+        delta = (float) ((endRank + 0.5f - (startRank + 0.5f)) / (endColumn
+                + 0.5f - (startColumn + 0.5f)));
         // The four direction tests overlap when coordinates are equal. The first test that matches
         // decides the direction label.
-        if (angle <= checkAnchor && startRank <= endRank) {
+        if (startColumn <= endColumn && startRank <= endRank) {
             // Exact diagonals, vertical lines and horizontal lines use the fixed patterns in
             // rasterizeEdge. Other lines go to the shallow walker when the absolute slope is below
             // 1, and to the steep walker otherwise.
-            if (delta == 1 || angle == checkAnchor || startRank == endRank) {
-                lineRanks = rasterizeEdge(delta, angle, checkAnchor, startRank,
+            if (delta == 1 || startColumn == endColumn || startRank == endRank) {
+                lineRanks = rasterizeEdge(delta, startColumn, endColumn, startRank,
                         endRank, "left_up_to_right_down");
             } else {
                 if (delta < 1) {
-                    lineRanks = rasterizeShallow(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeShallow(startColumn, endColumn, startRank,
                             endRank);
                 } else {
-                    lineRanks = rasterizeSteep(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeSteep(startColumn, endColumn, startRank,
                             endRank);
                 }
             }
-        } else if (angle <= checkAnchor && startRank >= endRank) {
-            if (delta == -1 || angle == checkAnchor || startRank == endRank) {
-                lineRanks = rasterizeEdge(delta, angle, checkAnchor, startRank,
+        } else if (startColumn <= endColumn && startRank >= endRank) {
+            if (delta == -1 || startColumn == endColumn || startRank == endRank) {
+                lineRanks = rasterizeEdge(delta, startColumn, endColumn, startRank,
                         endRank, "left_down_to_right_up");
             } else {
                 // delta is never positive here, so delta > -1 means the absolute slope is below 1.
                 if (delta > -1) {
-                    lineRanks = rasterizeShallow(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeShallow(startColumn, endColumn, startRank,
                             endRank);
                 } else {
-                    lineRanks = rasterizeSteep(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeSteep(startColumn, endColumn, startRank,
                             endRank);
                 }
             }
-        } else if (angle >= checkAnchor && startRank <= endRank) {
-            if (delta == -1 || angle == checkAnchor || startRank == endRank) {
-                lineRanks = rasterizeEdge(delta, angle, checkAnchor, startRank,
+        } else if (startColumn >= endColumn && startRank <= endRank) {
+            if (delta == -1 || startColumn == endColumn || startRank == endRank) {
+                lineRanks = rasterizeEdge(delta, startColumn, endColumn, startRank,
                         endRank, "right_up_to_left_down");
             } else {
                 if (delta > -1) {
-                    lineRanks = rasterizeShallow(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeShallow(startColumn, endColumn, startRank,
                             endRank);
                 } else {
-                    lineRanks = rasterizeSteep(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeSteep(startColumn, endColumn, startRank,
                             endRank);
                 }
             }
-        } else if (angle >= checkAnchor && startRank >= endRank) {
-            if (delta == 1 || angle == checkAnchor || startRank == endRank) {
-                lineRanks = rasterizeEdge(delta, angle, checkAnchor, startRank,
+        } else if (startColumn >= endColumn && startRank >= endRank) {
+            if (delta == 1 || startColumn == endColumn || startRank == endRank) {
+                lineRanks = rasterizeEdge(delta, startColumn, endColumn, startRank,
                         endRank, "right_down_to_left_up");
             } else {
                 if (delta < 1) {
-                    lineRanks = rasterizeShallow(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeShallow(startColumn, endColumn, startRank,
                             endRank);
                 } else {
-                    lineRanks = rasterizeSteep(angle, checkAnchor, startRank,
+                    lineRanks = rasterizeSteep(startColumn, endColumn, startRank,
                             endRank);
                 }
             }
@@ -92,67 +92,67 @@ public class LineRasterizer {
      * This covers the cases the general walkers do not handle. Unlike those walkers, it never adds
      * the start or end cell itself.
      */
-    private List<Rank> rasterizeEdge(float delta, int angle, int checkAnchor,
-                                     int startRank, int endRank, String check) {
+    private List<Rank> rasterizeEdge(float delta, int startColumn, int endColumn,
+                                     int startRank, int endRank, String direction) {
         List<Rank> lineRanks = new ArrayList<Rank>();
 
         // Diagonal neighbours touch only at a corner, so one of the two cells at that corner is
         // added to join them. For example, (2,5) to (3,6) gives (3,5).
-        if (Math.abs(angle - checkAnchor) == 1
+        if (Math.abs(startColumn - endColumn) == 1
                 && Math.abs(startRank - endRank) == 1) {
-            switch (check) {
+            switch (direction) {
                 case "left_up_to_right_down":
-                    lineRanks.add(new Rank(angle + 1, startRank, 0));
+                    lineRanks.add(new Rank(startColumn + 1, startRank, 0));
                     break;
                 case "right_down_to_left_up":
-                    lineRanks.add(new Rank(angle, startRank - 1, 0));
+                    lineRanks.add(new Rank(startColumn, startRank - 1, 0));
                     break;
                 case "right_up_to_left_down":
-                    lineRanks.add(new Rank(angle - 1, startRank, 0));
+                    lineRanks.add(new Rank(startColumn - 1, startRank, 0));
                     break;
                 case "left_down_to_right_up":
-                    lineRanks.add(new Rank(angle, startRank - 1, 0));
+                    lineRanks.add(new Rank(startColumn, startRank - 1, 0));
                     break;
             }
         } else {
             // Each interior diagonal cell is added together with the two cells that touch its
             // corners. Repeats are kept: from (0,0) to (3,3), both i = 1 and i = 2 add (2,1).
             if (delta == -1 || delta == 1) {
-                switch (check) {
+                switch (direction) {
                     case "left_up_to_right_down":
-                        for (int i = 1; i < checkAnchor - angle; i++) {
-                            lineRanks.add(new Rank(angle + i, startRank + i, 0));
-                            lineRanks.add(new Rank(angle + i + 1, startRank + i,
+                        for (int i = 1; i < endColumn - startColumn; i++) {
+                            lineRanks.add(new Rank(startColumn + i, startRank + i, 0));
+                            lineRanks.add(new Rank(startColumn + i + 1, startRank + i,
                                     0));
-                            lineRanks.add(new Rank(angle + i, startRank + i - 1,
+                            lineRanks.add(new Rank(startColumn + i, startRank + i - 1,
                                     0));
                         }
                         break;
                     case "right_down_to_left_up":
-                        for (int i = 1; i < angle - checkAnchor; i++) {
-                            lineRanks.add(new Rank(angle - i, startRank - i, 0));
-                            lineRanks.add(new Rank(angle - i + 1, startRank - i,
+                        for (int i = 1; i < startColumn - endColumn; i++) {
+                            lineRanks.add(new Rank(startColumn - i, startRank - i, 0));
+                            lineRanks.add(new Rank(startColumn - i + 1, startRank - i,
                                     0));
-                            lineRanks.add(new Rank(angle - i, startRank - i - 1,
+                            lineRanks.add(new Rank(startColumn - i, startRank - i - 1,
                                     0));
                         }
 
                         break;
                     case "right_up_to_left_down":
-                        for (int i = 1; i < angle - checkAnchor; i++) {
-                            lineRanks.add(new Rank(angle - i, startRank + i, 0));
-                            lineRanks.add(new Rank(angle - i - 1, startRank + i,
+                        for (int i = 1; i < startColumn - endColumn; i++) {
+                            lineRanks.add(new Rank(startColumn - i, startRank + i, 0));
+                            lineRanks.add(new Rank(startColumn - i - 1, startRank + i,
                                     0));
-                            lineRanks.add(new Rank(angle - i, startRank + i - 1,
+                            lineRanks.add(new Rank(startColumn - i, startRank + i - 1,
                                     0));
                         }
                         break;
                     case "left_down_to_right_up":
-                        for (int i = 1; i < checkAnchor - angle; i++) {
-                            lineRanks.add(new Rank(angle + i, startRank - i, 0));
-                            lineRanks.add(new Rank(angle + i - 1, startRank - i,
+                        for (int i = 1; i < endColumn - startColumn; i++) {
+                            lineRanks.add(new Rank(startColumn + i, startRank - i, 0));
+                            lineRanks.add(new Rank(startColumn + i - 1, startRank - i,
                                     0));
-                            lineRanks.add(new Rank(angle + i, startRank - i - 1,
+                            lineRanks.add(new Rank(startColumn + i, startRank - i - 1,
                                     0));
                         }
 
@@ -160,18 +160,18 @@ public class LineRasterizer {
                 }
             } else {
                 // A vertical line gets the cells strictly between the two rows.
-                if (angle == checkAnchor) {
-                    switch (check) {
+                if (startColumn == endColumn) {
+                    switch (direction) {
                         case "left_up_to_right_down":
                         case "right_up_to_left_down":
                             for (int i = 1; i < endRank - startRank; i++) {
-                                lineRanks.add(new Rank(angle, startRank + i, 0));
+                                lineRanks.add(new Rank(startColumn, startRank + i, 0));
                             }
                             break;
                         case "right_down_to_left_up":
                         case "left_down_to_right_up":
                             for (int i = 1; i < startRank - endRank; i++) {
-                                lineRanks.add(new Rank(angle, startRank - i, 0));
+                                lineRanks.add(new Rank(startColumn, startRank - i, 0));
                             }
                             break;
 
@@ -179,18 +179,18 @@ public class LineRasterizer {
                 } else {
                     // A horizontal line gets the cells strictly between the two columns.
                     if (startRank == endRank) {
-                        switch (check) {
+                        switch (direction) {
                             case "left_up_to_right_down":
                             case "left_down_to_right_up":
-                                for (int i = 1; i < checkAnchor - angle; i++) {
-                                    lineRanks.add(new Rank(angle + i, startRank,
+                                for (int i = 1; i < endColumn - startColumn; i++) {
+                                    lineRanks.add(new Rank(startColumn + i, startRank,
                                             0));
                                 }
                                 break;
                             case "right_up_to_left_down":
                             case "right_down_to_left_up":
-                                for (int i = 1; i < angle - checkAnchor; i++) {
-                                    lineRanks.add(new Rank(angle - i, startRank,
+                                for (int i = 1; i < startColumn - endColumn; i++) {
+                                    lineRanks.add(new Rank(startColumn - i, startRank,
                                             0));
                                 }
                                 break;
@@ -209,12 +209,12 @@ public class LineRasterizer {
      * the crossings are y ≈ 0.67, 1.0 and 1.33. The crossing at 1.0 lies on a row line and adds
      * only (2,1), so the result is (0,0), (1,0), (2,1), (3,1).
      */
-    private List<Rank> rasterizeShallow(int angle1, int checkAnchor,
+    private List<Rank> rasterizeShallow(int startColumn, int endColumn,
                                         int startRank, int endRank) {
         // The line equation is fixed here from the unswapped endpoints. The swap below only
         // changes the direction in which columns are walked.
-        float x1 = angle1 + 0.5f;
-        float x2 = checkAnchor + 0.5f;
+        float x1 = startColumn + 0.5f;
+        float x2 = endColumn + 0.5f;
         float y1 = startRank + 0.5f;
         float y2 = endRank + 0.5f;
 
@@ -222,16 +222,16 @@ public class LineRasterizer {
         boolean isSwap = false;
 
         // walk the columns left to right; points of a reversed line are prepended
-        if (angle1 > checkAnchor) {
+        if (startColumn > endColumn) {
             isSwap = true;
-            int xTemp = checkAnchor;
-            checkAnchor = angle1;
-            angle1 = xTemp;
+            int xTemp = endColumn;
+            endColumn = startColumn;
+            startColumn = xTemp;
         }
 
         boolean yGrows = (y2 - y1) / (x2 - x1) > 0;
         // Grid line x separates columns x-1 and x.
-        for (int x = angle1 + 1; x <= checkAnchor; x++) {
+        for (int x = startColumn + 1; x <= endColumn; x++) {
             float y = (x - x1) * (y2 - y1) / (x2 - x1) + y1;
             // A crossing that lands within a tenth above a row line counts as passing through a
             // corner: of its two cells only the one the line stays in is added.
@@ -284,12 +284,12 @@ public class LineRasterizer {
      * This mirrors rasterizeShallow with the axes exchanged, for absolute slopes of 1 or more.
      * Crossings are taken on horizontal grid lines, and the cells in rows y-1 and y are added.
      */
-    private List<Rank> rasterizeSteep(int angle1, int angle2, int rank1,
+    private List<Rank> rasterizeSteep(int column1, int column2, int rank1,
                                       int rank2) {
         // The line equation is fixed before the swap below, which only reverses the direction of
         // the row walk.
-        float x1 = angle1 + 0.5f;
-        float x2 = angle2 + 0.5f;
+        float x1 = column1 + 0.5f;
+        float x2 = column2 + 0.5f;
         float y1 = rank1 + 0.5f;
         float y2 = rank2 + 0.5f;
 
