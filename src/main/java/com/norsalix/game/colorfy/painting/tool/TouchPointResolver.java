@@ -76,20 +76,20 @@ public class TouchPointResolver {
 
         double primaryRight = originalCenterX + finalOptimizedWindow;
 
-        double _touchPointX = event.getX() - pen.getOffsetX() - touchColumn * pen.getScale();
+        double touchPointX = event.getX() - pen.getOffsetX() - touchColumn * pen.getScale();
         double touchPointY = event.getY() - pen.getOffsetY() - touchRow * pen.getScale();
 
         // Outside the central area: try the neighbouring cells on the touched side
-        if (_touchPointX < primaryLeft) {
+        if (touchPointX < primaryLeft) {
             // Corner zones try three neighbours in order, the side of the nearer edge first.
             if (touchPointY < primaryTop) {
-                if (_touchPointX < touchPointY) {
+                if (touchPointX < touchPointY) {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn - 1, touchRow}, {touchColumn - 1, touchRow - 1}, {touchColumn, touchRow - 1}});
                 } else {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn, touchRow - 1}, {touchColumn - 1, touchRow - 1}, {touchColumn - 1, touchRow}});
                 }
             } else if (touchPointY > primaryBottom) {
-                if (_touchPointX < pen.getScale() - touchPointY) {
+                if (touchPointX < pen.getScale() - touchPointY) {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn - 1, touchRow}, {touchColumn - 1, touchRow + 1}, {touchColumn, touchRow + 1}});
                 } else {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn, touchRow + 1}, {touchColumn - 1, touchRow + 1}, {touchColumn - 1, touchRow}});
@@ -98,15 +98,15 @@ public class TouchPointResolver {
                 // A touch on the left side outside the corners tries only the left neighbour.
                 point = findFirstValidPoint(pen, new int[][]{{touchColumn - 1, touchRow}});
             }
-        } else if (_touchPointX > primaryRight) {
+        } else if (touchPointX > primaryRight) {
             if (touchPointY < primaryTop) {
-                if (pen.getScale() - _touchPointX > touchPointY) {
+                if (pen.getScale() - touchPointX > touchPointY) {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn, touchRow - 1}, {touchColumn + 1, touchRow - 1}, {touchColumn + 1, touchRow}});
                 } else {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn + 1, touchRow}, {touchColumn + 1, touchRow - 1}, {touchColumn, touchRow - 1}});
                 }
             } else if (touchPointY > primaryBottom) {
-                if (_touchPointX > touchPointY) {
+                if (touchPointX > touchPointY) {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn + 1, touchRow}, {touchColumn + 1, touchRow + 1}, {touchColumn, touchRow + 1}});
                 } else {
                     point = findFirstValidPoint(pen, new int[][]{{touchColumn, touchRow + 1}, {touchColumn + 1, touchRow + 1}, {touchColumn + 1, touchRow}});
