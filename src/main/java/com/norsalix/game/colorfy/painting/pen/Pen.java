@@ -342,7 +342,6 @@ public abstract class Pen implements ColorPen {
         EventLogger.logStep7();
         List<Rank> range = colorMap.getCellsInRow(indexX, indexY);
         PixelCanvas layout = getRectLayout();
-        ArtProvider map = colorMap;
 
         for (int i = 0; i < range.size(); i++) {
             Rank r = range.get(i);
@@ -351,7 +350,7 @@ public abstract class Pen implements ColorPen {
         }
 
         // The whole range is stored with the first Rank's current rank.
-        map.setPoints(range, range.get(0).getCurrentRank());
+        colorMap.setPoints(range, range.get(0).getCurrentRank());
         if (listener != null) {
             listener.onEnd();
         }

@@ -9,8 +9,7 @@ public class PenFactory {
 
         try {
             Class<?> tClass = Class.forName(clazz.getName());
-            T instance = (T) tClass.newInstance();
-            pen = instance;
+            pen = tClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

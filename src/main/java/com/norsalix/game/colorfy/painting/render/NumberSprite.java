@@ -22,9 +22,7 @@ public class NumberSprite extends BitmapSprite {
         this.context = context;
         // This must run before the loop, because it sets gridSize, which the loop divides by.
         this.bitmap = this.loadNumberBitmap(100);
-        float[] oldPositionCoords = this.positionCoords;
         this.positionCoords = new float[numbers.length * 12];
-        float[] oldTexCoords = this.texCoords;
         this.texCoords = new float[numbers.length * 12];
         float cellSize = size / ScreenConfig.baseSize;
 
