@@ -109,8 +109,8 @@ public class DoubleCircleGuide {
     private void initCircleAnimators() {
         firstCircleAnimator = createAnimator(0.0f, 1.0f, doubleCircleDiffuseTime, new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator i) {
-                firstCircleScale = (Float) i.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                firstCircleScale = (Float) animation.getAnimatedValue();
                 applyScale(firstCircleScale);
                 drawCircleFrame();
                 redrawFrame();
@@ -118,8 +118,8 @@ public class DoubleCircleGuide {
         }, new AccelerateDecelerateInterpolator());
         secondCircleAnimator = createAnimator(0.0f, 1.0f, doubleCircleDiffuseTime, new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator i) {
-                secondCircleScale = (Float) i.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                secondCircleScale = (Float) animation.getAnimatedValue();
                 applyScale(secondCircleScale);
                 drawCircleFrame();
                 redrawFrame();
@@ -138,8 +138,8 @@ public class DoubleCircleGuide {
     private void initDoubleCircleAnimator() {
         doubleCircleDiffuseAnimator = createDiffuseAnimator(baseRadius, baseRadius * 0.9f, doubleCircleAppearInterval, new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator i) {
-                float animateValue = (Float) i.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float animateValue = (Float) animation.getAnimatedValue();
                 currentRadius = animateValue;
                 // start can run before drawCircles has supplied a center, so frames are skipped
                 // until it is set.

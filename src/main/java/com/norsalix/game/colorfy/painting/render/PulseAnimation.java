@@ -65,15 +65,15 @@ public class PulseAnimation extends GlProgram {
 		});
 	}
 
-	private ValueAnimator createAnimator(float start, float value, long interval,
-	                                     ValueAnimator.AnimatorUpdateListener l,
-	                                     TimeInterpolator intt) {
+	private ValueAnimator createAnimator(float start, float end, long interval,
+	                                     ValueAnimator.AnimatorUpdateListener listener,
+	                                     TimeInterpolator interpolator) {
 		// Uses a custom evaluator that interpolates the Float values linearly.
-		ValueAnimator a = ValueAnimator.ofObject(new FloatEvaluator(), start, value);
-		a.addUpdateListener(l);
-		a.setDuration(interval);
-		a.setInterpolator(intt);
-		return a;
+		ValueAnimator animator = ValueAnimator.ofObject(new FloatEvaluator(), start, end);
+		animator.addUpdateListener(listener);
+		animator.setDuration(interval);
+		animator.setInterpolator(interpolator);
+		return animator;
 	}
 
 	/**
