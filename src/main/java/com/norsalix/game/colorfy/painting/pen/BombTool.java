@@ -15,7 +15,7 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
     private Pen.CompleteListener callback;
     private OnProgressListener progressListener;
     private BombCounter controller;
-    private BombLoader pathHolder = new BombLoader();
+    private BombLoader bombLoader = new BombLoader();
 
     public BombTool() {
     }
@@ -86,12 +86,12 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
                 this.progressListener.onProgress(this.getScale());
             }
 
-            int count = this.pathHolder.getBombs().size();
+            int count = this.bombLoader.getBombs().size();
 
             // Offsets are stored as consecutive x, y pairs.
             for (int index = 0; index < count; index += 2) {
-                int targetX = x + this.pathHolder.getBombs().get(index);
-                int targetY = y + this.pathHolder.getBombs().get(index + 1);
+                int targetX = x + this.bombLoader.getBombs().get(index);
+                int targetY = y + this.bombLoader.getBombs().get(index + 1);
                 // Cells that fall outside the grid are skipped, but the bomb is still used once.
                 if (!this.isOutOfBounds(targetX, targetY)) {
                     // Each cell gets its own target colour, not the pen's current colour.

@@ -54,7 +54,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
 
         return true;
     };
-    private LineRasterizer pathPoints = new LineRasterizer();
+    private LineRasterizer rasterizer = new LineRasterizer();
     private DelayedRunner handler = new DelayedRunner(callbackHandler);
 
     public BrushTool() {
@@ -347,7 +347,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
             // neighbour. For example, from (2,2) to (5,3) or to (3,3) rasterizes, but to (3,2)
             // does not.
             if (Math.abs(x - this.lastX) > 1 || Math.abs(y - this.lastY) > 1 || Math.abs(x - this.lastX) == 1 && Math.abs(y - this.lastY) == 1) {
-                List<Rank> points = this.pathPoints.rasterize(this.lastX, x, this.lastY, y);
+                List<Rank> points = this.rasterizer.rasterize(this.lastX, x, this.lastY, y);
                 this.paintPathCells(points);
             }
 
