@@ -23,7 +23,7 @@ import java.util.Map;
 public class PixelCacheLayer extends Layer {
     private Bitmap cacheBitmap;
 
-    private ArrayList pending = new ArrayList();
+    private ArrayList pixels = new ArrayList();
     private Paint paint = new Paint();
     private Matrix matrix = new Matrix();
 
@@ -53,7 +53,7 @@ public class PixelCacheLayer extends Layer {
     }
 
     public PixelCacheLayer(ArrayList<Highlight> list, int width, int height) {
-        this.pending = list;
+        this.pixels = list;
         this.width = width;
         this.height = height;
         init();
@@ -70,7 +70,7 @@ public class PixelCacheLayer extends Layer {
         }
         // Paints the initial list once. The list is kept by reference, so later non-blinking
         // submits also append to the caller's list.
-        applyPixels(pending);
+        applyPixels(pixels);
     }
 
     public void submit(Highlight highlight) {
@@ -80,7 +80,7 @@ public class PixelCacheLayer extends Layer {
             // timer keeps running.
             flushPixels(pixelMap);
         } else {
-            pending.add(highlight);
+            pixels.add(highlight);
             setPixel(highlight);
         }
     }
@@ -99,7 +99,7 @@ public class PixelCacheLayer extends Layer {
 
     public void clear() {
         cacheBitmap.eraseColor(0);
-        pending.clear();
+        pixels.clear();
     }
 
     private void flushPixels(Map<String, Highlight> pixelMap) {
