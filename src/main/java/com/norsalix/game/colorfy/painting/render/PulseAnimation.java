@@ -113,7 +113,7 @@ public class PulseAnimation extends GlProgram {
 	 * In double mode message 1 calls start(), which schedules message 1 again, so the pulse
 	 * repeats. Returning false lets the Handler's own handleMessage run as well.
 	 */
-	Handler.Callback handler = new Handler.Callback() {
+	Handler.Callback handlerCallback = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
