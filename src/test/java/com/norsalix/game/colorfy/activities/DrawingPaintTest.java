@@ -67,7 +67,7 @@ public class DrawingPaintTest {
         // after two such taps in a row the second flash still fades in five 20 ms steps
         screen.tap(0, 2);
         screen.tap(1, 2);
-        Bitmap layer = screen.coloringView().getCurrentPen().getRectLayout().getBitmap();
+        Bitmap layer = screen.coloringView().getCurrentPen().getProgressLayer().getBitmap();
         long fadeStart = -1;
         long t = 0;
         for (; t < 2000 && Color.alpha(layer.getPixel(1, 2)) > 0; t += 5) {

@@ -248,14 +248,14 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
             this.colorListener.onColorChanged(this.getCurrentColor());
         }
 
-        // When finished, the layout shows the colour's region as translucent grey. When
-        // unfinished, the rect layout's blinking cells are stopped.
-        if (this.getLayout() != null && finished) {
-            this.getLayout().replaceCells(this.buildPathCells());
+        // When finished, the layer overlay shows the colour's region as translucent grey. When
+        // unfinished, the progress layer's blinking cells are stopped.
+        if (this.getLayerOverlay() != null && finished) {
+            this.getLayerOverlay().replaceCells(this.buildPathCells());
         }
 
-        if (this.getRectLayout() != null && !finished) {
-            this.getRectLayout().stopBlinking();
+        if (this.getProgressLayer() != null && !finished) {
+            this.getProgressLayer().stopBlinking();
         }
 
     }

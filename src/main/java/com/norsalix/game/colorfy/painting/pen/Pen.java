@@ -109,14 +109,14 @@ public abstract class Pen implements ColorPen {
     /**
      * Needs bind first, because painting is dereferenced without a check.
      */
-    public PixelCanvas getLayout() {
+    public PixelCanvas getLayerOverlay() {
         return painting.getLayerOverlay();
     }
 
     /**
      * Returns null, after logging, when no scene is bound. Only cancelEffect checks for that null.
      */
-    public PixelCanvas getRectLayout() {
+    public PixelCanvas getProgressLayer() {
         PixelCanvas pixelCanvas = null;
         if (painting != null) {
             pixelCanvas = painting.getProgressLayer();
@@ -173,7 +173,7 @@ public abstract class Pen implements ColorPen {
         if (colorMap.getCellIndex(indexX, indexY) == color) {
             paintCell(indexX, indexY, color);
         } else {
-            getRectLayout().addCell(new Highlight(new Point(indexX, indexY), getCurrentColor(), continuedTime, true));
+            getProgressLayer().addCell(new Highlight(new Point(indexX, indexY), getCurrentColor(), continuedTime, true));
         }
     }
 
@@ -241,7 +241,7 @@ public abstract class Pen implements ColorPen {
      * Updates both the progress layer and the color map. Passing color 0 clears the cell.
      */
     public void paintCell(int indexX, int indexY, int color) {
-        getRectLayout().addCell(new Highlight(new Point(indexX, indexY), color));
+        getProgressLayer().addCell(new Highlight(new Point(indexX, indexY), color));
         colorMap.setCell(indexX, indexY, color);
     }
 
@@ -318,12 +318,12 @@ public abstract class Pen implements ColorPen {
     }
 
     public void applyEffect(Highlight effect, PaintMode paintMode) {
-        getRectLayout().applyEffect(effect, paintMode);
+        getProgressLayer().applyEffect(effect, paintMode);
     }
 
     public void cancelEffect(PaintMode paintMode) {
-        if (getRectLayout() != null) {
-            getRectLayout().cancelEffect(paintMode);
+        if (getProgressLayer() != null) {
+            getProgressLayer().cancelEffect(paintMode);
         } else {
             EventLogger.logException(
                     "pen_canceleffect_getRectLayout_null");
@@ -341,7 +341,7 @@ public abstract class Pen implements ColorPen {
 
         EventLogger.logStep7();
         List<Rank> range = colorMap.getCellsInRow(indexX, indexY);
-        PixelCanvas layout = getRectLayout();
+        PixelCanvas layout = getProgressLayer();
 
         for (int i = 0; i < range.size(); i++) {
             Rank r = range.get(i);

@@ -122,8 +122,8 @@ public class WipePen extends Pen {
         if (completeListener != null) {
             completeListener.onComplete();
         }
-        if (getLayout() != null && finished) {
-            getLayout().clear();
+        if (getLayerOverlay() != null && finished) {
+            getLayerOverlay().clear();
         }
     }
 
