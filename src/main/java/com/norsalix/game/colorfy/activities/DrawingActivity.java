@@ -1180,12 +1180,12 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         // A long-press guide still due is shown once the screen is back (onRestart).
         pressGuidePending = drawingHandler.hasMessages(MESSAGE_ID_SHOW_DIALOG);
         drawingHandler.removeMessages(MESSAGE_ID_SHOW_DIALOG);
-        // Progress is saved each time the screen stops. A picture still in PAINTING is also
-        // flagged as in progress.
+        // Progress is saved each time the screen stops. A picture still in PAINTING also gets its
+        // red dot.
         pictureInfo.getPictureData().reset();
 
         if (pictureInfo.getStatus() == Picture.PaintStatus.PAINTING) {
-            pictureInfo.setPainting(true);
+            pictureInfo.setRedDot(true);
         }
     }
 

@@ -73,13 +73,13 @@ public class RedDotManager {
             @Override
             public void run() {
                 final List<PictureLevel> levels = PictureManager.getInstance().getRecent();
-                // The list is read inside the repository task. setPainting then runs on the main
+                // The list is read inside the repository task. setRedDot then runs on the main
                 // looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         for (PictureLevel item : levels) {
-                            item.setPainting(false);
+                            item.setRedDot(false);
                         }
                     }
                 });

@@ -13,7 +13,7 @@ public interface PictureLevel {
 
     boolean isFinished();
 
-    boolean isRedDotVisible();
+    boolean isUnlocked();
 
     boolean isLocked();
 
@@ -31,9 +31,9 @@ public interface PictureLevel {
 
     boolean isTodayUpdated();
 
-    boolean isPurchased();
+    boolean hasRedDot();
 
-    void setPainting(boolean purchased);
+    void setRedDot(boolean redDot);
 
     int getStepCount();
 

@@ -88,7 +88,7 @@ public class PictureItemView extends ItemBase {
     }
 
     private void updateRedDot() {
-        boolean neededShow = (levelDot && picture.isPurchased()) || (newDot && picture.isPaused());
+        boolean neededShow = (levelDot && picture.hasRedDot()) || (newDot && picture.isPaused());
         redDot.setVisibility(neededShow ? View.VISIBLE : View.GONE);
     }
 

@@ -98,9 +98,8 @@ public class Picture implements PictureLevel {
         return status == PaintStatus.FINISHED;
     }
 
-    /*显示红点*/
     @Override
-    public boolean isRedDotVisible() {
+    public boolean isUnlocked() {
         // True if the picture is painted, free or forced.
         return isPainted() || free || forced;
     }
@@ -176,17 +175,17 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public boolean isPurchased() {
+    public boolean hasRedDot() {
         return redDot;
     }
 
     @Override
-    public void setPainting(boolean purchased) {
+    public void setRedDot(boolean redDot) {
         // Only a real change moves the RedDotManager count, so each transition changes it by
         // exactly one.
-        if (redDot != purchased) {
-            redDot = purchased;
-            if (purchased) {
+        if (this.redDot != redDot) {
+            this.redDot = redDot;
+            if (redDot) {
                 RedDotManager.getInstance().increment();
             } else {
                 RedDotManager.getInstance().decrement();
@@ -383,11 +382,11 @@ public class Picture implements PictureLevel {
                 picStatus = PictureStatus.PAINTING;
                 break;
             case FINISHED:
-                // On FINISHED, the paint paths are told and the purchase flag is cleared first.
+                // On FINISHED, the paint paths are told and the red dot is cleared first.
                 // That can itself save and notify RED_DOT before the Finished status is saved.
                 picStatus = PictureStatus.Finished;
                 PaintPaths.getInstance().onPictureFinished(this);
-                setPainting(false);
+                setRedDot(false);
                 break;
             // picStatus stays null only for values not listed, and the private overload then skips
             // saving and notifying.

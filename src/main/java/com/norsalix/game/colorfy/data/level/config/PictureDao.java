@@ -147,10 +147,10 @@ public class PictureDao {
             public void run() {
                 ContentValues values = new ContentValues();
                 values.put("PAINT_STATUS", meta.getStatus().toString());
-                values.put("IS_UNLOCK", meta.isRedDotVisible());
+                values.put("IS_UNLOCK", meta.isUnlocked());
                 values.put("MODIFY_TIME", meta.getStartTime());
 
-                values.put("RED_DOT", meta.isPurchased());
+                values.put("RED_DOT", meta.hasRedDot());
 
                 values.put("OBTAIN_TIME", meta.getElapsedTime());
                 values.put("RECOMMEND_METHOD", meta.getCreatorName());
@@ -165,8 +165,8 @@ public class PictureDao {
                 );
                 if (count == 0) {
                     SQLiteStatement stat = compileInsertStatement();
-                    insertPictureMeta(stat, meta.getImagePath(), meta.isRedDotVisible(), meta.getStatus(), meta.getStartTime(),
-                            meta.isPurchased(), meta.getCreatorName(), meta.getSourceUrl(), meta.getOpenReason().getCode());
+                    insertPictureMeta(stat, meta.getImagePath(), meta.isUnlocked(), meta.getStatus(), meta.getStartTime(),
+                            meta.hasRedDot(), meta.getCreatorName(), meta.getSourceUrl(), meta.getOpenReason().getCode());
                     stat.close();
                 }
             }
