@@ -15,9 +15,9 @@ public interface PictureLevel {
 
     boolean isUnlocked();
 
-    boolean isLocked();
+    boolean isDailyChallenge();
 
-    void setUnlocked(boolean unlocked);
+    void setDailyChallenge(boolean dailyChallenge);
 
     Picture.PaintStatus getStatus();
 
@@ -45,13 +45,13 @@ public interface PictureLevel {
 
     long getLastUpdateTime();
 
-    void setFinished(boolean ready);
+    void setDailyRedDot(boolean dailyRedDot);
 
-    boolean isPaused();
+    boolean hasDailyRedDot();
 
-    boolean isSaved();
+    boolean isTodayUpdateItem();
 
-    void setRedDotVisible(boolean scheduled);
+    void setTodayUpdateItem(boolean todayUpdate);
 
     void setOpenReason(OpenReason reason);
 

@@ -96,9 +96,9 @@ public class TodayItemHolder extends ItemBase {
   }
 
   private void updateRedDot() {
-    // DailyAdapter sets the flag for every today card, so here the dot follows the paused state
+    // DailyAdapter sets the flag for every today card, so here the dot follows the daily red dot
     // alone.
-    boolean showRedDot = newDot && picture.isPaused();
+    boolean showRedDot = newDot && picture.hasDailyRedDot();
     redDot.setVisibility(showRedDot ? View.VISIBLE : View.GONE);
 
   }

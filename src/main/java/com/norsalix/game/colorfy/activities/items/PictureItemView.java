@@ -88,12 +88,12 @@ public class PictureItemView extends ItemBase {
     }
 
     private void updateRedDot() {
-        boolean neededShow = (levelDot && picture.hasRedDot()) || (newDot && picture.isPaused());
+        boolean neededShow = (levelDot && picture.hasRedDot()) || (newDot && picture.hasDailyRedDot());
         redDot.setVisibility(neededShow ? View.VISIBLE : View.GONE);
     }
 
     private void updateNewDot() {
-        boolean neededShow = !picture.isFinished() && newDot && picture.isSaved();
+        boolean neededShow = !picture.isFinished() && newDot && picture.isTodayUpdateItem();
         redDot.setVisibility(neededShow ? View.VISIBLE : View.GONE);
     }
 

@@ -272,7 +272,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
 
         // Checked first, so a daily challenge gets its own text and animation whatever its
         // percent.
-        if (picture.isLocked()) {
+        if (picture.isDailyChallenge()) {
             tipsText.setLocalizedText("500056", "Daily Challenge");
             cupAnimation.setAnimation(R.raw.calendar);
         } else if (percent < 100) {

@@ -144,9 +144,9 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
         String expEarnedText = String.format(Localization.getInstance().getString("500121", "Earn %s EXP "), "" + expEarned);
         String tips;
         int earnedExpTextColor;
-        // Locked pictures show the calendar in green. Unlocked pictures below 100 show the cup in
+        // Daily challenges show the calendar in green. Other pictures below 100 show the cup in
         // red with the relax tip. The rest show the hand in green.
-        if (picture.isLocked()) {
+        if (picture.isDailyChallenge()) {
             tips = Localization.getInstance().getString("500056", "Daily Challenge");
             cupAnimation.setAnimation(R.raw.calendar);
             earnedExpTextColor = 0xFF45C460;

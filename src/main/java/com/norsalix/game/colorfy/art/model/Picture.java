@@ -44,7 +44,7 @@ public class Picture implements PictureLevel {
     private boolean forced;
     private boolean redDot;
     private boolean painted;
-    private boolean selected;
+    private boolean dailyChallenge;
 
     private long startTime;  //开始时间
     private long lastShownTime = 0l;
@@ -109,13 +109,13 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public boolean isLocked() {
-        return selected;
+    public boolean isDailyChallenge() {
+        return dailyChallenge;
     }
 
     @Override
-    public void setUnlocked(boolean unlocked) {
-        selected = unlocked;
+    public void setDailyChallenge(boolean dailyChallenge) {
+        this.dailyChallenge = dailyChallenge;
     }
 
     @Override
@@ -226,25 +226,25 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public void setFinished(boolean ready) {
-        dailyRedDot = ready;
+    public void setDailyRedDot(boolean dailyRedDot) {
+        this.dailyRedDot = dailyRedDot;
         setStatus(PictureStatus.DAILY_RED_DOT);
     }
 
     @Override
-    public boolean isPaused() {
-        // Only an unfinished picture can report paused.
+    public boolean hasDailyRedDot() {
+        // Only an unfinished picture can show the daily red dot.
         return !isFinished() && dailyRedDot;
     }
 
     @Override
-    public boolean isSaved() {
+    public boolean isTodayUpdateItem() {
         return todayUpdate;
     }
 
     @Override
-    public void setRedDotVisible(boolean scheduled) {
-        todayUpdate = scheduled;
+    public void setTodayUpdateItem(boolean todayUpdate) {
+        this.todayUpdate = todayUpdate;
         setStatus(PictureStatus.TODAY_UPDATE_ITEM);
     }
 

@@ -85,8 +85,8 @@ public class DailyArtManager {
         }
         boolean changed = false;
         for (PictureLevel picture : todayArt.getPictures()) {
-            if (picture.isPaused()) {
-                picture.setFinished(false);
+            if (picture.hasDailyRedDot()) {
+                picture.setDailyRedDot(false);
                 changed = true;
             }
         }
@@ -117,14 +117,14 @@ public class DailyArtManager {
             for (int i = 0; i < count; i++) {
                 PictureLevel picture = pictures.get(((loadedDay - i) % count + count) % count);
                 boolean isToday = i == 0;
-                picture.setUnlocked(true);
+                picture.setDailyChallenge(true);
                 picture.setStartTime(day.getTimeInMillis());
                 // Each setter saves the picture, so only changes are set.
-                if (picture.isSaved() != isToday) {
-                    picture.setRedDotVisible(isToday);
+                if (picture.isTodayUpdateItem() != isToday) {
+                    picture.setTodayUpdateItem(isToday);
                 }
-                if (picture.isPaused() != (isToday && redDot)) {
-                    picture.setFinished(isToday && redDot);
+                if (picture.hasDailyRedDot() != (isToday && redDot)) {
+                    picture.setDailyRedDot(isToday && redDot);
                 }
 
                 DailyArtInfo info = new DailyArtInfo(day.getTimeInMillis(), Collections.singletonList(picture));
