@@ -40,7 +40,7 @@ public class StartupTest {
         for (Map<String, String> row : FileUtils.readCsv(PicturePaths.getLevelUpUnlockCsvPath())) {
             PictureLevel picture = PictureManager.getInstance().findItem(row.get("id"));
             int expected = "1".equals(row.get("level")) ? 1 : 0;
-            assertEquals(row.get("id"), expected, picture.getStarCount());
+            assertEquals(row.get("id"), expected, picture.getLevel());
         }
     }
 }

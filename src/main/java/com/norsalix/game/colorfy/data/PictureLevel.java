@@ -35,11 +35,11 @@ public interface PictureLevel {
 
     void setRedDot(boolean redDot);
 
-    int getStepCount();
+    int getExp();
 
-    void setStepCount(int stepCount);
+    void setLevel(int level);
 
-    int getStarCount();
+    int getLevel();
 
     void setStartTime(long lastShownTime);
 

@@ -88,11 +88,11 @@ public class LevelUpManager{
     }
 
     public void saveLevels(List<PictureLevel> list, int level) {
-        // The DAO receives the items before their step count is set to level. Listeners are
-        // notified last, after both.
+        // The DAO receives the items before their level is set. Listeners are notified last,
+        // after both.
         PictureDao.getInstance().saveUserLevelPictures(list, level);
         for (PictureLevel item : list) {
-            item.setStepCount(level);
+            item.setLevel(level);
         }
         updateNotifier.notifyListeners();
     }

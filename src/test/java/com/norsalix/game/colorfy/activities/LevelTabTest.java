@@ -65,7 +65,7 @@ public class LevelTabTest {
         assertFalse(levels.get("Level 2").isEmpty());
         for (Map.Entry<String, List<String>> level : levels.entrySet()) {
             for (String id : level.getValue()) {
-                assertEquals(id, level.getKey(), "Level " + PictureManager.getInstance().findItem(id).getStarCount());
+                assertEquals(id, level.getKey(), "Level " + PictureManager.getInstance().findItem(id).getLevel());
             }
         }
 

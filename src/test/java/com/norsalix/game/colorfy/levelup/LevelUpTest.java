@@ -54,7 +54,7 @@ public class LevelUpTest {
         assertEquals(3, levelTwo.size());
         for (PictureLevel picture : levelTwo) {
             assertFalse(picture.getImagePath(), levelOne.contains(picture));
-            assertEquals(2, picture.getStarCount());
+            assertEquals(2, picture.getLevel());
             assertTrue(picture.isShared());
         }
 

@@ -77,8 +77,8 @@ public class TodayItemHolder extends ItemBase {
     ImageLoader.load(picture, context, image, null);
     updateDate();
     updateRedDot();
-    // The step count fills %s, e.g. 320 steps gives "320 EXP" with the default pattern.
-    expText.setText(String.format(Localization.getInstance().getString("200032", "%s EXP"), picture.getStepCount()));
+    // The exp fills %s, e.g. 320 gives "320 EXP" with the default pattern.
+    expText.setText(String.format(Localization.getInstance().getString("200032", "%s EXP"), picture.getExp()));
   }
 
   private void updateDate() {

@@ -270,8 +270,8 @@ public class LevelFragment extends Fragment {
 
                 PictureLevel picture = pictures.get(i);
                 if (i == 0) {
-                    // One header item per level, carrying the first picture's step count.
-                    levelItems.add(new LevelItem(level, picture.getStepCount()));
+                    // One header item per level, carrying the first picture's exp.
+                    levelItems.add(new LevelItem(level, picture.getExp()));
                 }
                 levelItems.add(new LevelItem(picture, i));
             }

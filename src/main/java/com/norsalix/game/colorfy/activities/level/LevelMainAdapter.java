@@ -213,9 +213,9 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
         holder.setText(R.id.tv_year, dateYear);
         holder.setText(R.id.tv_month_day, dateMonthDay);
         if (dailyLevel != null) {
-            // The step count is put into the localized "%s EXP" text.
+            // The exp is put into the localized "%s EXP" text.
             holder.setText(R.id.tv_exp,
-                    String.format(Localization.getInstance().getString("200032", "%s EXP"), dailyLevel.getStepCount()));
+                    String.format(Localization.getInstance().getString("200032", "%s EXP"), dailyLevel.getExp()));
         }
         holder.setText(R.id.tv_button, Localization.getInstance().getString("400001", "START"));
         holder.setText(R.id.tv_tips, Localization.getInstance().getString("300006", "Start your daily pixel journey"));

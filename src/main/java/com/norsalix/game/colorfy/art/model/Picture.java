@@ -196,7 +196,7 @@ public class Picture implements PictureLevel {
 
     /*获取经验值*/
     @Override
-    public int getStepCount() {
+    public int getExp() {
         // With level > 0 the experience comes from LevelConfig; otherwise the stored points are
         // used.
         if (level > 0) {
@@ -206,12 +206,12 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public void setStepCount(int stepCount) {
-        level = stepCount;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     @Override
-    public int getStarCount() {
+    public int getLevel() {
         return level;
     }
 
@@ -412,8 +412,8 @@ public class Picture implements PictureLevel {
     private void grantReward() {
         //涂色完成
         int progress = GameProgress.Instance.getProgress(this.getImagePath());
-        // Example: step count 150 and progress 33 give 150 * 33 / 100f = 49.5, truncated to 49.
-        int exp = (int) (this.getStepCount() * progress / 100f);
+        // Example: exp 150 and progress 33 give 150 * 33 / 100f = 49.5, truncated to 49.
+        int exp = (int) (this.getExp() * progress / 100f);
         int day = PaintPaths.getInstance().getDay(com.talsaria.analytics.InstallInfo.getFirstLaunchTime());
         // On day 1 the experience is multiplied by the factor from AbTestConfig.getFirstExp().
         if (day == 1) {

@@ -301,7 +301,7 @@ public class EventLogger {
 
         paramLinked.put("pic_classification", getPictureClassification(pictureLevel));
         paramLinked.put("is_today_new", pictureLevel.isTodayUpdated() ? "today_new_picture" : "old_picture");
-        paramLinked.put("pic_level", "" + pictureLevel.getStarCount());
+        paramLinked.put("pic_level", "" + pictureLevel.getLevel());
         // This call goes to the Analytics SDK and carries no params. The logEvent on the next line
         // goes through the splitting path.
         Analytics.logEvent("picture_complete");
@@ -313,7 +313,7 @@ public class EventLogger {
         try {
             json.put("picture_name", pictureLevel.getImagePath());
             json.put("picture_source", source.getSourceName());
-            json.put("picture_level", pictureLevel.getStarCount());
+            json.put("picture_level", pictureLevel.getLevel());
             json.put("current_complete_percentage", percent);
             json.put("duration", totalTime);
             json.put("pen_count", artProvider.getSections().size());
@@ -413,7 +413,7 @@ public class EventLogger {
         try {
             json.put("picture_name", pictureLevel.getImagePath());
             json.put("picture_source", source.getSourceName());
-            json.put("picture_level", pictureLevel.getStarCount());
+            json.put("picture_level", pictureLevel.getLevel());
             json.put("current_complete_percentage", percent);
             json.put("duration", totalTime);
             json.put("pen_count", artProvider.getSections().size());
@@ -469,7 +469,7 @@ public class EventLogger {
 
         logNewUserStep("3");
 
-        int levelPic = pictureLevel.getStarCount();
+        int levelPic = pictureLevel.getLevel();
         Map<String, String> params = new HashMap<>();
         params.put("source", source.getSourceName());
         params.put("user_type", DisplayUtils.getUserType() );
@@ -524,7 +524,7 @@ public class EventLogger {
         } else {
             gameParams.put("end_status_last_game", "undefined");
         }
-        gameParams.put("picture_level", pictureLevel.getStarCount());
+        gameParams.put("picture_level", pictureLevel.getLevel());
         gameParams.put("picture_level_last_game", GameStats.getLastPictureLevel());
         gameParams.put("picture_status", pictureLevel.getStatus().toString());
         gameParams.put("method", pictureLevel.getCreatorName());
@@ -532,7 +532,7 @@ public class EventLogger {
         // logWithGameStats adds start counts taken before recordPictureStart below, so they do not
         // include this start.
         logWithParams("picture_click", gameParams);
-        GameStats.setLastPictureLevel(pictureLevel.getStarCount());
+        GameStats.setLastPictureLevel(pictureLevel.getLevel());
         GameStats.setLastPictureName(pictureLevel.getImagePath());
         GameStats.setLastPictureSource(source);
 
@@ -584,7 +584,7 @@ public class EventLogger {
     public static void logPictureShow(PictureLevel pictureLevel) {
         Map<String, String> eventInfos = new HashMap<>();
         eventInfos.put("pic_classification", getPictureClassification(pictureLevel));
-        eventInfos.put("pic_level", "" + pictureLevel.getStarCount());
+        eventInfos.put("pic_level", "" + pictureLevel.getLevel());
         eventInfos.put("user_type", DisplayUtils.getUserType());
         EventTracker.logEvent("picture_show", eventInfos);
     }
