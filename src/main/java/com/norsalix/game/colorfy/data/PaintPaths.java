@@ -127,7 +127,7 @@ public class PaintPaths {
     public void onPictureFinished(PictureLevel pictureLevel) {
         increment(KEY_TOTAL_COMPLETE);
         increment(KEY_TODAY_COMPLETE + LoginTimeUtil.getLoginDayCount());
-        if (!pictureLevel.isPainting()) {
+        if (!pictureLevel.isFree()) {
             increment(KEY_TOTAL_NOT_FREE);
         }
     }

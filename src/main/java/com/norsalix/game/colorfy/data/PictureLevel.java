@@ -41,7 +41,7 @@ public interface PictureLevel {
 
     int getLevel();
 
-    void setStartTime(long lastShownTime);
+    void setLastUpdateTime(long lastShownTime);
 
     long getLastUpdateTime();
 
@@ -73,7 +73,7 @@ public interface PictureLevel {
 
     String getImagePath();
 
-    boolean isPainting();
+    boolean isFree();
 
     void clearProgress();
 

@@ -216,7 +216,7 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public void setStartTime(long lastShownTime) {
+    public void setLastUpdateTime(long lastShownTime) {
         this.lastShownTime = lastShownTime;
     }
 
@@ -306,7 +306,7 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public boolean isPainting() {
+    public boolean isFree() {
         return free;
     }
 

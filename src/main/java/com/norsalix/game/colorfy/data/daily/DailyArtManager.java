@@ -118,7 +118,7 @@ public class DailyArtManager {
                 PictureLevel picture = pictures.get(((loadedDay - i) % count + count) % count);
                 boolean isToday = i == 0;
                 picture.setDailyChallenge(true);
-                picture.setStartTime(day.getTimeInMillis());
+                picture.setLastUpdateTime(day.getTimeInMillis());
                 // Each setter saves the picture, so only changes are set.
                 if (picture.isTodayUpdateItem() != isToday) {
                     picture.setTodayUpdateItem(isToday);

@@ -176,7 +176,7 @@ public class EventLogger {
         int totalStart = PaintPaths.getInstance().getTotalStartCount();
         int todayStart = PaintPaths.getInstance().getTodayStartCount(login);
         // Here is_reward is "0" or "1". In logPictureComplete it is "true" or "false".
-        String isReward = pictureLevel.isPainting() ? "0" : "1";
+        String isReward = pictureLevel.isFree() ? "0" : "1";
         String userType = DisplayUtils.isNewUser() ? "new" : "old";
         String picClassification = getPictureClassification(pictureLevel);
         if (!TextUtils.isEmpty(dayKey)) {
@@ -259,7 +259,7 @@ public class EventLogger {
         paramLinked.put("today_complete", "" + PaintPaths.getInstance().getTodayCompleteCount(login));
         paramLinked.put("total_complete", "" + totalAmount);
         paramLinked.put("pic_name", pictureLevel.getImagePath());
-        paramLinked.put("is_reward", "" + !pictureLevel.isPainting());
+        paramLinked.put("is_reward", "" + !pictureLevel.isFree());
         paramLinked.put("is_boom_run_out", bombCounter.getBombCount() > 0 ? "0" : "1");
         paramLinked.put("is_paint_run_out", bucketCounter.getBucketCount() > 0 ? "0" : "1");
 
