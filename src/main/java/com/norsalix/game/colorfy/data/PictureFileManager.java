@@ -73,7 +73,7 @@ public class PictureFileManager {
                 bitmap.setPixel(cell.minRank, cell.maxRank, cell.getBonus());
             }
         }
-        // Same file names as Picture.getDescription() and PicturePaths.getSequenceFilePath().
+        // Same file names as Picture.getProgressPath() and PicturePaths.getSequenceFilePath().
         OutputStream pngOut = null;
         DataOutputStream sequenceOut = null;
         try {

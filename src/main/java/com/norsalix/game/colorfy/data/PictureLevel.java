@@ -83,11 +83,11 @@ public interface PictureLevel {
 
     ArtProvider getPictureData();
 
-    String getTitle();
+    String getPicturePath();
 
-    String getThumbnailPath();
+    String getGifPath();
 
-    String getDescription();
+    String getProgressPath();
 
     interface StatusListener {
         void onStatusChanged(PictureStatus status);

@@ -122,7 +122,7 @@ public class LevelUpDialog extends BaseDialog implements View.OnClickListener{
                             String title = String.format(Localization.getInstance().getString("200028",
                                     "You have unlocked %s new pictures!"), levels.size()+"");
                             tipsFirstText.setText(title);
-                            ImageUtils.loadImage(AppContext.getContext(), picView, levels.get(0).getTitle());
+                            ImageUtils.loadImage(AppContext.getContext(), picView, levels.get(0).getPicturePath());
                         }
                     });
                 }

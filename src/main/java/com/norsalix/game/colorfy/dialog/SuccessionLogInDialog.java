@@ -232,7 +232,7 @@ public class SuccessionLogInDialog extends BaseDialog implements View.OnClickLis
                         if (picturesCount > 0) {
                             Context context = AppContext.getContext();
                             // Shows the last picture of the awarded batch.
-                            ImageUtils.loadImage(context, picView, pictures.get(picturesCount - 1).getTitle());
+                            ImageUtils.loadImage(context, picView, pictures.get(picturesCount - 1).getPicturePath());
                         } else {
                             String congratulationText = Localization.getInstance().get("500054", "Congratulations!");
                             awardText.setText(congratulationText);

@@ -31,9 +31,8 @@ public class BitmapExporter implements Runnable {
 
     @Override
     public void run() {
-        // The description is used as the path of the colored result; if that file is missing the
-        // export fails.
-        File resultFile = new File(item.getDescription());
+        // The progress path holds the colored result; if that file is missing the export fails.
+        File resultFile = new File(item.getProgressPath());
         if (resultFile.exists()) {
             try {
                 Bitmap bitmap = item.getPictureData().getPreview();

@@ -116,7 +116,7 @@ public class VideoEncoder {
             int loops = AppConfig.getInt(5, new String[]{"Application", "AnimatedPictures", "Video_Loop_Count"});
             PlaybackCursor cursor = new PlaybackCursor();
             try {
-                cursor.load(FileUtils.readBytes(item.getThumbnailPath()));
+                cursor.load(FileUtils.readBytes(item.getGifPath()));
             } catch (Exception e) {
                 // no readable frames: the video ends on the strokes
                 loops = -1;

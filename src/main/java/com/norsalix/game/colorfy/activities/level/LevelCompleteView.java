@@ -250,7 +250,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
             // amount on every side.
             pictureLayoutParams.setMargins(0, (int) (topMargin - leftMargin), 0, 0);
 
-            ImageUtils.loadImage(com.ihs.app.framework.AppContext.getContext(), pictureView, picture.getTitle());
+            ImageUtils.loadImage(com.ihs.app.framework.AppContext.getContext(), pictureView, picture.getPicturePath());
 
             updateViews();
         }

@@ -202,7 +202,7 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
         // dailyLevel being set.
         if (dailyLevel != null) {
             ScaledImageView iv = holder.getView(R.id.iv);
-            ImageUtils.loadImage(iv.getContext(), iv, dailyLevel.getTitle());
+            ImageUtils.loadImage(iv.getContext(), iv, dailyLevel.getPicturePath());
             holder.getView(R.id.tv_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

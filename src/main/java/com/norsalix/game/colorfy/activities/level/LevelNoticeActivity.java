@@ -183,7 +183,7 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void populateViews() {
-        ImageUtils.loadImage(this, targetImage, picture.getTitle());
+        ImageUtils.loadImage(this, targetImage, picture.getPicturePath());
 
         int expToLevelUp = PictureDao.getInstance().getExpToLevelUp(level);
         // expToLevelUp must be non-zero. For example, 150 of 200 gives 75.
@@ -374,7 +374,7 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
         if (expAnimDone && imageAnimDone) {
             // Non-animated pictures keep the image already loaded in populateViews.
             if (picture.isAnimated()) {
-                ImageUtils.loadImage(this, targetImage, picture.getThumbnailPath(), false);
+                ImageUtils.loadImage(this, targetImage, picture.getGifPath(), false);
             }
         }
     }

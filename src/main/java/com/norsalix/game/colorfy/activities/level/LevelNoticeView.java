@@ -122,7 +122,7 @@ public class LevelNoticeView extends LinearLayout implements View.OnClickListene
             // The image layout's top margin is the difference of the two margins. For example, 120
             // top and 40 side give 80.
             imagePictureParams.setMargins(0, (int) (cardMarginTop - cardMargin), 0, 0);
-            ImageUtils.loadImage(AppContext.getInstance(), scaledImage, picture.getTitle());
+            ImageUtils.loadImage(AppContext.getInstance(), scaledImage, picture.getPicturePath());
             bindText();
         }
     }

@@ -349,17 +349,17 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public String getTitle() {
+    public String getPicturePath() {
         return PicturePaths.getPictureFilePath(this);
     }
 
     @Override
-    public String getThumbnailPath() {
+    public String getGifPath() {
         return PicturePaths.getGifFilePath(this);
     }
 
     @Override
-    public String getDescription() {
+    public String getProgressPath() {
         return PicturePaths.getPictureFolderFilePath(this);
     }
 

@@ -387,12 +387,12 @@ public class PictureImpl implements ArtProvider {
     }
 
     private boolean restoreSavedPixels() {
-        File file = new File(host.getDescription());
+        File file = new File(host.getProgressPath());
         if (!file.exists()) {
             return false;
         }
 
-        savedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(storage.loadData(host.getDescription())));
+        savedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(storage.loadData(host.getProgressPath())));
         if (savedBitmap == null) {
             // Returning false makes initialize() replay the coordinate sequence with painting
             // enabled.

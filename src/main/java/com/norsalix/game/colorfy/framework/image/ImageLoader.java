@@ -30,8 +30,8 @@ public class ImageLoader {
      */
     public static void load(PictureLevel picture, final Context context, final ScaledImageView view, final Runnable onLoaded) {
         final long token = view.nextToken();
-        final String picturePath = picture.getTitle();
-        final String progressPath = picture.getDescription();
+        final String picturePath = picture.getPicturePath();
+        final String progressPath = picture.getProgressPath();
         final boolean colour = PreviewState.isShowing();
         executor.execute(new Runnable() {
             @Override

@@ -160,7 +160,7 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
             {
                 // If the frame data cannot be read, looping is switched off and the replay ends on
                 // the last stroke.
-                frameTimer.load(FileUtils.readBytes(pictureData.getThumbnailPath()));
+                frameTimer.load(FileUtils.readBytes(pictureData.getGifPath()));
             } catch (Exception e)
             {
                 e.printStackTrace();
