@@ -57,9 +57,9 @@ public interface PictureLevel {
 
     OpenReason getOpenReason();
 
-    boolean isShared();
+    boolean isObtained();
 
-    long getElapsedTime();
+    long getObtainTime();
 
     int getProgressPercent();
 

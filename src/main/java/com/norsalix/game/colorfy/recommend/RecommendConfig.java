@@ -122,9 +122,9 @@ public class RecommendConfig {
      * read_list
      */
     private static List<PictureLevel> readListPictures(JSONObject config, int amount, String cursorKey) {
-        // Reads from the stored cursor, skips IDs with no picture or already shared, and stops
+        // Reads from the stored cursor, skips IDs with no picture or already obtained, and stops
         // after amount matches. The cursor is saved one past the last row read, so the next call
-        // continues from there. Example: cursor 4, amount 2, row 4 shared, rows 5 and 6 usable:
+        // continues from there. Example: cursor 4, amount 2, row 4 obtained, rows 5 and 6 usable:
         // returns 5 and 6 and stores 7. At the end of the list it returns an empty list.
         try {
             List<Map<String, String>> idList = null;
@@ -151,7 +151,7 @@ public class RecommendConfig {
                 String id = idList.get(cursor).get("id");
                 PictureLevel pic = PictureManager.getInstance().findItem(id);
                 cursor++;
-                if (pic == null || pic.isShared()) {
+                if (pic == null || pic.isObtained()) {
                     continue;
                 }
                 matched.add(pic);

@@ -244,9 +244,9 @@ public class RecommendProvider {
             case RESOURCE:
                 return true;
             case LIBRARY:
-                return item.isShared();
+                return item.isObtained();
             case NOT_OBTAIN:
-                return !item.isShared();
+                return !item.isObtained();
         }
         return false;
     }

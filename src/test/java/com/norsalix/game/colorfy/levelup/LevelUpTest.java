@@ -55,7 +55,7 @@ public class LevelUpTest {
         for (PictureLevel picture : levelTwo) {
             assertFalse(picture.getImagePath(), levelOne.contains(picture));
             assertEquals(2, picture.getLevel());
-            assertTrue(picture.isShared());
+            assertTrue(picture.isObtained());
         }
 
         // the bomb, unlocked at level 2 (bomb_unlock_level), stays unlocked on the levels after it

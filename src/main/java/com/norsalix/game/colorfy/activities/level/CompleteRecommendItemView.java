@@ -50,8 +50,8 @@ public class CompleteRecommendItemView extends FrameLayout {
 
     public void bind(final PictureLevel picture, final OnItemClickListener listener) {
         ImageLoader.load(picture, getContext(), imageView, null);
-        // The heart shows only for pictures that are not shared.
-        if (picture.isShared()) {
+        // The heart shows only for pictures that are not obtained.
+        if (picture.isObtained()) {
             heartView.setVisibility(View.GONE);
         } else {
             heartView.setVisibility(View.VISIBLE);

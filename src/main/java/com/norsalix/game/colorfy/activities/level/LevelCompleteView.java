@@ -93,7 +93,7 @@ public class LevelCompleteView extends LinearLayout implements View.OnClickListe
         public void onItemClick(final PictureLevel picture) {
             // The open runs in the background and is not awaited; the draw page launches
             // immediately.
-            if (!picture.isShared()) {
+            if (!picture.isObtained()) {
                 PictureManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {

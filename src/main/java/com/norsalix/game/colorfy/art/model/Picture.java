@@ -251,7 +251,7 @@ public class Picture implements PictureLevel {
     @Override
     public void setOpenReason(PictureLevel.OpenReason reason) {
         // The obtain time and reason are set once. After obtainTime > 0, later calls are ignored.
-        if (isShared()) {
+        if (isObtained()) {
             return;
         }
         obtainTime = System.currentTimeMillis();
@@ -261,12 +261,12 @@ public class Picture implements PictureLevel {
 
     /*picture obtainTime > 0*/
     @Override
-    public boolean isShared() {
+    public boolean isObtained() {
         return obtainTime > 0;
     }
 
     @Override
-    public long getElapsedTime() {
+    public long getObtainTime() {
         return obtainTime;
     }
 

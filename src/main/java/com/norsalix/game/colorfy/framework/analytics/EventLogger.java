@@ -878,7 +878,7 @@ public class EventLogger {
                 obj.put("method_" + i, pictures.get(i).getCreatorName());
                 obj.put("base_" + i, pictures.get(i).getSourceUrl());
                 obj.put("get_type_" + i, pictures.get(i).getOpenReason());
-                obj.put("is_obtained_" + i,pictures.get(i).isShared());
+                obj.put("is_obtained_" + i,pictures.get(i).isObtained());
             }
         } catch (Exception ignored) {
         } finally {

@@ -152,7 +152,7 @@ public class PictureDao {
 
                 values.put("RED_DOT", meta.hasRedDot());
 
-                values.put("OBTAIN_TIME", meta.getElapsedTime());
+                values.put("OBTAIN_TIME", meta.getObtainTime());
                 values.put("RECOMMEND_METHOD", meta.getCreatorName());
                 values.put("RECOMMEND_FROM", meta.getSourceUrl());
                 values.put("RECOMMEND_TYPE", meta.getOpenReason().getCode());
