@@ -63,13 +63,13 @@ public interface PictureLevel {
 
     int getProgressPercent();
 
-    String getCreatorName();
+    String getRecommendMethod();
 
-    void setImagePath(String path);
+    void setRecommendMethod(String method);
 
-    String getSourceUrl();
+    String getRecommendFrom();
 
-    void setDisplayName(String artistName);
+    void setRecommendFrom(String fromId);
 
     String getImagePath();
 

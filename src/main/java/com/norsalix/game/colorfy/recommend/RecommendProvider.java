@@ -165,7 +165,7 @@ public class RecommendProvider {
                 }
                 batch.add(nextItem);
                 // A picture reached from several items keeps the image path of the last one.
-                nextItem.setDisplayName(item.getImagePath());
+                nextItem.setRecommendFrom(item.getImagePath());
             }
         }
         Iterator<Map.Entry<Integer, LinkedHashSet<PictureLevel>>> iterator = batches.entrySet().iterator();

@@ -52,8 +52,8 @@ public class RecommendSource {
 
                 for (int j = 0; j < found.size(); j++) {
                     PictureLevel pic = found.get(j);
-                    // Stores the set name on the picture via setImagePath.
-                    pic.setImagePath(setName);
+                    // Stores the set name on the picture as its recommend method.
+                    pic.setRecommendMethod(setName);
                     // A picture already collected from an earlier set is not added again and does
                     // not count.
                     result.add(pic);

@@ -276,23 +276,23 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public String getCreatorName() {
+    public String getRecommendMethod() {
         return tag;
     }
 
     @Override
-    public void setImagePath(String path) {
-        tag = path;
+    public void setRecommendMethod(String method) {
+        tag = method;
     }
 
     @Override
-    public String getSourceUrl() {
+    public String getRecommendFrom() {
         return artist;
     }
 
     @Override
-    public void setDisplayName(String artistName) {
-        artist = artistName;
+    public void setRecommendFrom(String fromId) {
+        artist = fromId;
     }
 
     @Override

@@ -318,7 +318,7 @@ public class EventLogger {
             json.put("duration", totalTime);
             json.put("pen_count", artProvider.getSections().size());
             json.put("pen_change", GameStats.getPenChangeCount());
-            json.put("method", pictureLevel.getCreatorName());
+            json.put("method", pictureLevel.getRecommendMethod());
             json.put("get_type", pictureLevel.getOpenReason());
 
             // GameStats.reset runs only after the stats event is logged. An exception before that
@@ -418,7 +418,7 @@ public class EventLogger {
             json.put("duration", totalTime);
             json.put("pen_count", artProvider.getSections().size());
             json.put("pen_change", GameStats.getPenChangeCount());
-            json.put("method", pictureLevel.getCreatorName());
+            json.put("method", pictureLevel.getRecommendMethod());
             json.put("get_type", pictureLevel.getOpenReason());
 
             json = JsonUtils.merge(json, GameStats.getExtraStats());
@@ -511,7 +511,7 @@ public class EventLogger {
                 String lastPictureOpenReason = lastPictureLevel.getOpenReason().getCode();
                 logLastGameContinue(lastPictureSource, lastPictureOpenReason);
                 gameParams.put("picture_source_last_game", lastPictureSource);
-                gameParams.put("method_last_game", lastPictureLevel.getCreatorName());
+                gameParams.put("method_last_game", lastPictureLevel.getRecommendMethod());
                 gameParams.put("get_type_last_game", lastPictureOpenReason);
             } else {
                 gameParams.put("logOnItemBaseClickException", "null_" + lastPictureName);
@@ -527,7 +527,7 @@ public class EventLogger {
         gameParams.put("picture_level", pictureLevel.getLevel());
         gameParams.put("picture_level_last_game", GameStats.getLastPictureLevel());
         gameParams.put("picture_status", pictureLevel.getStatus().toString());
-        gameParams.put("method", pictureLevel.getCreatorName());
+        gameParams.put("method", pictureLevel.getRecommendMethod());
         gameParams.put("get_type", pictureLevel.getOpenReason().getCode());
         // logWithGameStats adds start counts taken before recordPictureStart below, so they do not
         // include this start.
@@ -621,7 +621,7 @@ public class EventLogger {
                 showJson.put("picture_name", picName);
                 showJson.put("get_type", level.getOpenReason());
                 showJson.put("picture_source", shownPictures.get(i).get("source"));
-                showJson.put("method", level.getCreatorName());
+                showJson.put("method", level.getRecommendMethod());
                 showJSONArray.put(showJson);
             }
             json.put("picture_show", showJSONArray);
@@ -875,8 +875,8 @@ public class EventLogger {
         try {
             for (int i = 0; i < pictures.size(); ++i) {
                 obj.put("picture_name_" + i, pictures.get(i).getImagePath());
-                obj.put("method_" + i, pictures.get(i).getCreatorName());
-                obj.put("base_" + i, pictures.get(i).getSourceUrl());
+                obj.put("method_" + i, pictures.get(i).getRecommendMethod());
+                obj.put("base_" + i, pictures.get(i).getRecommendFrom());
                 obj.put("get_type_" + i, pictures.get(i).getOpenReason());
                 obj.put("is_obtained_" + i,pictures.get(i).isObtained());
             }

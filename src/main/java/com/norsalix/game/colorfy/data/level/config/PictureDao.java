@@ -153,8 +153,8 @@ public class PictureDao {
                 values.put("RED_DOT", meta.hasRedDot());
 
                 values.put("OBTAIN_TIME", meta.getObtainTime());
-                values.put("RECOMMEND_METHOD", meta.getCreatorName());
-                values.put("RECOMMEND_FROM", meta.getSourceUrl());
+                values.put("RECOMMEND_METHOD", meta.getRecommendMethod());
+                values.put("RECOMMEND_FROM", meta.getRecommendFrom());
                 values.put("RECOMMEND_TYPE", meta.getOpenReason().getCode());
 
                 int count = database.update(
@@ -166,7 +166,7 @@ public class PictureDao {
                 if (count == 0) {
                     SQLiteStatement stat = compileInsertStatement();
                     insertPictureMeta(stat, meta.getImagePath(), meta.isUnlocked(), meta.getStatus(), meta.getStartTime(),
-                            meta.hasRedDot(), meta.getCreatorName(), meta.getSourceUrl(), meta.getOpenReason().getCode());
+                            meta.hasRedDot(), meta.getRecommendMethod(), meta.getRecommendFrom(), meta.getOpenReason().getCode());
                     stat.close();
                 }
             }
