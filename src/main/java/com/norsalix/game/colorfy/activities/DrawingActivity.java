@@ -846,7 +846,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             }
 
             EventLogger.logPictureBegin(pictureInfo, showDrawSource);
-            pictureInfo.clearProgress();
+            pictureInfo.addToMyArt();
         }
         if (coloringView != null) {
             // Runs on every stroke start and end, not only the first.

@@ -23,7 +23,7 @@ public interface PictureLevel {
 
     void setStatus(Picture.PaintStatus status);
 
-    void refresh();
+    void markUserPainted();
 
     void addStatusListener(StatusListener listener, Context context);
 
@@ -61,7 +61,7 @@ public interface PictureLevel {
 
     long getObtainTime();
 
-    int getProgressPercent();
+    int getDifficulty();
 
     String getRecommendMethod();
 
@@ -75,7 +75,7 @@ public interface PictureLevel {
 
     boolean isFree();
 
-    void clearProgress();
+    void addToMyArt();
 
     boolean isAnimated();
 

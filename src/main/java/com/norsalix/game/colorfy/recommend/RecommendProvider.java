@@ -219,9 +219,9 @@ public class RecommendProvider {
             return null;
         }
 
-        int p1 = center.getProgressPercent() + 1;
-        int p2 = center.getProgressPercent();
-        int p3 = center.getProgressPercent() - 1;
+        int p1 = center.getDifficulty() + 1;
+        int p2 = center.getDifficulty();
+        int p3 = center.getDifficulty() - 1;
         List<PictureLevel> result = new ArrayList();
         int perLevel = pictureNumber / 3;
         result.addAll(this.queryByDifficulty(p1, perLevel));

@@ -124,10 +124,10 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public void refresh() {
-        // clearProgress marks the picture painted and stamps a new start time before the
+    public void markUserPainted() {
+        // addToMyArt marks the picture painted and stamps a new start time before the
         // USER_PAINT_PICTURE status is saved.
-        clearProgress();
+        addToMyArt();
         setStatus(PictureStatus.USER_PAINT_PICTURE);
     }
 
@@ -271,7 +271,7 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public int getProgressPercent() {
+    public int getDifficulty() {
         return rank;
     }
 
@@ -311,7 +311,7 @@ public class Picture implements PictureLevel {
     }
 
     @Override
-    public void clearProgress() {
+    public void addToMyArt() {
         painted = true;
         // The start time is reset to now. The MY_ART status also adds the picture to the my-art
         // list.
