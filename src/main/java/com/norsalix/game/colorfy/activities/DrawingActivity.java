@@ -636,7 +636,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         }
         PageTracker.setCurrentPage(PageTracker.PageType.DRAWING);
         Analytics.logEvent("picture_page_shown");
-        GameStats.recordPicture(pictureData.getMaxSteps(), pictureData.getStepCount());
+        GameStats.recordPicture(pictureData.getImageWidth(), pictureData.getImageHeight());
     }
 
     private void showPendingDialog() {

@@ -65,7 +65,7 @@ public class PaintingScene implements PaintingOverlay {
         this.activity = activity;
         preview = picture.getPreview();
         progressLayer = new PixelCanvas(picture.getImage());
-        layerOverlay = new PixelCanvas(new ArrayList<Highlight>(), picture.getMaxSteps(), picture.getStepCount());
+        layerOverlay = new PixelCanvas(new ArrayList<Highlight>(), picture.getImageWidth(), picture.getImageHeight());
         guideCircle = new GuideCircle();
         // hidden until the guide starts
         guideCircle.setHidden(true);
@@ -74,7 +74,7 @@ public class PaintingScene implements PaintingOverlay {
         guideCircle.setRenderer(this);
         guide = new DoubleCircleGuide(guideCircle);
         steps = buildSteps();
-        painted = picture.getHeight() > 0;
+        painted = picture.getPaintedCount() > 0;
 
         // pixel art: scaled cells keep hard edges
         bitmapPaint.setFilterBitmap(false);
@@ -83,8 +83,8 @@ public class PaintingScene implements PaintingOverlay {
     }
 
     private int[] buildSteps() {
-        int width = picture.getMaxSteps();
-        int[] result = new int[width * picture.getStepCount()];
+        int width = picture.getImageWidth();
+        int[] result = new int[width * picture.getImageHeight()];
         for (ArtPage page : picture.getSections()) {
             for (Point point : page.getPoints()) {
                 result[point.y * width + point.x] = page.getStep();
@@ -218,11 +218,11 @@ public class PaintingScene implements PaintingOverlay {
         if (alpha == 0 || scale < DisplayUtils.dpToPx(NUMBER_CELL_DP)) {
             return;
         }
-        int width = picture.getMaxSteps();
+        int width = picture.getImageWidth();
         int left = Math.max(0, (int) Math.floor(-offsetX / scale));
         int top = Math.max(0, (int) Math.floor(-offsetY / scale));
         int right = Math.min(width, (int) Math.ceil((canvas.getWidth() - offsetX) / scale));
-        int bottom = Math.min(picture.getStepCount(), (int) Math.ceil((canvas.getHeight() - offsetY) / scale));
+        int bottom = Math.min(picture.getImageHeight(), (int) Math.ceil((canvas.getHeight() - offsetY) / scale));
 
         numberPaint.setTextSize(scale * 0.45f);
         numberPaint.setAlpha(alpha);
@@ -248,7 +248,7 @@ public class PaintingScene implements PaintingOverlay {
     }
 
     private void updatePaintState() {
-        boolean nowPainted = picture.getHeight() > 0;
+        boolean nowPainted = picture.getPaintedCount() > 0;
         if (nowPainted != painted) {
             painted = nowPainted;
             if (paintStateListener != null) {

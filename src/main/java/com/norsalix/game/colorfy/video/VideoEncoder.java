@@ -94,7 +94,7 @@ public class VideoEncoder {
         ArtProvider picture = item.getPictureData();
         List<Rank> strokes = new ArrayList<>(picture.getCells());
         Bitmap preview = picture.getPreview();
-        Bitmap painted = Bitmap.createBitmap(picture.getMaxSteps(), picture.getStepCount(), Bitmap.Config.ARGB_8888);
+        Bitmap painted = Bitmap.createBitmap(picture.getImageWidth(), picture.getImageHeight(), Bitmap.Config.ARGB_8888);
         // as RecordView: one stroke per 20 ms step, more per step when that would pass 5 s
         int perStep = strokes.size() * 20 > 5000 ? (int) Math.ceil(strokes.size() * 20.0 / 5000) : 1;
         long time = 0;

@@ -801,7 +801,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public int getRowCount(int color) {
+    public int getCellCount(int color) {
         ArtPage task = regions.get(color);
         if (task == null) {
             return 0;
@@ -811,19 +811,19 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public int getWidth() {
+    public int getCellCount() {
         // Sums the point counts of all colour regions.
-        int width = 0;
+        int count = 0;
         for (Map.Entry<Integer, ArtPage> entry : this.regions
                 .entrySet()) {
             int color = entry.getKey();
-            width += getRowCount(color);
+            count += getCellCount(color);
         }
-        return width;
+        return count;
     }
 
     @Override
-    public int getPageIndex(int color) {
+    public int getPaintedCount(int color) {
         ArtPage task = regions.get(color);
         if (task == null) {
             return 0;
@@ -833,14 +833,14 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public int getHeight() {
+    public int getPaintedCount() {
         // Sums the painted counts of all colour regions.
-        int heightVal = 0;
+        int count = 0;
         for (Map.Entry<Integer, ArtPage> entry : this.regions.entrySet()) {
             int color = entry.getKey();
-            heightVal += getPageIndex(color);
+            count += getPaintedCount(color);
         }
-        return heightVal;
+        return count;
     }
 
     @Override
@@ -874,7 +874,7 @@ public class PictureImpl implements ArtProvider {
      * Returns the image height.
      */
     @Override
-    public int getStepCount() {
+    public int getImageHeight() {
         return height;
     }
 
@@ -882,7 +882,7 @@ public class PictureImpl implements ArtProvider {
      * Returns the image width.
      */
     @Override
-    public int getMaxSteps() {
+    public int getImageWidth() {
         return width;
     }
 

@@ -33,7 +33,7 @@ public interface ArtProvider {
 
     int getCellIndex(int section, int x);
 
-    int getPageIndex(int step);
+    int getPaintedCount(int color);
 
 
 
@@ -42,17 +42,17 @@ public interface ArtProvider {
 
     int getProgress(int section);
 
-    int getRowCount(int section);
+    int getCellCount(int color);
 
-    int getWidth();
+    int getCellCount();
 
-    int getHeight();
+    int getPaintedCount();
 
     Bitmap getImage();
 
     Bitmap getPreview();
 
-    int getStepCount();
+    int getImageHeight();
 
     int countCells(int section, int minX);
 
@@ -68,7 +68,7 @@ public interface ArtProvider {
 
     boolean isComplete();
 
-    int getMaxSteps();
+    int getImageWidth();
 
     void addChangeListener(Listener listener);
 

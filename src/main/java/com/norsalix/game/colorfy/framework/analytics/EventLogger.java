@@ -348,8 +348,8 @@ public class EventLogger {
      * Infinity or NaN in double maths, and the int cast turns these into Integer.MAX_VALUE or 0.
      */
     private static String getCompletePercentage(PictureLevel pictureLevel) {
-        int height = pictureLevel.getPictureData().getHeight();
-        int width = pictureLevel.getPictureData().getWidth();
+        int height = pictureLevel.getPictureData().getPaintedCount();
+        int width = pictureLevel.getPictureData().getCellCount();
         int percentage = (int) ((double) height / (double) width * 100.0);
         return DisplayUtils.getRangeText(percentage, new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
     }
@@ -861,7 +861,7 @@ public class EventLogger {
 
     //Analytics统一为： 0,0~50,50~100,100四段
     private static String getCompletePercentRange(PictureLevel level) {
-        float percent = level.getPictureData().getHeight() * 1.0F / level.getPictureData().getWidth() * 100.0F;
+        float percent = level.getPictureData().getPaintedCount() * 1.0F / level.getPictureData().getCellCount() * 100.0F;
         return DisplayUtils.getPercentRangeText(percent, new int[]{0, 50, 100});
     }
 

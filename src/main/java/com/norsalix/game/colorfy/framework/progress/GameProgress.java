@@ -187,10 +187,10 @@ public enum GameProgress {
             return 0;
         }
         ArtProvider data = picture.getPictureData();
-        if (!data.isLoaded() || data.getWidth() == 0) {
+        if (!data.isLoaded() || data.getCellCount() == 0) {
             return picture.isFinished() ? 100 : 0;
         }
-        return data.getHeight() * 100 / data.getWidth();
+        return data.getPaintedCount() * 100 / data.getCellCount();
     }
 
     public int getProgressPercent(String pictureId) {

@@ -106,7 +106,7 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
     }
 
     private boolean isOutOfBounds(int x, int y) {
-        return x < 0 || x >= this.getColorMap().getMaxSteps() || y < 0 || y >= this.getColorMap().getStepCount();
+        return x < 0 || x >= this.getColorMap().getImageWidth() || y < 0 || y >= this.getColorMap().getImageHeight();
     }
 
     public void finish() {

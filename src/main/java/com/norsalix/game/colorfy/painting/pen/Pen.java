@@ -254,11 +254,11 @@ public abstract class Pen implements ColorPen {
     }
 
     /**
-     * x is checked against getMaxSteps and y against getStepCount. With 30 and 20, valid cells are
-     * x 0..29 and y 0..19.
+     * x is checked against getImageWidth and y against getImageHeight. With 30 and 20, valid
+     * cells are x 0..29 and y 0..19.
      */
     private boolean isOutOfBounds(int indexX, int indexY) {
-        return indexX < 0 || indexX >= colorMap.getMaxSteps() || indexY < 0 || indexY >= colorMap.getStepCount();
+        return indexX < 0 || indexX >= colorMap.getImageWidth() || indexY < 0 || indexY >= colorMap.getImageHeight();
     }
 
     /**

@@ -160,8 +160,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
             super.onSurfaceChanged(newWidth, newHeight);
 
             // grid size of the picture
-            gridWidth = picture.getMaxSteps();
-            gridHeight = picture.getStepCount();
+            gridWidth = picture.getImageWidth();
+            gridHeight = picture.getImageHeight();
             // Scale and offsets are set up only on the very first layout. A surface recreated
             // later keeps the user's zoom and pan.
             if (firstLayout) {
@@ -882,8 +882,8 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
             srcBitmaps[1] = pixelRender.getProgressLayer().getBitmap();
 
             ImageUtils.displayBitmaps(srcBitmaps, thumbnailView.getThumbnailView(), token);
-            int height = picture.getHeight();
-            int width = picture.getWidth();
+            int height = picture.getPaintedCount();
+            int width = picture.getCellCount();
             // The ratio is height over width.
             thumbnailView.setProgress((float)height / width);
         }

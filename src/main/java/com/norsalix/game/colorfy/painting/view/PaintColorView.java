@@ -221,7 +221,7 @@ public class PaintColorView extends View implements Pen.ChangeListener, Pen.Comp
 
         // Float division. Example: 3 / 12 gives 0.25, so the bar fills the left quarter of
         // progressBgRect.
-        float percent = (float) pen.getColorMap().getPageIndex(fillPaint.getColor()) / pen.getColorMap().getRowCount(fillPaint.getColor());
+        float percent = (float) pen.getColorMap().getPaintedCount(fillPaint.getColor()) / pen.getColorMap().getCellCount(fillPaint.getColor());
         Paint backgroundPaint = new Paint();
         Paint progressPaint = new Paint();
 

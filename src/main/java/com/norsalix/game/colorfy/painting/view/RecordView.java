@@ -107,8 +107,8 @@ public class RecordView extends SurfaceView implements SurfaceHolder.Callback
         setWillNotDraw(false);
         // The scale fits the picture width to the screen width. For example, 100 steps wide on a
         // 1080 px screen draws at 10.8.
-        int pictureWidth = picture.getMaxSteps();
-        int pictureHeight = picture.getStepCount();
+        int pictureWidth = picture.getImageWidth();
+        int pictureHeight = picture.getImageHeight();
         float scale = ((float) DisplayUtils.getScreenWidth()) / pictureWidth;
         strokes = picture.getCells();
         handler = new com.talsaria.util.DelayedRunner(handlerCallback);

@@ -47,7 +47,7 @@ public class PictureDecodeTest {
             assertEquals(counts[i], pages.get(i).getPoints().length);
         }
         // only opaque pixels are cells
-        assertEquals(15, data.getWidth());
+        assertEquals(15, data.getCellCount());
         assertNull(data.getCell(4, 2));
         assertNull(data.getCell(1, 0));
         assertEquals(0, data.getCellIndex(4, 2));

@@ -65,9 +65,9 @@ public class PictureSaveTest {
         }
         assertEquals(0, after[1][0]);
         assertEquals(order, order(again));
-        assertEquals(5, again.getHeight());
-        assertEquals(1, again.getPageIndex(R));
-        assertEquals(4, again.getPageIndex(G));
+        assertEquals(5, again.getPaintedCount());
+        assertEquals(1, again.getPaintedCount(R));
+        assertEquals(4, again.getPaintedCount(G));
         Bitmap shown = again.getImage();
         assertEquals(R, shown.getPixel(0, 0));
         assertEquals(0, shown.getPixel(1, 0));
