@@ -1182,7 +1182,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
         drawingHandler.removeMessages(MESSAGE_ID_SHOW_DIALOG);
         // Progress is saved each time the screen stops. A picture still in PAINTING also gets its
         // red dot.
-        pictureInfo.getPictureData().reset();
+        pictureInfo.getPictureData().save();
 
         if (pictureInfo.getStatus() == Picture.PaintStatus.PAINTING) {
             pictureInfo.setRedDot(true);
@@ -1225,7 +1225,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
                 EventLogger.logUserEnterDrawing(pictureInfo);
             }
             if (pictureData != null) {
-                pictureData.undo();
+                pictureData.release();
             }
             if (propsVisibility != null) {
                 propsVisibility.unregister();

@@ -324,7 +324,7 @@ public class RecordActivity extends BaseActivity {
                 recordView.release();
             }
             if (picture != null) {
-                picture.getPictureData().undo();
+                picture.getPictureData().release();
             }
             if (tipsToast != null) {
                 tipsToast.dismiss();

@@ -75,10 +75,10 @@ public class RecordActivityTest {
             data.setCell(cell[0], cell[1], data.getCellIndex(cell[0], cell[1]));
         }
         assertTrue(picture.isFinished());
-        data.reset();
+        data.save();
         File sequence = new File(PicturePaths.getSequenceFilePath(picture));
         AppTestSupport.idleUntil(() -> sequence.length() == order.length * 8);
-        data.undo();
+        data.release();
 
         // the finished tile opens the replay screen
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

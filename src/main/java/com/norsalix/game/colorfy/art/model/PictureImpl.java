@@ -106,10 +106,10 @@ public class PictureImpl implements ArtProvider {
         @Override
         public void run() {
             // Saves only when something changed since the last save, then schedules the next run,
-            // which keeps the save cycle repeating until undo() cancels it.
+            // which keeps the save cycle repeating until release() cancels it.
             saveHandler.cancel(null);
             if (dirty) {
-                reset();
+                save();
             }
             scheduleSave();
         }
@@ -136,7 +136,7 @@ public class PictureImpl implements ArtProvider {
         accumulatedAmount = loadAccumulatedAmount();
 
         // ready is set on the main looper only after all loading finishes. The queue is not
-        // started if undo() already ran.
+        // started if release() already ran.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -942,7 +942,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public void undo() {
+    public void release() {
         // Setting released before ready keeps the main-thread step in initialize() from starting
         // the queue.
         released = true;
@@ -952,7 +952,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public void reset() {
+    public void save() {
         // Does nothing before loading ends, because the cell state would be incomplete.
         if (!ready) {
             return;

@@ -27,7 +27,7 @@ public interface ArtProvider {
 
     void setPoints(List<Rank> points, int count);
 
-    void undo();
+    void release();
 
     List<ArtPage> getSections();
 
@@ -62,7 +62,7 @@ public interface ArtProvider {
 
     void setUpdateListener(TaskQueue.TaskListener updateListener);
 
-    void reset();
+    void save();
 
     void setCell(int section, int x, int value);
 

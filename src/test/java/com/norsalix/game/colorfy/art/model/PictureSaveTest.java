@@ -44,8 +44,8 @@ public class PictureSaveTest {
         List<String> order = order(data);
 
         // leaving the drawing screen: onStop saves, onDestroy releases
-        data.reset();
-        data.undo();
+        data.save();
+        data.release();
         File sequence = new File(PicturePaths.getSequenceFilePath(picture));
         AppTestSupport.idleUntil(() -> sequence.length() == 8L * order.size());
 
