@@ -197,7 +197,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             finish();
             return;
         }
-        if (pictureInfo.getImagePath().equals(PictureManager.getInstance().getCurrent().getImagePath())) {
+        if (pictureInfo.getImagePath().equals(PictureManager.getInstance().getDefaultPicture().getImagePath())) {
             Map<String, String> infoMap = new HashMap<>();
             infoMap.put(AppLogger.KEY_REASON, "drawing_get_default_meta");
             infoMap.put("launchTime", String.valueOf(System.currentTimeMillis() - AppState.getLaunchTime()));

@@ -81,7 +81,7 @@ public class RecordActivity extends BaseActivity {
         }
         // For the default picture no content view is set and no views are found. Later methods
         // therefore see null views and must guard against them.
-        if (picture.getImagePath().equals(PictureManager.getInstance().getCurrent().getImagePath())) {
+        if (picture.getImagePath().equals(PictureManager.getInstance().getDefaultPicture().getImagePath())) {
             AppLogger.log("record_get_default_meta");
             return;
         }

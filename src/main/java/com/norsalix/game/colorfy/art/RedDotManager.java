@@ -72,7 +72,7 @@ public class RedDotManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final List<PictureLevel> levels = PictureManager.getInstance().getRecent();
+                final List<PictureLevel> levels = PictureManager.getInstance().getMyArt();
                 // The list is read inside the repository task. setRedDot then runs on the main
                 // looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

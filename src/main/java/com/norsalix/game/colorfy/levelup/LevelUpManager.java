@@ -61,7 +61,7 @@ public class LevelUpManager{
 
     public void applyDefaultLevel() {
         // Seeds the level 1 pictures only while the repository count is zero or less.
-        if (PictureManager.getInstance().getCount() <= 0) {
+        if (PictureManager.getInstance().countLevelPictures() <= 0) {
             List<String> pictures = PictureDao.getInstance().getLevelPicIds(1);
             List<PictureLevel> list = PictureManager.getInstance().findItems(pictures);
             this.saveLevelsAndSync(list, 1, PictureLevel.OpenReason.CONFIG);
@@ -109,7 +109,7 @@ public class LevelUpManager{
         // The DAO save and listener notice come first, then the repository receives the same list
         // with its reason.
         saveLevels(list, level);
-        PictureManager.getInstance().setItems(list, reason);
+        PictureManager.getInstance().setOpenReason(list, reason);
     }
 
     /**

@@ -24,7 +24,7 @@ public class DrawingDefaultPictureTest {
     public void defaultPictureClosesTheScreen() {
         AppTestSupport.waitForStartup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingActivity.class)
-                .putExtra("PICTURE_ID", PictureManager.getInstance().getCurrent().getImagePath());
+                .putExtra("PICTURE_ID", PictureManager.getInstance().getDefaultPicture().getImagePath());
         assertTrue(Robolectric.buildActivity(DrawingActivity.class, intent).create().get().isFinishing());
     }
 }

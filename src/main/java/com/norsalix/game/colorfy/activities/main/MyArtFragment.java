@@ -62,7 +62,7 @@ public class MyArtFragment extends Fragment {
         PictureManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<PictureLevel> pictures = PictureManager.getInstance().getRecent();
+                final List<PictureLevel> pictures = PictureManager.getInstance().getMyArt();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -34,7 +34,7 @@ public class PictureManager implements ArtRepository {
 
     private byte[] key = null;
     private int seed = -1;
-    private PictureLevel current = null;
+    private PictureLevel lastPicture = null;
     private PictureLevel defaultPicture = new Picture("Fantasy_25.png", "Fantasy_25.png", true, false, 100, 0, Picture.PaintStatus.NOT_START, true, 0, false, false, 0, 0, "", "", "", 0, 0, "");
 
     private PictureManager() {
@@ -97,7 +97,7 @@ public class PictureManager implements ArtRepository {
     }
 
     @Override
-    public PictureLevel getCurrent() {
+    public PictureLevel getDefaultPicture() {
         // Always returns the default picture.
         return defaultPicture;
     }
@@ -141,22 +141,22 @@ public class PictureManager implements ArtRepository {
 
 
     @Override
-    public List<PictureLevel> getRecent() {
+    public List<PictureLevel> getMyArt() {
         return findItems(PictureDao.getInstance().getMyArtIds());
     }
 
     @Override
-    public List<PictureLevel> getAll() {
+    public List<PictureLevel> getDailyChallenges() {
         return findItems(PictureDao.getInstance().getDailyChallengeIds());
     }
 
     @Override
-    public int getCount() {
+    public int countLevelPictures() {
         return PictureDao.getInstance().countUserLevelPictures();
     }
 
     @Override
-    public int getUnlockedCount() {
+    public int getTotalFinishedExp() {
         return PictureDao.getInstance().getTotalFinishedExp();
     }
 
@@ -206,19 +206,19 @@ public class PictureManager implements ArtRepository {
     }
 
     @Override
-    public void setItems(List<PictureLevel> items, PictureLevel.OpenReason obtainInfo) {
+    public void setOpenReason(List<PictureLevel> items, PictureLevel.OpenReason obtainInfo) {
         PictureDao.getInstance().applyToEach(items, obtainInfo);
     }
 
     @Override
-    public PictureLevel getNext() {
-        // Returns whatever addItem last stored, or null before any call.
-        return current;
+    public PictureLevel getLastPicture() {
+        // Returns whatever setLastPicture last stored, or null before any call.
+        return lastPicture;
     }
 
     @Override
-    public void addItem(PictureLevel item) {
-        this.current = item;
+    public void setLastPicture(PictureLevel item) {
+        this.lastPicture = item;
     }
 
 }

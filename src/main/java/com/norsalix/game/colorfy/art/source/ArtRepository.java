@@ -11,21 +11,21 @@ import java.util.List;
 public interface ArtRepository {
     byte[] getData();
 
-    int getCount();
+    int countLevelPictures();
 
     int getSelectedIndex();
 
 
 
-    PictureLevel getCurrent();
+    PictureLevel getDefaultPicture();
 
-    PictureLevel getNext();
+    PictureLevel getLastPicture();
 
     void refresh();
 
-    List<PictureLevel> getRecent();
+    List<PictureLevel> getMyArt();
 
-    List<PictureLevel> getAll();
+    List<PictureLevel> getDailyChallenges();
 
     boolean isInitialized();
 
@@ -33,12 +33,12 @@ public interface ArtRepository {
 
     List<PictureLevel> findItems(List<String> picId);
 
-    int getUnlockedCount();
+    int getTotalFinishedExp();
 
-    void addItem(PictureLevel picture);
+    void setLastPicture(PictureLevel picture);
 
-    void setItems(List<PictureLevel> pictures, PictureLevel.OpenReason filter);
+    void setOpenReason(List<PictureLevel> pictures, PictureLevel.OpenReason reason);
 
-    void execute(Runnable readable);
+    void execute(Runnable task);
 
 }

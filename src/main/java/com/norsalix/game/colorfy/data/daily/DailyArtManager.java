@@ -97,7 +97,7 @@ public class DailyArtManager {
 
     private void load() {
         loadedDay = getToday();
-        List<PictureLevel> pictures = PictureManager.getInstance().getAll();
+        List<PictureLevel> pictures = PictureManager.getInstance().getDailyChallenges();
         if (pictures == null || pictures.size() == 0) {
             months = null;
             todayArt = null;

@@ -307,7 +307,7 @@ public class EventLogger {
         Analytics.logEvent("picture_complete");
         logEvent("picture_complete", paramLinked);
 
-        PictureManager.getInstance().addItem(pictureLevel);
+        PictureManager.getInstance().setLastPicture(pictureLevel);
         String percent = getCompletePercentage(pictureLevel);
         JSONObject json = new JSONObject();
         try {
@@ -405,7 +405,7 @@ public class EventLogger {
         params.put("complete_percentage_quit", percent);
 
         logEvent("picture_abandon", params);
-        PictureManager.getInstance().addItem(pictureLevel);
+        PictureManager.getInstance().setLastPicture(pictureLevel);
 
         pictureLevel.getStatus();
         Picture.PaintStatus paintStatus = Picture.PaintStatus.NOT_START;
@@ -519,8 +519,8 @@ public class EventLogger {
         } else {
             gameParams.put("picture_name_last_game", "undefined");
         }
-        if (PictureManager.getInstance().getNext() != null) {
-            gameParams.put("end_status_last_game", PictureManager.getInstance().getNext().getStatus().toString());
+        if (PictureManager.getInstance().getLastPicture() != null) {
+            gameParams.put("end_status_last_game", PictureManager.getInstance().getLastPicture().getStatus().toString());
         } else {
             gameParams.put("end_status_last_game", "undefined");
         }
