@@ -517,7 +517,7 @@ public class DrawingActivity extends BaseActivity implements PictureLevel.Status
             return;
         }
 
-        Rank point = pictureData.getCellAt(penColor);
+        Rank point = pictureData.findUnpaintedCell(penColor);
         if (point != null) {
             Logger.debug("NextNotPaintPoint", "x / y = " + point.minRank + " / " + point.maxRank);
             // minRank and maxRank of the returned Rank are passed to zoomToPoint as the target

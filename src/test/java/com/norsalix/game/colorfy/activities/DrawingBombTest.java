@@ -56,7 +56,7 @@ public class DrawingBombTest {
                 int dx = Math.abs(x - 4);
                 int dy = Math.abs(y - 4);
                 boolean hit = (dx <= 2 && dy <= 2) || (dx == 0 && dy == 3) || (dy == 0 && dx == 3);
-                assertEquals("cell " + x + "," + y, hit ? rows[y][x] : 0, picture.countCells(x, y));
+                assertEquals("cell " + x + "," + y, hit ? rows[y][x] : 0, picture.getFillColorAt(x, y));
             }
         }
         assertEquals(rows[4][1], screen.colourOf(screen.frame(), 1, 4));

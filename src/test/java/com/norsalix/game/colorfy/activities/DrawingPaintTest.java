@@ -54,12 +54,12 @@ public class DrawingPaintTest {
 
         // a tap on a cell of the pen's colour paints it
         screen.tap(0, 0);
-        assertEquals(BLUE, picture.countCells(0, 0));
+        assertEquals(BLUE, picture.getFillColorAt(0, 0));
         assertEquals(BLUE, screen.colourOf(screen.frame(), 0, 0));
 
         // a tap on another colour paints nothing; the cell flashes, then shows as before
         screen.tap(0, 2);
-        assertEquals(0, picture.countCells(0, 2));
+        assertEquals(0, picture.getFillColorAt(0, 2));
         assertNotEquals(grey, screen.colourOf(screen.frame(), 0, 2));
         AppTestSupport.advance(1500);
         assertEquals(grey, screen.colourOf(screen.frame(), 0, 2));
@@ -82,7 +82,7 @@ public class DrawingPaintTest {
         screen.longPressDrag(new int[]{1, 0}, new int[]{9, 0}, new int[]{9, 1}, new int[]{0, 1});
         frame = screen.frame();
         for (int x = 0; x < 10; x++) {
-            assertEquals(BLUE, picture.countCells(x, 1));
+            assertEquals(BLUE, picture.getFillColorAt(x, 1));
             assertEquals(BLUE, screen.colourOf(frame, x, 1));
         }
         assertTrue(pens.get(0).isEditable());

@@ -326,7 +326,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public List<Rank> getCellsInRow(int x, int y) {
+    public List<Rank> getRegionAt(int x, int y) {
         // Maps the cell to its region id and returns the whole connected region through its root.
         String k = String.valueOf(x) + RegionId + String.valueOf(y);
         int regionId = regionIdIndex.get(cells[x][y].currentRank).get(k);
@@ -334,7 +334,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public Rank getCellAt(int color) {
+    public Rank findUnpaintedCell(int color) {
         synchronized (this) {
             Map<String, Rank> entries = cellIndex.get(color);
             if (entries != null) {
@@ -559,7 +559,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public int countCells(int x, int y) {
+    public int getFillColorAt(int x, int y) {
         if (isOutOfBounds(x, y)) {
             return 0;
         } else {
@@ -857,13 +857,13 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public int getProgress(int currentProgress) {
+    public int getStepOf(int regionId) {
         for (Map.Entry<Integer, ArtPage> entry : this.regions
                 .entrySet()) {
             Integer color = entry.getKey();
             ArtPage t = regions.get(color);
             // Maps a region id to its step number, or -1 if no region has that id.
-            if (currentProgress == t.getId()) {
+            if (regionId == t.getId()) {
                 return t.getStep();
             }
         }

@@ -40,7 +40,7 @@ public interface ArtProvider {
 
     Rank getCell(int section, int x);
 
-    int getProgress(int section);
+    int getStepOf(int regionId);
 
     int getCellCount(int color);
 
@@ -54,9 +54,9 @@ public interface ArtProvider {
 
     int getImageHeight();
 
-    int countCells(int section, int minX);
+    int getFillColorAt(int x, int y);
 
-    List<Rank> getCellsInRow(int section, int minX);
+    List<Rank> getRegionAt(int x, int y);
 
     List<Rank> getCells();
 
@@ -74,7 +74,7 @@ public interface ArtProvider {
 
     void removeChangeListener(Listener listener);
 
-    Rank getCellAt(int stepCount);
+    Rank findUnpaintedCell(int color);
 
     boolean isLoaded();
 

@@ -168,7 +168,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
         // A cell whose target is the current colour fills its region, but only while it is not yet
         // painted in that colour. Other cells are painted one at a time.
         if (this.getColorMap().getCellIndex(point.x, point.y) == this.getCurrentColor()) {
-            if (this.getColorMap().countCells(point.x, point.y) != this.getCurrentColor()) {
+            if (this.getColorMap().getFillColorAt(point.x, point.y) != this.getCurrentColor()) {
                 this.finishStroke(point.x, point.y);
             }
         } else if (this.lastX != point.x || this.lastY != point.y) {
@@ -183,7 +183,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
         // An unpainted, unfilled cell is painted. Tapping a painted or filled cell fills its
         // region only if no tap came in the previous 300 ms. The first tap never fills, since
         // firstTouch starts true.
-        if (this.getColorMap().countCells(point.x, point.y) != this.getCurrentColor() && !this.painting.getFilledCells().contains(point.x, point.y)) {
+        if (this.getColorMap().getFillColorAt(point.x, point.y) != this.getCurrentColor() && !this.painting.getFilledCells().contains(point.x, point.y)) {
             if (this.lastX != point.x || this.lastY != point.y) {
                 this.paintAt(point.x, point.y);
                 this.lastX = point.x;

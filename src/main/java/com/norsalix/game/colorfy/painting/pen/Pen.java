@@ -191,7 +191,7 @@ public abstract class Pen implements ColorPen {
         }
 
         if (getMode() == ModelKind.Wipe) {
-            if (colorMap.countCells(indexX, indexY) != 0) {
+            if (colorMap.getFillColorAt(indexX, indexY) != 0) {
                 paintCell(indexX, indexY, 0);
             }
         } else {
@@ -199,7 +199,7 @@ public abstract class Pen implements ColorPen {
                 paintCell(indexX, indexY, color);
             } else {
                 int cTarget = colorMap.getCellIndex(indexX, indexY);
-                int cCurrent = colorMap.countCells(indexX, indexY);
+                int cCurrent = colorMap.getFillColorAt(indexX, indexY);
 
                 // A cell that already holds its target keeps it, even when the tapped color is
                 // wrong.
@@ -234,7 +234,7 @@ public abstract class Pen implements ColorPen {
      * Unlike isCellDone, this is false for a target-0 cell that holds a non-zero value.
      */
     public boolean isFilled(int indexX, int indexY) {
-        return colorMap.countCells(indexX, indexY) == colorMap.getCellIndex(indexX, indexY);
+        return colorMap.getFillColorAt(indexX, indexY) == colorMap.getCellIndex(indexX, indexY);
     }
 
     /**
@@ -249,7 +249,7 @@ public abstract class Pen implements ColorPen {
      * Target-0 cells count as done, so fillCell and fillRegion never touch them.
      */
     public boolean isCellDone(int indexX, int indexY) {
-        return colorMap.countCells(indexX, indexY) == colorMap.getCellIndex(indexX, indexY) ||
+        return colorMap.getFillColorAt(indexX, indexY) == colorMap.getCellIndex(indexX, indexY) ||
                 colorMap.getCellIndex(indexX, indexY) == 0;
     }
 
@@ -331,7 +331,7 @@ public abstract class Pen implements ColorPen {
     }
 
     /**
-     * getCellsInRow must return at least one Rank, because range.get(0) is read below. Done cells
+     * getRegionAt must return at least one Rank, because range.get(0) is read below. Done cells
      * return without calling onEnd.
      */
     public void fillRegion(int indexX, int indexY) {
@@ -340,7 +340,7 @@ public abstract class Pen implements ColorPen {
         }
 
         EventLogger.logStep7();
-        List<Rank> range = colorMap.getCellsInRow(indexX, indexY);
+        List<Rank> range = colorMap.getRegionAt(indexX, indexY);
         PixelCanvas layout = getProgressLayer();
 
         for (int i = 0; i < range.size(); i++) {

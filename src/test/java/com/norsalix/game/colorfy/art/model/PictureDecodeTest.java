@@ -54,17 +54,17 @@ public class PictureDecodeTest {
         assertEquals(R, data.getCellIndex(0, 3));
 
         // a bucket fill takes the connected cells of one colour
-        List<Rank> bent = data.getCellsInRow(0, 0);
+        List<Rank> bent = data.getRegionAt(0, 0);
         assertEquals(5, bent.size());
-        assertSame(bent, data.getCellsInRow(2, 0));
-        List<Rank> top = data.getCellsInRow(5, 0);
-        List<Rank> bottom = data.getCellsInRow(0, 3);
+        assertSame(bent, data.getRegionAt(2, 0));
+        List<Rank> top = data.getRegionAt(5, 0);
+        List<Rank> bottom = data.getRegionAt(0, 3);
         assertEquals(3, top.size());
         assertEquals(3, bottom.size());
         assertNotSame(top, bottom);
         for (Rank cell : top) {
             assertEquals(0, cell.maxRank);
         }
-        assertEquals(4, data.getCellsInRow(3, 2).size());
+        assertEquals(4, data.getRegionAt(3, 2).size());
     }
 }

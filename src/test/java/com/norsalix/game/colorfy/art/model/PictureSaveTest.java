@@ -37,7 +37,7 @@ public class PictureSaveTest {
         // as the pens do: single cells, a bucket fill, then the eraser on one painted cell
         data.setCell(0, 0, R);
         data.setCell(1, 0, R);
-        List<Rank> green = data.getCellsInRow(2, 0);
+        List<Rank> green = data.getRegionAt(2, 0);
         data.setPoints(green, green.get(0).getCurrentRank());
         data.setCell(1, 0, 0);
         int[][] before = colours(data);
@@ -78,7 +78,7 @@ public class PictureSaveTest {
         int[][] c = new int[3][3];
         for (int x = 0; x < 3; x++) {
             for (int y = 0; y < 3; y++) {
-                c[x][y] = data.countCells(x, y);
+                c[x][y] = data.getFillColorAt(x, y);
             }
         }
         return c;
