@@ -188,7 +188,7 @@ public class RecommendProvider {
     }
 
     private synchronized Map<String, List<String>> getMapping(String mappingCsvPath) {
-        Map<String, List<String>> mapping = (Map) this.mappingCache.get(mappingCsvPath);
+        Map<String, List<String>> mapping = this.mappingCache.get(mappingCsvPath);
         if (mapping == null) {
             mapping = this.loadMapping(mappingCsvPath);
             this.mappingCache.put(mappingCsvPath, mapping);
