@@ -173,9 +173,9 @@ public class RecommendProvider {
             Map.Entry entry = iterator.next();
             Iterator sub = ((LinkedHashSet) entry.getValue()).iterator();
             while (sub.hasNext()) {
-                PictureLevel item2 = (PictureLevel) sub.next();
+                PictureLevel candidate = (PictureLevel) sub.next();
                 // add returns false for a duplicate, so duplicates never count toward n.
-                if (result.add(item2) && result.size() >= n) {
+                if (result.add(candidate) && result.size() >= n) {
                     break;
                 }
             }
