@@ -230,7 +230,7 @@ public class PaintingScene implements PaintingOverlay {
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
                 int step = steps[y * width + x];
-                if (step != 0 && picture.getFillColorAt(x, y) != picture.getCellIndex(x, y)) {
+                if (step != 0 && picture.getFillColorAt(x, y) != picture.getColorAt(x, y)) {
                     canvas.drawText(String.valueOf(step), offsetX + (x + 0.5f) * scale,
                             offsetY + (y + 0.5f) * scale + baseline, numberPaint);
                 }
@@ -288,7 +288,7 @@ public class PaintingScene implements PaintingOverlay {
     public class FilledCells {
         public boolean contains(int x, int y) {
             int current = picture.getFillColorAt(x, y);
-            return current != 0 && current == picture.getCellIndex(x, y);
+            return current != 0 && current == picture.getColorAt(x, y);
         }
     }
 

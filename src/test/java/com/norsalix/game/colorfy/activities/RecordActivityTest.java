@@ -72,7 +72,7 @@ public class RecordActivityTest {
         ArtProvider data = picture.getPictureData();
         AppTestSupport.idleUntil(data::isLoaded);
         for (int[] cell : order) {
-            data.setCell(cell[0], cell[1], data.getCellIndex(cell[0], cell[1]));
+            data.setCell(cell[0], cell[1], data.getColorAt(cell[0], cell[1]));
         }
         assertTrue(picture.isFinished());
         data.save();
@@ -103,7 +103,7 @@ public class RecordActivityTest {
             for (int i = 0; i < order.length; i++) {
                 int x = order[i][0], y = order[i][1];
                 int pixel = shown.getPixel(origin[0] + (int) ((x + 0.5f) * size), origin[1] + (int) ((y + 0.5f) * size));
-                int target = data.getCellIndex(x, y);
+                int target = data.getColorAt(x, y);
                 assertEquals("step " + step + " cell " + i, i < step, near(target, pixel));
             }
             assertEquals(step == order.length, replay.getVisibility() == View.VISIBLE);
@@ -122,7 +122,7 @@ public class RecordActivityTest {
         int side = image.getWidth();
         assertEquals(side, image.getHeight());
         for (int[] cell : order) {
-            assertTrue(near(data.getCellIndex(cell[0], cell[1]),
+            assertTrue(near(data.getColorAt(cell[0], cell[1]),
                     image.getPixel((int) ((cell[0] + 0.5f) * side / 6), (int) ((cell[1] + 0.5f) * side / 6))));
         }
 

@@ -545,7 +545,7 @@ public class PictureImpl implements ArtProvider {
     }
 
     @Override
-    public int getCellIndex(int x, int y) {
+    public int getColorAt(int x, int y) {
         if (isOutOfBounds(x, y)) {
             return 0;
         } else {

@@ -31,7 +31,7 @@ public interface ArtProvider {
 
     List<ArtPage> getSections();
 
-    int getCellIndex(int section, int x);
+    int getColorAt(int x, int y);
 
     int getPaintedCount(int color);
 

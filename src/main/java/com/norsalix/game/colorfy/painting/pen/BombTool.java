@@ -95,7 +95,7 @@ public class BombTool extends Pen implements BombCounter.BombCountListener {
                 // Cells that fall outside the grid are skipped, but the bomb is still used once.
                 if (!this.isOutOfBounds(targetX, targetY)) {
                     // Each cell gets its own target colour, not the pen's current colour.
-                    this.onTap(targetX, targetY, this.getColorMap().getCellIndex(targetX, targetY));
+                    this.onTap(targetX, targetY, this.getColorMap().getColorAt(targetX, targetY));
                 }
             }
 

@@ -129,7 +129,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
 
                 // Cells of the current colour are painted whenever the finger enters them. Other
                 // cells are painted only when the resolver reports the touch in range.
-                if (this.getColorMap().getCellIndex(x, y) == this.getCurrentColor()) {
+                if (this.getColorMap().getColorAt(x, y) == this.getCurrentColor()) {
                     if (x != this.lastX || y != this.lastY) {
                         this.paintAt(x, y);
                         this.lastX = x;
@@ -167,7 +167,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
     private void handleSingleClick(Point point) {
         // A cell whose target is the current colour fills its region, but only while it is not yet
         // painted in that colour. Other cells are painted one at a time.
-        if (this.getColorMap().getCellIndex(point.x, point.y) == this.getCurrentColor()) {
+        if (this.getColorMap().getColorAt(point.x, point.y) == this.getCurrentColor()) {
             if (this.getColorMap().getFillColorAt(point.x, point.y) != this.getCurrentColor()) {
                 this.finishStroke(point.x, point.y);
             }
@@ -333,7 +333,7 @@ public class BrushTool extends Pen implements ArtProvider.Listener {
     public void paintAt(int x, int y) {
         if (!AbTestConfig.isSandBoxEnabled()) {
             this.extendPath(x, y);
-        } else if (this.getColorMap().getCellIndex(x, y) == this.getCurrentColor()) {
+        } else if (this.getColorMap().getColorAt(x, y) == this.getCurrentColor()) {
             EventLogger.incrementSlideAndClickGrid(this.getColorMap().getName());
         }
 

@@ -170,7 +170,7 @@ public abstract class Pen implements ColorPen {
         if (isCellDone(indexX, indexY)) {
             return;
         }
-        if (colorMap.getCellIndex(indexX, indexY) == color) {
+        if (colorMap.getColorAt(indexX, indexY) == color) {
             paintCell(indexX, indexY, color);
         } else {
             getProgressLayer().addCell(new Highlight(new Point(indexX, indexY), getCurrentColor(), continuedTime, true));
@@ -186,7 +186,7 @@ public abstract class Pen implements ColorPen {
             return;
         }
 
-        if (colorMap.getCellIndex(indexX, indexY) == 0) {
+        if (colorMap.getColorAt(indexX, indexY) == 0) {
             return;
         }
 
@@ -195,10 +195,10 @@ public abstract class Pen implements ColorPen {
                 paintCell(indexX, indexY, 0);
             }
         } else {
-            if (colorMap.getCellIndex(indexX, indexY) == color) {
+            if (colorMap.getColorAt(indexX, indexY) == color) {
                 paintCell(indexX, indexY, color);
             } else {
-                int cTarget = colorMap.getCellIndex(indexX, indexY);
+                int cTarget = colorMap.getColorAt(indexX, indexY);
                 int cCurrent = colorMap.getFillColorAt(indexX, indexY);
 
                 // A cell that already holds its target keeps it, even when the tapped color is
@@ -227,14 +227,14 @@ public abstract class Pen implements ColorPen {
     }
 
     public boolean hasCurrentColor(int indexX, int indexY) {
-        return colorMap.getCellIndex(indexX, indexY) == getCurrentColor();
+        return colorMap.getColorAt(indexX, indexY) == getCurrentColor();
     }
 
     /**
      * Unlike isCellDone, this is false for a target-0 cell that holds a non-zero value.
      */
     public boolean isFilled(int indexX, int indexY) {
-        return colorMap.getFillColorAt(indexX, indexY) == colorMap.getCellIndex(indexX, indexY);
+        return colorMap.getFillColorAt(indexX, indexY) == colorMap.getColorAt(indexX, indexY);
     }
 
     /**
@@ -249,8 +249,8 @@ public abstract class Pen implements ColorPen {
      * Target-0 cells count as done, so fillCell and fillRegion never touch them.
      */
     public boolean isCellDone(int indexX, int indexY) {
-        return colorMap.getFillColorAt(indexX, indexY) == colorMap.getCellIndex(indexX, indexY) ||
-                colorMap.getCellIndex(indexX, indexY) == 0;
+        return colorMap.getFillColorAt(indexX, indexY) == colorMap.getColorAt(indexX, indexY) ||
+                colorMap.getColorAt(indexX, indexY) == 0;
     }
 
     /**

@@ -331,7 +331,7 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
             // scanned. Neither bound is limited to the grid size.
             for (int i = visibleLeft; i < visibleRight; i++) {
                 for (int j = visibleTop; j < visibleBottom; j++) {
-                    if (picture.getCellIndex(i, j) == currentPen.getCurrentColor()) {
+                    if (picture.getColorAt(i, j) == currentPen.getCurrentColor()) {
                         // A matching cell replaces the current pick when, on both axes, it lies
                         // closer to the centre than the pick does. It also needs at least one
                         // same-colour neighbour in the four directions. The starting top-left cell
@@ -339,10 +339,10 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
                         if (Math.abs(i - centerX) < Math.abs(targetX - centerX)
                                 && Math.abs(j - centerY) < Math.abs(targetY - centerY)
                                 && (
-                                picture.getCellIndex(i - 1, j) == currentPen.getCurrentColor()
-                                        || picture.getCellIndex(i + 1, j) == currentPen.getCurrentColor()
-                                        || picture.getCellIndex(i, j - 1) == currentPen.getCurrentColor()
-                                        || picture.getCellIndex(i, j + 1) == currentPen.getCurrentColor()
+                                picture.getColorAt(i - 1, j) == currentPen.getCurrentColor()
+                                        || picture.getColorAt(i + 1, j) == currentPen.getCurrentColor()
+                                        || picture.getColorAt(i, j - 1) == currentPen.getCurrentColor()
+                                        || picture.getColorAt(i, j + 1) == currentPen.getCurrentColor()
                         )) {
                             targetX = i;
                             targetY = j;

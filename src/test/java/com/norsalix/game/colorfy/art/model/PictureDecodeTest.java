@@ -50,8 +50,8 @@ public class PictureDecodeTest {
         assertEquals(15, data.getCellCount());
         assertNull(data.getCell(4, 2));
         assertNull(data.getCell(1, 0));
-        assertEquals(0, data.getCellIndex(4, 2));
-        assertEquals(R, data.getCellIndex(0, 3));
+        assertEquals(0, data.getColorAt(4, 2));
+        assertEquals(R, data.getColorAt(0, 3));
 
         // a bucket fill takes the connected cells of one colour
         List<Rank> bent = data.getRegionAt(0, 0);
