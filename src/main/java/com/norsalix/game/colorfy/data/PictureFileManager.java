@@ -60,9 +60,9 @@ public class PictureFileManager {
 
     private void saveLevel(LevelGroup levelGroup) {
         String name = levelGroup.getName();
-        List<Rank> cells = levelGroup.getLevels();
-        int width = levelGroup.getUnlockedCount();
-        int height = levelGroup.getTotalCount();
+        List<Rank> cells = levelGroup.getCells();
+        int width = levelGroup.getWidth();
+        int height = levelGroup.getHeight();
         File folder = new File(PicturePaths.getPictureFolderPathByName(name));
         folder.mkdirs();
 

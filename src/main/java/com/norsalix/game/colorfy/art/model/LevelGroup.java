@@ -3,23 +3,23 @@ package com.norsalix.game.colorfy.art.model;
 import java.util.ArrayList;
 
 /**
- * Plain holder. levels stays null until setLevels is called, and the counts are not checked
- * against the size of levels.
+ * Plain holder. cells stays null until setCells is called, and the sizes are not checked
+ * against the cells.
  */
 public class LevelGroup {
 
-    private ArrayList<Rank> levels;
+    private ArrayList<Rank> cells;
     private String name;
-    private int unlockedCount;
-    private int totalCount;
+    private int width;
+    private int height;
 
-    public ArrayList<Rank> getLevels() {
+    public ArrayList<Rank> getCells() {
         // Returns the stored list itself, not a copy.
-        return levels;
+        return cells;
     }
 
-    public void setLevels(ArrayList<Rank> levels) {
-        this.levels = levels;
+    public void setCells(ArrayList<Rank> cells) {
+        this.cells = cells;
     }
 
     public String getName() {
@@ -30,20 +30,20 @@ public class LevelGroup {
         this.name = name;
     }
 
-    public int getUnlockedCount() {
-        return unlockedCount;
+    public int getWidth() {
+        return width;
     }
 
-    public void setUnlockedCount(int unlockedCount) {
-        this.unlockedCount = unlockedCount;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getHeight() {
+        return height;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
 }

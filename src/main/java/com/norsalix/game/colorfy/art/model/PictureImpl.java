@@ -973,11 +973,11 @@ public class PictureImpl implements ArtProvider {
         // 备份色彩数据
         ArrayList<Rank> colors = new ArrayList<>(filledCells.size());
         colors.addAll(filledCells);
-        task.setLevels(colors);
+        task.setCells(colors);
 
         task.setName(host.getImagePath());
-        task.setUnlockedCount(width);
-        task.setTotalCount(height);
+        task.setWidth(width);
+        task.setHeight(height);
 
         return task;
     }
