@@ -14,10 +14,10 @@ import java.util.List;
 public interface ArtProvider {
     interface Listener {
         /**
-         * Receives the step and check flag of each cell change. Register it through
+         * Receives the colour and its completed flag of each cell change. Register it through
          * addChangeListener.
          */
-        void onCellChanged(int step, boolean check);
+        void onCellChanged(int color, boolean completed);
     }
 
     interface Callback {
