@@ -63,7 +63,7 @@ public class Picture implements PictureLevel {
     private OpenReason obtainInfo;
     private ArtProvider pictureCache;
 
-    private boolean ready = false;
+    private boolean todayUpdated = false;
     private boolean dailyRedDot = false;
     private boolean todayUpdate = false;
 
@@ -171,7 +171,7 @@ public class Picture implements PictureLevel {
 
     @Override
     public boolean isTodayUpdated() {
-        return ready;
+        return todayUpdated;
     }
 
     @Override
