@@ -343,14 +343,15 @@ public class EventLogger {
     }
 
     /**
-     * The percentage is height divided by width of the picture data. Example: height 30 and width
-     * 120 give 25, which getRangeText buckets against steps of 10 up to 100. A width of 0 gives
-     * Infinity or NaN in double maths, and the int cast turns these into Integer.MAX_VALUE or 0.
+     * The percentage is the painted cells over all cells of the picture data. Example: 30 painted
+     * of 120 give 25, which getRangeText buckets against steps of 10 up to 100. A cell count of 0
+     * gives Infinity or NaN in double maths, and the int cast turns these into Integer.MAX_VALUE
+     * or 0.
      */
     private static String getCompletePercentage(PictureLevel pictureLevel) {
-        int height = pictureLevel.getPictureData().getPaintedCount();
-        int width = pictureLevel.getPictureData().getCellCount();
-        int percentage = (int) ((double) height / (double) width * 100.0);
+        int paintedCount = pictureLevel.getPictureData().getPaintedCount();
+        int cellCount = pictureLevel.getPictureData().getCellCount();
+        int percentage = (int) ((double) paintedCount / (double) cellCount * 100.0);
         return DisplayUtils.getRangeText(percentage, new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
     }
 

@@ -882,10 +882,10 @@ public class ColoringView extends GLRenderView implements Pen.ProgressListener {
             srcBitmaps[1] = pixelRender.getProgressLayer().getBitmap();
 
             ImageUtils.displayBitmaps(srcBitmaps, thumbnailView.getThumbnailView(), token);
-            int height = picture.getPaintedCount();
-            int width = picture.getCellCount();
-            // The ratio is height over width.
-            thumbnailView.setProgress((float)height / width);
+            int paintedCount = picture.getPaintedCount();
+            int cellCount = picture.getCellCount();
+            // The ratio is the painted cells over all cells.
+            thumbnailView.setProgress((float)paintedCount / cellCount);
         }
     }
 
